@@ -1098,6 +1098,68 @@ public class Game extends Canvas
             thread.start();
         }
     }
+
+    /**
+     * The game loop: one update every MILLIS_PRE_UPDATE ms until DoMidlet.bRunning clears. While
+     * the game is hidden only the pause screen is drawn, and the back soft key resumes.
+     */
+    public void run() {
+        while (DoMidlet.instance.bRunning) {
+            long begin = System.currentTimeMillis();
+            try {
+                if (bHideNotify) {
+                    if (Common.isKeyPressed(Common.isButtonOkOnLeft() ? 10 : 9, true)) {
+                        bHideNotify = false;
+                        Common.clearKeyStates();
+                        startMusic();
+                    }
+                    // The pause screen is still, so it is drawn only twice.
+                    if (repaint < 2) {
+                        repaint++;
+                        repaint();
+                        serviceRepaints();
+                    }
+                } else {
+                    checkScreenError();
+                    handleKeyPressed();
+                    handleKeyReleased();
+                    // script_call only names the file; it is started here, one script at a time.
+                    if (scriptFileToRun != null) {
+                        scriptFileRunning = scriptFileToRun;
+                        scriptFileToRun = null;
+                        if (script == null) {
+                            script = new DoScript(this);
+                        }
+                        script.startScript(scriptFileRunning);
+                    }
+                    if (script != null) {
+                        script.cycle();
+                    }
+                    cycle();
+                    Tool.countTimes++;
+                    repaint();
+                    serviceRepaints();
+                }
+            } catch (Exception e) {
+                Tool.reportException(e);
+            }
+            long wait = MILLIS_PRE_UPDATE - (System.currentTimeMillis() - begin);
+            try {
+                Thread.sleep(wait > 0 ? wait : 1);
+            } catch (InterruptedException e) {
+            }
+        }
+        closeMusic();
+        DoMidlet.instance.notifyDestroyed();
+    }
+
+    public byte getScriptState() {
+        return scriptState;
+    }
+
+    public void setScriptState(byte state) {
+        scriptState = state;
+    }
     
     public void saveDbList( int index )
     {
@@ -1920,6 +1982,170 @@ public class Game extends Canvas
 		state=1;
 	}
 
+	/**
+	 * The main menu: its images are loaded once, the selection starts on the first entry and the
+	 * title music plays.
+	 */
+	public void gotoMain()
+	{
+		if (mainMenuIndImg == null) {
+			mainMenuIndImg = Tool.createImage(IMG_PATH + "mainmenuind" + IMG_TYPE);
+			mainMenuFontImg = Tool.createImage(IMG_PATH + "mainmenufont" + IMG_TYPE);
+			bubbleImg = Tool.createImage(IMG_PATH + "bubble" + IMG_TYPE);
+			arImg = Tool.createImage(IMG_PATH + "ar" + IMG_TYPE);
+		}
+		bubbleSet = new Vector();
+		mainMenuIndex = 0;
+		stateTimes = 0;
+		Common.clearKeyStates();
+		startMusic("main");
+		state = STATE_MAIN;
+	}
+
+	/**
+	 * Starts a new game (dbIndex -1) or the game saved in slot dbIndex. The tables are read anew,
+	 * so names and values changed in an earlier game do not carry over; the scene script then
+	 * loads the map.
+	 */
+	public void startGame(int dbIndex)
+	{
+		loadRoleDatas("/data/role.dat");
+		loadNpcDatas("/data/npc.dat");
+		loadEnemyDatas("/data/enemy.dat");
+		loadSkillDatas("/data/skill.dat");
+		loadItemDatas("/data/item.dat");
+		loadEquipDatas("/data/equip.dat");
+		loadDropDatas("/data/drop.dat");
+		loadTaskDatas("/data/task.dat");
+		loadTalentDatas("/data/talent.dat");
+		loadBoxData("/data/box.dat");
+		loadPetData("/data/pet.dat");
+		loadSuitData("/data/suit.dat");
+		DoScript.initScript();
+
+		clearGameRes();
+		gameMenu = new GameMenu();
+		infoShowSet = new Vector();
+		infoShowTimeSet = new Vector();
+		millisecond = 0;
+		second = 0;
+		minute = 0;
+		hour = 0;
+		bTimeAdd = true;
+		if (dbIndex < 0) {
+			loadRolesRes();
+			role = new Role(roleDatas[0]);
+			role.loadRes();
+			addRole(role);
+			bag = new Bag();
+			for (int i = 0; i < talent.length; i++) {
+				talent[i] = talentDatas[i];
+			}
+			for (int i = 0; i < pet.length; i++) {
+				pet[i] = new Pet(petDatas[i]);
+			}
+			boxOpen = new boolean[120];
+			shiTouOpen = new boolean[60];
+			DouQiOpen = new boolean[670];
+			DQLTnum = 0;
+			DQLTagile = 0;
+			flyStatus = FLY_NO_OPEN;
+			bShowFollow = false;
+			script_call("start");
+		} else {
+			loadGame(dbIndex);
+			// script_loadFinish puts the team and the view back where they were saved.
+			bLoadGame = true;
+			script_call(curSceneScript);
+		}
+	}
+
+	/**
+	 * Loads what every scene draws: the dialogue, message and loading frames, the HUD, the icon
+	 * sheets, the emotes and the shared role sets.
+	 */
+	public void loadRolesRes()
+	{
+		img_loading1 = Tool.createImage(IMG_PATH + "loading1" + IMG_TYPE);
+		sayRect = Tool.createImage(IMG_PATH + "sayrect" + IMG_TYPE);
+		key0Img = Tool.createImage(IMG_PATH + "key0" + IMG_TYPE);
+		img_cgReutrn = Tool.createImage(IMG_PATH + "cgreturn" + IMG_TYPE);
+		img_menuIcon = Tool.createImage(IMG_PATH + "menuicon" + IMG_TYPE);
+		img_menuBiaoZhi = Tool.createImage(IMG_PATH + "menubiaozhi" + IMG_TYPE);
+		img_menuKey = Tool.createImage(IMG_PATH + "menukey" + IMG_TYPE);
+		img_menuKey_g = Tool.createImage(IMG_PATH + "menukey_g" + IMG_TYPE);
+		img_titleBack = Tool.createImage(IMG_PATH + "titleback" + IMG_TYPE);
+		img_yuanShenKuang = Tool.createImage(IMG_PATH + "yuanshenkuang" + IMG_TYPE);
+		img_yuanShen = Tool.createImage(IMG_PATH + "yuanshen" + IMG_TYPE);
+		img_spot = Tool.createImage(IMG_PATH + "spot" + IMG_TYPE);
+		img_shopIcon = Tool.createImage(IMG_PATH + "shopicon" + IMG_TYPE);
+		img_selectIcon = Tool.createImage(IMG_PATH + "selecticon" + IMG_TYPE);
+		img_equipIcon = resPak.loadImage("/equipicon" + IMG_TYPE);
+		img_itemIcon = resPak.loadImage("/yao" + IMG_TYPE);
+		faceAs = createActionSet(ACTION_PATH, "face", new String[] { "face" });
+		roleAs2 = createActionSet(ACTION_PATH, role2imgFiles[0], role2imgFiles);
+		roleAs3 = createActionSet(ACTION_PATH, role3imgFiles[0], role3imgFiles);
+	}
+
+	/**
+	 * Frees what a game holds when play returns to the main menu: the script, the map and its
+	 * elements, the team, the bag's owners and the caches. The main menu's own images stay.
+	 */
+	public void clearGameRes()
+	{
+		scriptFinish();
+		script = null;
+		scriptFileToRun = null;
+		bTimeAdd = false;
+		initMapElement();
+		roleTeam.removeAllElements();
+		leaveRole.removeAllElements();
+		bagFire.removeAllElements();
+		gameTasks.removeAllElements();
+		enemySet.removeAllElements();
+		recordCoord.removeAllElements();
+		mapDouQiGrain.removeAllElements();
+		particles.removeAllElements();
+		mapScriptHT.clear();
+		mapPet = null;
+		Role.pet = null;
+		sprite_DouQi = null;
+		sprite_Animal = null;
+		npcFocused = null;
+		map = null;
+		gameMenu = null;
+		clearScreenEffect();
+		clearScrollMsg();
+		closeCgText();
+		GameWeather.set((byte) 0);
+		Common.resCache.clear();
+		Fight2.resCacheFight.clear();
+	}
+
+	/**
+	 * The play-time clock, advanced by one update period per tick while a game runs.
+	 */
+	public void timecycle()
+	{
+		if (!bTimeAdd) {
+			return;
+		}
+		millisecond += MILLIS_PRE_UPDATE;
+		if (millisecond >= 1000) {
+			millisecond -= 1000;
+			second++;
+			if (second >= 60) {
+				second = 0;
+				minute++;
+				if (minute >= 60) {
+					minute = 0;
+					hour++;
+				}
+			}
+		}
+		str_currentRunTime = hour + ":" + (minute < 10 ? "0" : "") + minute + ":" + (second < 10 ? "0" : "") + second;
+	}
+
 
 	int[] DQ_Star_actid = {2, 0, 1, 2, 0, 1, 2, 0};
 	int[] dqxX = {1, 13, 16, 25, 36, 46, 56, 67};
@@ -2263,6 +2489,90 @@ public class Game extends Canvas
 	    		}
     		}
     	}
+    }
+
+    /**
+     * A fight with the enemies met on the map: each enemy that addEnemy registered for the scene
+     * joins by its odds, up to three, and at least one always does. The background is the scene
+     * as it is now, tinted by setFightBackColor.
+     */
+    public void gotoFight() {
+        Vector team = new Vector();
+        for (int i = 0; i < enemySet.size() && team.size() < 3; i++) {
+            Enemy en = (Enemy) enemySet.elementAt(i);
+            if (Tool.getNextOdds() < en.odds) {
+                team.addElement(en);
+            }
+        }
+        if (team.isEmpty() && !enemySet.isEmpty()) {
+            team.addElement(enemySet.elementAt(Tool.getNextRnd(0, enemySet.size())));
+        }
+        Enemy[] enemies = new Enemy[team.size()];
+        team.copyInto(enemies);
+        fight.bMustLose = false;
+        fight.noFlee = false;
+        fight.fightOverScript = null;
+        fightLoseScript = null;
+        startFight(enemies, fightBackColorAlpha);
+    }
+
+    private void startFight(Enemy[] enemies, int backAlpha) {
+        Fight2.imgFightBack = Image.createImage(320, 240);
+        getSceneImage(Fight2.imgFightBack, fightBackColor, backAlpha);
+        Role[] team = new Role[roleTeam.size()];
+        roleTeam.copyInto(team);
+        // The scene's music comes back when the fight ends.
+        curSceneMusicFile = curMusicFile;
+        fight.gotoFight(team, enemies);
+        Common.clearKeyStates();
+        state = STATE_FIGHT;
+        startMusic("fight");
+    }
+
+    public void addEnemy(int enemyDataID, int dropDataID, int odds) {
+        enemySet.addElement(new Enemy(enemyDataID, dropDataID, odds));
+    }
+
+    /**
+     * A scripted fight with up to three enemies (-1 for none), all dropping from dropID. The
+     * script waits for the fight and goes on after a win, or after any end when bMustLose is
+     * set; a loss runs loseScript instead when one is given. backAlpha is the tint of the
+     * background in percent, as setFightBackColor takes it.
+     */
+    public void script_gotoFight(int enemyID0, int enemyID1, int enemyID2, int dropID, String loseScript,
+            boolean bMustLose, int backAlpha, boolean noFlee) {
+        scriptFight(enemyID0, enemyID1, enemyID2, dropID, backAlpha);
+        fight.bMustLose = bMustLose;
+        fight.noFlee = noFlee;
+        fight.fightOverScript = null;
+        fightLoseScript = loseScript;
+    }
+
+    /**
+     * The same with a script that runs after a win, and no forced loss.
+     */
+    public void script_gotoFight2(int enemyID0, int enemyID1, int enemyID2, int dropID, String overScript,
+            String loseScript, boolean noFlee, int backAlpha) {
+        scriptFight(enemyID0, enemyID1, enemyID2, dropID, backAlpha);
+        fight.bMustLose = false;
+        fight.noFlee = noFlee;
+        fight.fightOverScript = overScript;
+        fightLoseScript = loseScript;
+    }
+
+    private void scriptFight(int enemyID0, int enemyID1, int enemyID2, int dropID, int backAlpha) {
+        int[] ids = { enemyID0, enemyID1, enemyID2 };
+        Vector team = new Vector();
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] >= 0) {
+                team.addElement(new Enemy(ids[i], dropID, 100));
+            }
+        }
+        Enemy[] enemies = new Enemy[team.size()];
+        team.copyInto(enemies);
+        setFightBackColor(fightBackColor, backAlpha);
+        startFight(enemies, fightBackColorAlpha);
+        scriptPause();
     }
 
     /**
@@ -4881,6 +5191,62 @@ public class Game extends Canvas
         Common.setUIClip(g);
         Tool.drawImage(g, img_rareName, (320 - img_rareName.getWidth()) / 2, drawY + 15, 0);
         Tool.drawImage(g, img_cgReutrn, 320 - img_cgReutrn.getWidth() - 5, 240 - img_cgReutrn.getHeight() - 5, 0);
+    }
+
+    /**
+     * Bubbles rising from the bottom of the screen. Each entry is {x, y, vy, tile, fore}; fore is
+     * 1 for the bubbles around the rare-equipment beast, whose x and y are relative to it.
+     */
+    public void cycleBubbleSet() {
+        if (bubbleSet == null) {
+            bubbleSet = new Vector();
+        }
+        for (int i = bubbleSet.size() - 1; i >= 0; i--) {
+            int[] b = (int[]) bubbleSet.elementAt(i);
+            b[1] += b[2];
+            if ((b[4] == 0 && b[1] < -20) || (b[4] == 1 && b[1] < -60)) {
+                bubbleSet.removeElementAt(i);
+            }
+        }
+        if (Tool.getNextOdds() < 20) {
+            bubbleSet.addElement(new int[] { Tool.getNextRnd(0, 320), 240, -Tool.getNextRnd(1, 4),
+                    Tool.getNextRnd(0, BUBBLE_TILE_NUM), 0 });
+        }
+    }
+
+    public void cycleRareEquipBubbleSet() {
+        cycleBubbleSet();
+        foreObjBubbleTimes++;
+        if (foreObjBubbleTimes >= foreObjNextBubbleTime) {
+            foreObjBubbleTimes = 0;
+            foreObjNextBubbleTime = Tool.getNextRnd(2, 8);
+            bubbleSet.addElement(new int[] { Tool.getNextRnd(-50, 50), 40, -Tool.getNextRnd(1, 3),
+                    Tool.getNextRnd(0, BUBBLE_TILE_NUM), 1 });
+        }
+    }
+
+    public void drawBubbleSet(Graphics g) {
+        drawBubbles(g, 0, 0, 0);
+    }
+
+    /**
+     * Draws the beast's bubbles around (160 + x, y).
+     */
+    public void drawRareEquipBubbleSet(Graphics g, int x, int y) {
+        drawBubbles(g, 1, 160 + x, y);
+    }
+
+    private void drawBubbles(Graphics g, int fore, int dx, int dy) {
+        if (bubbleSet == null || bubbleImg == null) {
+            return;
+        }
+        int w = bubbleImg.getWidth() / BUBBLE_TILE_NUM;
+        for (int i = 0; i < bubbleSet.size(); i++) {
+            int[] b = (int[]) bubbleSet.elementAt(i);
+            if (b[4] == fore) {
+                Tool.drawTile(g, bubbleImg, b[3], w, bubbleImg.getHeight(), 0, dx + b[0], dy + b[1]);
+            }
+        }
     }
 
     /**
@@ -10536,7 +10902,7 @@ public class Game extends Canvas
                 {
                 	lv = 120;
                     pet[i].initData();
-                    pet[i].data.attackMax = lv;
+                    pet[i].data.attackMax = (short) lv;
                     pet[i].data.level = 0;
                     for (int j = 0; j < lv; j++)
                     {
