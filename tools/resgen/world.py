@@ -1370,9 +1370,11 @@ def _verify_script(name, lines, files, ctx):
     calls = []
     for n, line in enumerate(lines):
         where = '%s.s line %d %r' % (name, n + 1, line)
-        _check(line.startswith('x') and '(' not in line[:line.find('(')].strip('x0123456789abcdefABCDEF'),
-               where + ': not a command')
-        fid = _func_id(line)
+        _check(line.startswith('x'), where + ': not a command')
+        try:
+            fid = _func_id(line)
+        except ValueError:
+            _fail(where + ': no hex command id before "("')
         ps = _params(line)
         if fid == 0:
             _check(ps is not None and len(ps) == 1, where + ': IF takes one condition')
