@@ -758,6 +758,7 @@ SCRIPTS['t_show'] = [
     'x89(128,30,ffffff,000000,1,1)',
     'x88("天地玄黄，宇宙洪荒。少年仗剑，斩妖除魔。",0,40,70,240,100,5)',
     'x3C(-1,0,0)',
+    'x2D(0)',                          # x60 waits for the right soft key
     'x60("cg_tale",2,"u")',
     'x93(0,1,"vs_hero",-160,20,"r",4,150,"vs_wolf",320,140,"l",4,150,0)',
     'x82(ffffff,100,0,10)',
@@ -770,7 +771,6 @@ SCRIPTS['t_show'] = [
     'x2A(12)',
     'x31(19,"d")',
     'x77("village")',
-    'x2D(0)',
     'x04(tales=tales+1)',
     'x2E("说书人","故事讲完了，少侠请回吧。",0,-3)',
     'x03',
@@ -1141,14 +1141,17 @@ def all_files():
 
 
 def write(root):
+    """Writes every world file under root, checks them (verify) and returns their full paths."""
     files = all_files()
-    for path, data in files.items():
+    written = []
+    for path, data in sorted(files.items()):
         full = os.path.join(root, path.lstrip('/'))
         os.makedirs(os.path.dirname(full), exist_ok=True)
         with open(full, 'wb') as f:
             f.write(data)
+        written.append(full)
     verify(root, files)
-    return sorted(files)
+    return written
 
 
 # ================================================================================================
@@ -1363,8 +1366,15 @@ def _str_tok(tok, where):
     return tok[1:-1]
 
 
+# commands that wait for a key press (with their show flag position, if they have one)
+KEY_WAIT = {0x2E: None, 0x3A: None, 0x41: None, 0x54: None, 0x60: None, 0x6D: None, 0x78: None,
+            0x80: None, 0x8A: None, 0x91: None, 0x94: None, 0x46: 1, 0x47: 2, 0x48: 2, 0x49: 2,
+            0x4A: 2, 0x4B: 2, 0x4C: 2, 0x55: 1, 0x57: 1}
+
+
 def _verify_script(name, lines, files, ctx):
     depth = 0
+    locked = False
     loading = False
     map_loaded = False
     calls = []
@@ -1419,6 +1429,12 @@ def _verify_script(name, lines, files, ctx):
                 d = _str_tok(tok, where)
                 _check(d in DIRS, where + ': %r is no direction' % tok)
                 vals.append(d)
+        if fid == 0x2D:
+            locked = vals[0] not in ('0', 'false')
+        if fid in KEY_WAIT and locked:
+            show = KEY_WAIT[fid]
+            _check(show is not None and vals[show] in ('0', 'false'),
+                   where + ': waits for a key while x2D locked the keys')
         # references
         if fid == 0x21:
             _check(not loading, where + ': scene load started twice')
@@ -1493,6 +1509,7 @@ def _verify_script(name, lines, files, ctx):
         elif fid == 0x65:
             _check(vals[0] in range(5), where + ': weather 0..4')
     _check(depth == 0, '%s.s: IF/ENDIF not balanced' % name)
+    _check(not locked, '%s.s: ends with the keys locked (x2D)' % name)
     _check(not loading, '%s.s: x21 without x22' % name)
     for c in calls:
         if c is None or c == '':
@@ -1762,6 +1779,32 @@ def verify(root, files):
         centre = ((mx + hero_fw // 2) // CELL, (my + hero_fh // 2) // CELL)
         _check(centre not in ctx['triggers'].get(script, []),
                '%s.s line %d: hero starts on a trigger cell' % (script, line + 1))
+    # every NPC can be walked up to and every trigger cell reached from where the hero appears
+    for script in set(s for s, _, _, _ in ctx['hero']):
+        nx, ny, blocked = grids[ctx['maps'][script]]
+        wall = [row[:] for row in blocked]
+        placed = [(mx // CELL, my // CELL, sid) for s, _, sid, mx, my in ctx['npcs'] if s == script]
+        for cx, cy, sid in placed:
+            if [x for x in npcs if x['sortID'] == sid][0]['blockType'] > 0:
+                wall[cx][cy] = True
+        starts = [((mx + hero_fw // 2) // CELL, (my + hero_fh // 2) // CELL)
+                  for s, mx, my, _ in ctx['hero'] if s == script]
+        for start in starts:
+            seen = {start}
+            todo = [start]
+            while todo:
+                x, y = todo.pop()
+                for nxt in ((x + 1, y), (x - 1, y), (x, y + 1), (x, y - 1)):
+                    if 0 <= nxt[0] < nx and 0 <= nxt[1] < ny and not wall[nxt[0]][nxt[1]] \
+                            and nxt not in seen:
+                        seen.add(nxt)
+                        todo.append(nxt)
+            for cx, cy, sid in placed:
+                _check(any(c in seen for c in ((cx, cy), (cx + 1, cy), (cx - 1, cy),
+                                               (cx, cy + 1), (cx, cy - 1))),
+                       '%s.s: NPC %d at %d,%d cannot be reached' % (script, sid, cx, cy))
+            for c in ctx['triggers'].get(script, []):
+                _check(c in seen, '%s.s: trigger %r cannot be reached' % (script, c))
     for script, cells in ctx['triggers'].items():
         nx, ny, blocked = grids[ctx['maps'][script]]
         for cx, cy in cells:
@@ -1779,5 +1822,6 @@ def verify(root, files):
 
 if __name__ == '__main__':
     import sys
+    sys.dont_write_bytecode = True
     for p in write(sys.argv[1] if len(sys.argv) > 1 else 'src/main/resources'):
         print(p)

@@ -3208,13 +3208,13 @@ public class Game extends Canvas
 				case 5: { // 按剧情进度打开对应商店
 					byte shopID = 0;
 					// The shop follows story progress in script var "st": below 43 opens shop 12,
-					// 44–61 opens 13, and above 62 opens 14.
+					// 43–61 opens 13, and 62 or above opens 14.
 					int st = DoScript.getVar("st");
 					if (st < 43)
 						shopID = 12;
-					else if (st > 43 && st < 62)
+					else if (st >= 43 && st < 62)
 						shopID = 13;
-					else if (st > 62)
+					else if (st >= 62)
 						shopID = 14;
 					gameMenu.initShop(shopID, false);
 					preGameMenuState = state;
@@ -10769,7 +10769,7 @@ public class Game extends Canvas
 	                Game.roleTeam.size());
 	            if (fight.UpRankTeam[i] != -1)
 	            {
-	            	id = role.level/ 9;
+	            	id = role.level/ 10;
 	            	if (id > 0)
 	                {
 	            		id--;
@@ -11233,7 +11233,7 @@ public class Game extends Canvas
 				// Slots from DROP_NUM - IconChange onward show item icons, and the earlier slots
 				// show equipment icons.
 				if(i>=DROP_NUM-IconChange){
-					gameMenu.drawItemIcon(g, x+7,y+(DROP_NUM-IconChange)*ih+i*ih+16+11, DropIcon[i], nowDropItem[i].data.quality) ;
+					gameMenu.drawItemIcon(g, x+7,y+i*ih+16+11, DropIcon[i], nowDropItem[i-(DROP_NUM-IconChange)].data.quality) ;
 				}else{
 					gameMenu.drawEquipIcon(g, x+7,y+i*ih+16+11, DropIcon[i], nowDropEquip[i].data.quality) ;
 				}

@@ -1241,8 +1241,8 @@ public class GameMenu {
         int colourID = equip.data.quality;
         int sw = uiWidth-50;
         int ih = Common.dotFont.getHeight()+2;
-        // Integer division: price 123 shows 24 points.
-        String str="喂养度: "+Integer.toString( equip.data.price/5*1)+"点";
+        // Integer division: price 123 shows 30 points.
+        String str="喂养度: "+Integer.toString( equip.data.price/4)+"点";
         itemDescribe = new ScrollStyledText(STR_EQUIP_COLOUR[colourID]+equip.data.name+"（"+"等级"+equip.data.level+"）"+"</c>\n"+str, sw, Common.dotFont, STYLE_NATURE_EQUIP, (byte) 1);
         describeH = itemDescribe.getLineNum() * ih;
         itemDescribe.setScrollParam(describeH,ih, step);
@@ -5127,9 +5127,8 @@ public class GameMenu {
 			switch (itemOption) {
 
 			case 0:// 使用
-				// && binds tighter than ||, so MP items count as usable only below sortID 165,
-				// while isUseItem() alone suffices.
-				if (isUseItem() || (isIstMp(naItem))
+				// Usable or MP items below sortID 165 are used on a member.
+				if ((isUseItem() || isIstMp(naItem))
 						&& naItem.data.sortID < 165) {
 					state = 22;
 				} else {
@@ -6448,12 +6447,12 @@ public class GameMenu {
 		} else if (state == 45) {
 
 			if (Common.isKeyPressed(1, true)
-					|| Common.isKeyPressed(56, true)) {
+					|| Common.isKeyPressed(19, true)) {
 				// holeIndex stays within the equip's holes, from 0 to stone.length-1.
 				holeIndex = select(holeIndex, naEquip.stone.length - 1, 1);
 			}
 			if (Common.isKeyPressed(0, true)
-					|| Common.isKeyPressed(50, true)) {
+					|| Common.isKeyPressed(13, true)) {
 				holeIndex = select(holeIndex, naEquip.stone.length - 1, -1);
 			}
 
@@ -6484,11 +6483,11 @@ public class GameMenu {
 		} else if (state == 44) {
 
 			if (Common.isKeyPressed(1, true)
-					|| Common.isKeyPressed(56, true)) {
+					|| Common.isKeyPressed(19, true)) {
 				DemolishIndex = select(DemolishIndex, 1, 1);
 			}
 			if (Common.isKeyPressed(0, true)
-					|| Common.isKeyPressed(50, true)) {
+					|| Common.isKeyPressed(13, true)) {
 				DemolishIndex = select(DemolishIndex, 1, -1);
 			}			
 			if (Game.isOkPressed()

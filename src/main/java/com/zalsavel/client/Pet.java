@@ -36,8 +36,8 @@ public class Pet
 
 	/**
 	 * Adds num to the raise points and levels up while they cover raiseNumber. It returns the
-	 * number of thresholds consumed, and this count still grows at LEVELMAX, where the level no
-	 * longer rises. raiseNumber must stay positive or the loop never ends.
+	 * number of levels gained; at LEVELMAX the points are still used up but no level is gained.
+	 * raiseNumber must stay positive or the loop never ends.
 	 */
 	public int  UpLevel( short num)
 	{
@@ -62,9 +62,9 @@ public class Pet
 				{
 					data.raiseNumber = raise[data.level / 10];
 				}
+				temUpLevelNum++;
 			}
 			refreshNature();
-			temUpLevelNum++;
 		}
         return temUpLevelNum;
 	}

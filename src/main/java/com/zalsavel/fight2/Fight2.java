@@ -164,9 +164,9 @@ public class Fight2 {
     public boolean bPoison;
     public int poisonTime;
     /**
-     * Passed to setDeBuff to clear poison.
+     * Passed to setDeBuff with 0 rounds to clear poison.
      */
-    public static final byte POI_NONE = 10;
+    public static final byte POI_NONE = FightSprite2.LIGHT_POISON;
 
     //--------------------------------------------------------
     public static Hashtable resCacheFight = new Hashtable();
@@ -996,7 +996,6 @@ public class Fight2 {
                             tarTeam = new FightSprite2[1];
                             tarTeam[0] = roleTeam[attID];
                         } while (tarTeam[0].bDie);
-                        tarTeam = getRoleTeam();
                     } else {
                         tarTeam = getRoleTeam();
                     }
@@ -1969,7 +1968,7 @@ public class Fight2 {
                 int odds = Tool.getNextRnd(0, 100);
                 if (odds <= data.itemOdds[j]) {
                     bDrop = true;
-                    if (Game.getItemData(data.itemIDs[j]).type != 2) {
+                    if (Game.getItemData(data.itemIDs[j]).type != 4) {
                         addDropItem(Game.getItemData(data.itemIDs[j]), 1);
                     } else if (!bTaskItem) {
                         //任务物品只掉落一个

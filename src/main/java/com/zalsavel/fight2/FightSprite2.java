@@ -1087,8 +1087,7 @@ public class FightSprite2 {
 		if(mp<=0)mp=0;
 	}
 	public void loseSp(int value){
-		Game.bag.yuanShen-=value;
-		if(Game.bag.yuanShen<=0)Game.bag.yuanShen=0;
+		Game.bag.addDouQi(-value);
 	}
 	/**
 	 * Revival restores full hp and mp and makes the sprite visible again.
@@ -1429,10 +1428,10 @@ public class FightSprite2 {
 			}
 		//----变形
 		case LIGHT_DEFORMATION:{
-			if(Tool.getNextRnd(0, 3)==0){
-				// The second branch rolls a new number instead of reusing the first roll.
+			int form = Tool.getNextRnd(0, 3);
+			if(form==0){
 				demActionSet = sheepAs;
-			}else if(Tool.getNextRnd(0, 3)==1){
+			}else if(form==1){
 				demActionSet = pigAs;
 			}else
 				demActionSet = tortoiseAs;
