@@ -194,6 +194,7 @@ PAK_IMAGES = {
     '/xiegang_w.png': img(DIGIT_MENU[0], DIGIT_MENU[1], TEXT),  # "/"
     '/wenzi.png': strip(len(STR_IMAGE_FONT), GLYPH[0], GLYPH[1], TEXT),  # one cell per table char
     '/xiaojian.png': img(8, 8, CURSOR),             # selection arrow
+    '/talenttitle.png': img(48, 14, TITLE),         # talent (修为) page title, on /biao.png
     # GameMenu pet page
     '/pet_option0.png': column(3, 30, 12, TITLE),   # option labels, height / 3
     '/pet_option1.png': column(2, 48, 18, PANEL),   # option back: 0 normal, 1 pressed

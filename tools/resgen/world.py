@@ -14,7 +14,6 @@ so a sprite standing in cell (cx, cy) is placed at px(cx, cy).
 import gzip
 import os
 import struct
-import zlib
 
 import writers as W
 
@@ -664,7 +663,7 @@ SCRIPTS['t_elder'] = [
     'x2E("村长","月儿，你随少侠出去历练历练吧。",0,3)',
     'x2E("林月儿","是，爷爷！云天哥哥，我们走吧。",0,2)',
     'x44(1)',
-    'x81(11,0)',
+    'x81(11,1)',                       # keep r1_map: the companion role shares it
     'x83(1)',
     'x04(joined=1)',
     'x04(elder=3)',
@@ -1625,9 +1624,13 @@ def verify(root, files):
             vals = [int(v) for v in _string_array(g, ',')]
             for sid in vals[1:]:
                 _check(sid in skill_ids, w + ': learns missing skill %d' % sid)
-    contrast = {}
-    for s in skills:
-        contrast.setdefault(s['contrastType'], []).append(s['sortID'])
+    # walkers: the team and the wandering on-map enemies move by the walk frames' (vX, vY)
+    walkers = [x['actionFile'] for x in roles] + [x['actionFile'] for x in npcs if x['type'] == 30]
+    for name in walkers:
+        acts = sets['/action/%s.a2' % name][2]
+        for d, (sx, sy) in enumerate(((0, -1), (0, 1), (-1, 0), (1, 0))):
+            for fid, vx, vy, _ in acts[4 + d]:
+                _check(vx * sx > 0 or vy * sy > 0, '%s: walk action %d does not move' % (name, 4 + d))
     # NPCs
     for x in npcs:
         if x['sortID'] in (41, 42):

@@ -8,20 +8,20 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import org.microemu.cldc.ClosedConnection;
+import org.microemu.microedition.io.ConnectionImplementation;
 
 /**
  * Stand-in for the phone's SMS service (the "sms" protocol of JSR-120), which MicroEmulator 2.0.4
  * does not have. MicroEmulator's Connector (org.microemu.microedition.io.ConnectorImpl) opens a URL
  * "scheme:..." by loading the class org.microemu.cldc.&lt;scheme&gt;.Connection, making one with
- * its no-argument constructor and calling open(url) on it (ClosedConnection), so this class is
- * what Connector.open("sms://...") reaches.
+ * its no-argument constructor and calling openConnection(url, mode, timeouts) on it
+ * (ConnectionImplementation), so this class is what Connector.open("sms://...") reaches.
  *
  * No message leaves the machine. send() fails with an IOException, as when the operator's billing
  * answers "unpaid", unless a test allowed delivery with setDeliveryAllowed(true); delivered
  * messages are recorded for the test to read. Only tests call the static methods.
  */
-public class Connection implements ClosedConnection, MessageConnection {
+public class Connection implements ConnectionImplementation, MessageConnection {
 	private static boolean deliveryAllowed;
 	private static Vector sent = new Vector();
 
@@ -64,7 +64,8 @@ public class Connection implements ClosedConnection, MessageConnection {
 		return true;
 	}
 
-	public javax.microedition.io.Connection open(String name) throws IOException {
+	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts)
+			throws IOException {
 		if (name == null || !name.startsWith("sms://")) {
 			throw new IllegalArgumentException("Not an sms URL: " + name);
 		}

@@ -223,12 +223,16 @@ public class ActionSet {
 			}
 			int tr = frame.clipTransform[c];
 			int dx = frame.clipDx[c];
+			// Size of the drawn clip: w and h swap for the 90/270 degree transforms.
+			int drawW = (tr >= Sprite.TRANS_MIRROR_ROT270) ? h : w;
+			int drawH = (tr >= Sprite.TRANS_MIRROR_ROT270) ? w : h;
 			if (mirror) {
-				// Width of the drawn clip: w and h swap for the 90/270 degree transforms.
-				int drawW = (tr >= Sprite.TRANS_MIRROR_ROT270) ? h : w;
 				dx = -dx - drawW;
 				tr = MIRROR_TRANSFORM[tr];
 			}
+			// Each clip sets the clip rectangle to itself, so a sprite shows whatever clip the
+			// previous drawing left; callers restore the screen clip with Common.setUIClip.
+			g.setClip(x + dx, y + frame.clipDy[c], drawW, drawH);
 			g.drawRegion(img, sx, sy, w, h, tr, x + dx, y + frame.clipDy[c],
 					Graphics.TOP | Graphics.LEFT);
 		}

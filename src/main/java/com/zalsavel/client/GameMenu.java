@@ -596,6 +596,7 @@ public class GameMenu {
 		img_xiegang_w = resPak.loadImage("/xiegang_w"+Game.IMG_TYPE);
 		img_font = resPak.loadImage("/wenzi"+Game.IMG_TYPE);
 		img_selectIcon = resPak.loadImage("/xiaojian"+Game.IMG_TYPE);
+		img_talentTitle = resPak.loadImage("/talenttitle"+Game.IMG_TYPE);
 		
 		img_pet_option = new Image[6];
 		for(int i=0;i<6;i++){

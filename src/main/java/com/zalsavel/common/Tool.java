@@ -3,11 +3,13 @@ package com.zalsavel.common;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Drawing, random-number and IO helpers. Every image is placed by its top-left corner, and a
@@ -25,8 +27,9 @@ public class Tool {
 
 	private static Random rnd = new Random();
 
-	// Row buffer of fillAlphaRect, reused while it is wide enough.
-	private static int[] alphaRow;
+	// fillAlphaRect's translucent tiles, one per colour (the game uses a handful).
+	private static final int ALPHA_TILE = 64;
+	private static Hashtable alphaTiles = new Hashtable();
 
 	public static void init() {
 		rnd = new Random(System.currentTimeMillis());
@@ -72,7 +75,9 @@ public class Tool {
 	}
 
 	/**
-	 * Tiles are counted row by row; a row holds img.getWidth() / tileW tiles.
+	 * Tiles are counted row by row; a row holds img.getWidth() / tileW tiles. The clip is set to
+	 * the tile drawn, so a tile shows whatever clip the previous drawing left; callers restore the
+	 * screen clip with Common.setUIClip.
 	 */
 	public static void drawTile(Graphics g, Image img, int tileIndex, int tileW, int tileH,
 			int transform, int x, int y) {
@@ -83,6 +88,8 @@ public class Tool {
 		if (cols <= 0) {
 			return;
 		}
+		boolean rotated = transform >= Sprite.TRANS_MIRROR_ROT270;
+		g.setClip(x, y, rotated ? tileH : tileW, rotated ? tileW : tileH);
 		drawRegion(g, img, (tileIndex % cols) * tileW, (tileIndex / cols) * tileH, tileW, tileH,
 				transform, x, y);
 	}
@@ -109,13 +116,9 @@ public class Tool {
 		if (alpha <= 0 || !isRegionIn(img, sx, sy, w, h)) {
 			return;
 		}
-		int[] rgb = getAlphaRGB(img, sx, sy, w, h, alpha);
-		if (transform == 0) {
-			g.drawRGB(rgb, 0, w, x, y, w, h, true);
-		} else {
-			Image tmp = Image.createRGBImage(rgb, w, h, true);
-			g.drawRegion(tmp, 0, 0, w, h, transform, x, y, TOP_LEFT);
-		}
+		// An RGB image rather than drawRGB: MicroEmulator's drawRGB neither blends nor clips.
+		Image tmp = Image.createRGBImage(getAlphaRGB(img, sx, sy, w, h, alpha), w, h, true);
+		drawImage(g, tmp, x, y, transform);
 	}
 
 	/**
@@ -208,7 +211,8 @@ public class Tool {
 	}
 
 	/**
-	 * Blends an ARGB colour over the box, for example 0x88000000 for a half-dark veil.
+	 * Blends an ARGB colour over the box, for example 0x88000000 for a half-dark veil. The colour is
+	 * drawn as a tiled translucent image, so it blends and keeps to the clip on every platform.
 	 */
 	public static void fillAlphaRect(Graphics g, int argb, int x, int y, int w, int h) {
 		if ((argb >>> 24) == 0xFF) {
@@ -216,24 +220,30 @@ public class Tool {
 			g.fillRect(x, y, w, h);
 			return;
 		}
-		// Only the part inside the clip is blended.
-		int x1 = Math.max(x, g.getClipX());
-		int y1 = Math.max(y, g.getClipY());
-		int x2 = Math.min(x + w, g.getClipX() + g.getClipWidth());
-		int y2 = Math.min(y + h, g.getClipY() + g.getClipHeight());
-		if (x2 <= x1 || y2 <= y1 || (argb >>> 24) == 0) {
+		if ((argb >>> 24) == 0 || w <= 0 || h <= 0) {
 			return;
 		}
-		int cw = x2 - x1;
-		if (alphaRow == null || alphaRow.length < cw) {
-			alphaRow = new int[cw];
+		Integer key = new Integer(argb);
+		Image alphaTile = (Image) alphaTiles.get(key);
+		if (alphaTile == null) {
+			int[] rgb = new int[ALPHA_TILE * ALPHA_TILE];
+			for (int i = 0; i < rgb.length; i++) {
+				rgb[i] = argb;
+			}
+			alphaTile = Image.createRGBImage(rgb, ALPHA_TILE, ALPHA_TILE, true);
+			alphaTiles.put(key, alphaTile);
 		}
-		for (int i = 0; i < cw; i++) {
-			alphaRow[i] = argb;
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
+		g.clipRect(x, y, w, h);
+		for (int ty = y; ty < y + h; ty += ALPHA_TILE) {
+			for (int tx = x; tx < x + w; tx += ALPHA_TILE) {
+				g.drawImage(alphaTile, tx, ty, TOP_LEFT);
+			}
 		}
-		for (int j = y1; j < y2; j++) {
-			g.drawRGB(alphaRow, 0, cw, x1, j, cw, 1, true);
-		}
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	/**

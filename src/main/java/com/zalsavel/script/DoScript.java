@@ -66,7 +66,7 @@ public class DoScript {
 		
 		DataInputStream din = null;
 		try {
-			din = new DataInputStream( "".getClass().getResourceAsStream("/var.tbd") );
+			din = new DataInputStream( DoScript.class.getResourceAsStream("/var.tbd") );
 			int num = din.readInt();
 			for ( int i = 0; i<num; i++ ) {
 				addVar(din.readUTF().toLowerCase(), 0 );
