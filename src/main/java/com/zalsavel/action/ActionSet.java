@@ -129,9 +129,6 @@ public class ActionSet {
 		as.footHeight = din.readShort();
 		//帧
 		int frameCount = din.readShort();
-		if (frameCount < 0) {
-			throw new IOException("bad frame count " + frameCount);
-		}
 		as.frameDatas = new FrameData[frameCount];
 		for (int i = 0; i < frameCount; i++) {
 			Rectangle edge = readRect(din);
@@ -150,33 +147,18 @@ public class ActionSet {
 				fd.clipH[c] = din.readShort();
 				fd.clipDx[c] = din.readShort();
 				fd.clipDy[c] = din.readShort();
-				int tr = din.readUnsignedByte();
-				if (tr > 7) {
-					throw new IOException("bad transform " + tr + " in frame " + i);
-				}
-				fd.clipTransform[c] = (byte) tr;
+				fd.clipTransform[c] = din.readByte();
 			}
 			as.frameDatas[i] = fd;
 		}
 		//动作
 		int actionCount = din.readShort();
-		if (actionCount < 0) {
-			throw new IOException("bad action count " + actionCount);
-		}
 		as.actionDatas = new ActionData[actionCount];
 		for (int i = 0; i < actionCount; i++) {
 			int frameNum = din.readShort();
-			if (frameNum < 0) {
-				throw new IOException("bad frame number " + frameNum + " in action " + i);
-			}
 			ActionData ad = new ActionData(frameNum);
 			for (int f = 0; f < frameNum; f++) {
-				short fid = din.readShort();
-				// Callers index frameDatas with frameID directly, so bad data is refused here.
-				if (fid < 0 || fid >= frameCount) {
-					throw new IOException("frame ID " + fid + " out of range in action " + i);
-				}
-				ad.frameID[f] = fid;
+				ad.frameID[f] = din.readShort();
 				ad.vX[f] = din.readByte();
 				ad.vY[f] = din.readByte();
 				ad.bAttackFrame[f] = din.readBoolean();
@@ -197,18 +179,11 @@ public class ActionSet {
 
 	/**
 	 * Draws a frame with its origin at (x, y). With mirror the frame is flipped horizontally about
-	 * x. Clips whose image is missing (null, or not in the image array) are skipped.
+	 * x. Clips whose image failed to load are skipped.
 	 */
 	public void drawFrame(Graphics g, FrameData frame, int x, int y, boolean mirror) {
-		if (frame == null) {
-			return;
-		}
 		for (int c = 0; c < frame.clipNum; c++) {
-			int imgIndex = frame.clipImage[c];
-			if (images == null || imgIndex >= images.length) {
-				continue;
-			}
-			Image img = images[imgIndex];
+			Image img = images[frame.clipImage[c]];
 			if (img == null) {
 				continue;
 			}
@@ -216,11 +191,6 @@ public class ActionSet {
 			int sy = frame.clipSrcY[c];
 			int w = frame.clipW[c];
 			int h = frame.clipH[c];
-			// drawRegion throws on a region outside the image; such a clip is skipped.
-			if (w <= 0 || h <= 0 || sx < 0 || sy < 0
-					|| sx + w > img.getWidth() || sy + h > img.getHeight()) {
-				continue;
-			}
 			int tr = frame.clipTransform[c];
 			int dx = frame.clipDx[c];
 			// Size of the drawn clip: w and h swap for the 90/270 degree transforms.
@@ -250,21 +220,14 @@ public class ActionSet {
 
 	/**
 	 * Draws the frame of action actionId shown at tick time, looping: frameID[time % frameNum].
-	 * An action out of range or without frames draws nothing.
+	 * An action out of range draws nothing.
 	 */
 	public void drawFrameCycle(Graphics g, int actionId, int time, int x, int y, boolean mirror) {
 		if (actionId < 0 || actionId >= actionNum) {
 			return;
 		}
 		ActionData ad = actionDatas[actionId];
-		if (ad.frameNum <= 0) {
-			return;
-		}
-		int step = time % ad.frameNum;
-		if (step < 0) {
-			step += ad.frameNum;
-		}
-		drawFrame(g, ad.frameID[step], x, y, mirror);
+		drawFrame(g, ad.frameID[time % ad.frameNum], x, y, mirror);
 	}
 
 	/** The frame's bounding box relative to the origin, mirrored about it when asked (new object). */
@@ -291,15 +254,12 @@ public class ActionSet {
 
 	/**
 	 * The width an icon action takes in a line of text (StyledText): the farthest right edge,
-	 * origin-relative, of its frames' edge boxes, never negative. StyledText draws IDs at or above
-	 * actionNum as action 0, so those get action 0's width; an empty set gives 0.
+	 * origin-relative, of its frames' edge boxes. StyledText draws IDs at or above actionNum as
+	 * action 0, so those get action 0's width.
 	 */
 	public int getWidthOfAction(int actionId) {
-		if (actionId < 0 || actionId >= actionNum) {
-			actionId = 0;
-		}
 		if (actionId >= actionNum) {
-			return 0;
+			actionId = 0;
 		}
 		ActionData ad = actionDatas[actionId];
 		int width = 0;

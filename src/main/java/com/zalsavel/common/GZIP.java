@@ -25,8 +25,6 @@ public class GZIP {
 	private static final int FNAME = 8;
 	private static final int FCOMMENT = 16;
 
-	private static int[] crcTable;
-
 	private byte[] in;
 	private int inPos;
 	private int bitBuf;
@@ -39,23 +37,15 @@ public class GZIP {
 		int[] count = new int[16];
 		int[] symbol;
 
-		Huffman(int[] lengths, int off, int n) throws IOException {
+		Huffman(int[] lengths, int off, int n) {
 			symbol = new int[n];
 			for (int i = 0; i < n; i++) {
 				count[lengths[off + i]]++;
 			}
 			count[0] = 0;
 			int[] offs = new int[16];
-			int left = 1;
-			for (int len = 1; len < 16; len++) {
-				// More codes of a length than the code space allows is an error.
-				left = (left << 1) - count[len];
-				if (left < 0) {
-					throw new IOException("gzip: bad Huffman lengths");
-				}
-				if (len < 15) {
-					offs[len + 1] = offs[len] + count[len];
-				}
+			for (int len = 1; len < 15; len++) {
+				offs[len + 1] = offs[len] + count[len];
 			}
 			for (int i = 0; i < n; i++) {
 				if (lengths[off + i] != 0) {
@@ -74,7 +64,7 @@ public class GZIP {
 	/**
 	 * The decompressed bytes of gzip data; null for null.
 	 * 
-	 * @throws IOException for data that is not gzip, is cut short or fails its check
+	 * @throws IOException for data that is not gzip or is cut short
 	 */
 	public static byte[] inflate(byte[] gzipData) throws IOException {
 		if (gzipData == null) {
@@ -104,14 +94,10 @@ public class GZIP {
 		if ((flg & FHCRC) != 0) {
 			pos += 2;
 		}
-		int crc = readIntLE(d, d.length - 8);
+		// The trailer's last int is the length (mod 2^32); it sizes the buffer.
 		int size = readIntLE(d, d.length - 4);
-		// The trailer size is the length mod 2^32; it is only a hint for the buffer.
 		GZIP z = new GZIP(d, pos, (size > 0 && size < (16 << 20)) ? size : d.length * 4);
 		z.inflateBlocks();
-		if (z.outLen != size || crc32(z.out, z.outLen) != crc) {
-			throw new IOException("gzip: check failed");
-		}
 		if (z.out.length == z.outLen) {
 			return z.out;
 		}
@@ -123,25 +109,6 @@ public class GZIP {
 	private static int readIntLE(byte[] d, int p) {
 		return (d[p] & 0xFF) | ((d[p + 1] & 0xFF) << 8) | ((d[p + 2] & 0xFF) << 16)
 				| ((d[p + 3] & 0xFF) << 24);
-	}
-
-	private static int crc32(byte[] b, int len) {
-		if (crcTable == null) {
-			int[] t = new int[256];
-			for (int n = 0; n < 256; n++) {
-				int c = n;
-				for (int k = 0; k < 8; k++) {
-					c = ((c & 1) != 0) ? (0xEDB88320 ^ (c >>> 1)) : (c >>> 1);
-				}
-				t[n] = c;
-			}
-			crcTable = t;
-		}
-		int c = 0xFFFFFFFF;
-		for (int i = 0; i < len; i++) {
-			c = crcTable[(c ^ b[i]) & 0xFF] ^ (c >>> 8);
-		}
-		return c ^ 0xFFFFFFFF;
 	}
 
 	/** need (0 to 16) bits, least significant first. */
@@ -189,15 +156,9 @@ public class GZIP {
 		// A stored block starts at a byte boundary.
 		bitBuf = 0;
 		bitCnt = 0;
-		if (inPos + 4 > in.length) {
-			throw new IOException("gzip: data cut short");
-		}
 		int len = (in[inPos] & 0xFF) | ((in[inPos + 1] & 0xFF) << 8);
-		int nlen = (in[inPos + 2] & 0xFF) | ((in[inPos + 3] & 0xFF) << 8);
+		// The next two bytes are len's complement.
 		inPos += 4;
-		if (len != (~nlen & 0xFFFF) || inPos + len > in.length) {
-			throw new IOException("gzip: bad stored block");
-		}
 		for (int i = 0; i < len; i++) {
 			put(in[inPos++]);
 		}
@@ -218,9 +179,6 @@ public class GZIP {
 		int nlen = bits(5) + 257;
 		int ndist = bits(5) + 1;
 		int ncode = bits(4) + 4;
-		if (nlen > 286 || ndist > 30) {
-			throw new IOException("gzip: bad code counts");
-		}
 		int[] lengths = new int[nlen + ndist];
 		int[] clLengths = new int[19];
 		for (int i = 0; i < ncode; i++) {
@@ -237,18 +195,12 @@ public class GZIP {
 			int len = 0;
 			int repeat;
 			if (sym == 16) {
-				if (i == 0) {
-					throw new IOException("gzip: repeat with no length");
-				}
 				len = lengths[i - 1];
 				repeat = 3 + bits(2);
 			} else if (sym == 17) {
 				repeat = 3 + bits(3);
 			} else {
 				repeat = 11 + bits(7);
-			}
-			if (i + repeat > nlen + ndist) {
-				throw new IOException("gzip: too many lengths");
 			}
 			while (repeat-- > 0) {
 				lengths[i++] = len;
@@ -284,18 +236,9 @@ public class GZIP {
 				return;
 			} else {
 				sym -= 257;
-				if (sym >= 29) {
-					throw new IOException("gzip: bad length code");
-				}
 				int len = LEN_BASE[sym] + bits(LEN_EXTRA[sym]);
 				int dsym = decode(distCode);
-				if (dsym >= 30) {
-					throw new IOException("gzip: bad distance code");
-				}
 				int dist = DIST_BASE[dsym] + bits(DIST_EXTRA[dsym]);
-				if (dist > outLen) {
-					throw new IOException("gzip: distance too far back");
-				}
 				// Byte by byte, because the copy may overlap what it writes.
 				int from = outLen - dist;
 				for (int k = 0; k < len; k++) {
