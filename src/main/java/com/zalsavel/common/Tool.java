@@ -358,55 +358,14 @@ public class Tool {
 	}
 
 	/**
-	 * Decodes UTF-8 bytes. A malformed byte becomes U+FFFD.
+	 * Decodes UTF-8 bytes.
 	 */
 	public static String toUTF(byte[] data, int off, int len) {
-		StringBuffer sb = new StringBuffer(len);
-		int end = off + len;
-		int i = off;
-		while (i < end) {
-			int b = data[i++] & 0xFF;
-			int more;
-			int c;
-			if (b < 0x80) {
-				sb.append((char) b);
-				continue;
-			} else if ((b & 0xE0) == 0xC0) {
-				more = 1;
-				c = b & 0x1F;
-			} else if ((b & 0xF0) == 0xE0) {
-				more = 2;
-				c = b & 0x0F;
-			} else if ((b & 0xF8) == 0xF0) {
-				more = 3;
-				c = b & 0x07;
-			} else {
-				sb.append('\uFFFD');
-				continue;
-			}
-			boolean ok = i + more <= end;
-			for (int k = 0; ok && k < more; k++) {
-				int b2 = data[i + k] & 0xFF;
-				if ((b2 & 0xC0) != 0x80) {
-					ok = false;
-				} else {
-					c = (c << 6) | (b2 & 0x3F);
-				}
-			}
-			if (!ok) {
-				sb.append('\uFFFD');
-				continue;
-			}
-			i += more;
-			if (c >= 0x10000) {
-				c -= 0x10000;
-				sb.append((char) (0xD800 + (c >> 10)));
-				sb.append((char) (0xDC00 + (c & 0x3FF)));
-			} else {
-				sb.append((char) c);
-			}
+		try {
+			return new String(data, off, len, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return new String(data, off, len);
 		}
-		return sb.toString();
 	}
 
 	public static void reportException(Exception e) {
