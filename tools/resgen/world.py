@@ -49,6 +49,7 @@ VARIABLES = [
     'xwgo',         # 1 between the guide's x73 and 135.s (marks a fresh entry into XiuWei)
     'xwfresh',      # 1 while the XiuWei visit can be left with x74 (not after loading a save)
     'tales',        # times the storyteller has told his tale
+    'black',        # 1 once the man in black has tested the hero (a fight that must be lost)
 ]
 
 
@@ -178,6 +179,7 @@ NPCS = [
     rec(NPC_DEF, sortID=11, name='风灵', actionFile='pet2_map', imageFiles='pet2;dot',
         type=20, blockType=0),
     rec(NPC_DEF, sortID=12, name='狼王', actionFile='npc_wking', imageFiles='npc_wking;dot'),
+    rec(NPC_DEF, sortID=13, name='黑衣人', actionFile='npc_black', imageFiles='npc_black;dot'),
     rec(NPC_DEF, sortID=41, name='村民', actionFile='n_p2', imageFiles='n_p2;y'),
     rec(NPC_DEF, sortID=42, name='村妇', actionFile='n_p3', imageFiles='n_p3;y', type=11),
     rec(NPC_DEF, sortID=100, name='宝箱', actionFile='npc_box', imageFiles='npc_box', type=11),
@@ -200,6 +202,9 @@ ENEMIES = [
     rec(ENEMY_DEF, sortID=3, name='剑客', actionFile='e_sword', imageFiles='e_sword;dot',
         hp=260, attack=14, attackMax=20, defend=6, agile=11, skills='50,40|18,100',
         bBoss=True),
+    rec(ENEMY_DEF, sortID=4, name='黑衣人', actionFile='e_black', imageFiles='e_black;dot',
+        hp=9000, attack=150, attackMax=180, defend=200, agile=20, miss=0, skills='100,30|18,100',
+        bBoss=True),                  # t_black's fight, which the hero must lose (x4F bMustLose)
 ]
 
 # ---- skills. sortID == index; only 0..51 and 53..55 have an effect branch in FightSkill2
@@ -335,6 +340,8 @@ DROPS = [
          items='1,30;7,40', equips='0,-1'),
     dict(sortID=3, expMin=50, expPercent=10, moneyMin=50, moneyPercent=10,
          items='8,100', equips='0,-1'),
+    dict(sortID=4, expMin=0, expPercent=0, moneyMin=0, moneyPercent=0,
+         items='0,-1', equips='0,-1'),        # 黑衣人: nothing to win
 ]
 
 # ---- tasks (name/description/status only: the scripts give the rewards) -----------------------
@@ -600,6 +607,7 @@ SCRIPTS['start'] = [
     'x26(17,12,"l",%s,"t_wking")' % px(35, 9),
     'x02',
     'x26(19,4,"d",%s,"t_show")' % px(18, 9),
+    'x26(18,13,"d",%s,"t_black")' % px(8, 18),
     'x22',
     'x00(intro==0)',
     'x04(intro=1)',
@@ -834,8 +842,21 @@ SCRIPTS['t_sword'] = [
     'x2E("剑客","阁下可敢与我比试一场？",0,-3)',
     'x3A("与剑客比试？",0,2,"奉陪到底","改日吧")',
     'x00(lastchoice==0)',
-    'x8F(3,-1,-1,3,"duel_win",null,0,60)',
+    'x8F(3,-1,-1,3,"duel_win",null,1,60)',   # no fleeing: a flight ends as a win and would run duel_win
     'x02',
+    'x03',
+]
+
+# ---- the man in black: a scripted fight x4F that must be lost (bMustLose); the story goes on --
+SCRIPTS['t_black'] = [
+    'x00(black==1)',
+    'x2E("黑衣人","回去好好修炼吧。",0,-3)',
+    'x03',
+    'x02',
+    'x2E("黑衣人","小子，让我看看你的斤两。",0,-3)',
+    'x4F(4,-1,-1,4,null,1,60,1)',
+    'x04(black=1)',
+    'x2E("黑衣人","还差得远呢。等你接得住我三招，再来找我。",0,-3)',
     'x03',
 ]
 
@@ -1059,6 +1080,7 @@ map_set('npc_guide', 'npc_guide', 16, 24, 0x30a0a0, 2)
 map_set('npc_sword', 'npc_sword', 16, 24, 0xc8c8d8, 2)
 map_set('npc_xwguard', 'npc_xwguard', 16, 24, 0xf0e0a0, 2)
 map_set('npc_wking', 'npc_wking', 24, 20, 0x505060, 2, foot=(16, 8))
+map_set('npc_black', 'npc_black', 16, 24, 0x202028, 2)
 map_set('npc_wolf', 'npc_wolf', 20, 14, 0x808090, 2, foot=(16, 8))
 map_set('npc_snake', 'npc_snake', 20, 10, 0x40a040, 2, foot=(16, 8))
 map_set('n_p2', 'n_p2', 16, 24, 0xa08060, 2, dot=False)      # Game.roleAs2 (NPC sortID 41)
@@ -1076,6 +1098,7 @@ fight_set('e_wolf', 'e_wolf', 40, 28, 0x808090)
 fight_set('e_wking', 'e_wking', 56, 40, 0x505060)
 fight_set('e_snake', 'e_snake', 40, 20, 0x40a040)
 fight_set('e_sword', 'e_sword', 32, 48, 0xc8c8d8)
+fight_set('e_black', 'e_black', 32, 48, 0x202028)
 fight_set('pet0_fight', 'pet0f', 24, 24, 0xff5020)
 fight_set('pet1_fight', 'pet1f', 24, 24, 0x60c0ff)
 fight_set('pet2_fight', 'pet2f', 24, 24, 0x80e060)
@@ -1480,6 +1503,7 @@ def _verify_script(name, lines, files, ctx):
             ctx['fights'].append((vals[:4], where))
         elif fid == 0x51:
             ctx['fights'].append(([vals[0], -1, -1, vals[1]], where))
+            ctx['drop_lists'].setdefault(name, []).append(vals[1])
         elif fid == 0x77:
             _check('/mid/%s.mid' % vals[0] in files, where + ': no music')
         elif fid == 0x60:
@@ -1750,7 +1774,7 @@ def verify(root, files):
 
     # scripts
     ctx = {'npc_ids': set(x['sortID'] for x in npcs), 'npcs': [], 'hero': [], 'triggers': {},
-           'maps': {}, 'fights': []}
+           'maps': {}, 'fights': [], 'drop_lists': {}}
     for name, lines in SCRIPTS.items():
         d = _In(gzip.decompress(files[SCRIPT_DIR + name + '.s']))
         back = []
@@ -1764,6 +1788,16 @@ def verify(root, files):
         for e in ids[:3]:
             _check(e < 0 or any(x['sortID'] == e for x in enemies), where + ': no enemy')
         _check(any(x['sortID'] == ids[3] for x in drops), where + ': no drop')
+    # key 7 (Game.iniNowMapDropData) lists the drops of the scene's x51 enemies and fills
+    # DROP_NUM = 4 rows, reading past the list when it holds fewer
+    for script, drop_ids in ctx['drop_lists'].items():
+        rows = 0
+        for d in drop_ids:
+            x = [y for y in drops if y['sortID'] == d][0]
+            for key in ('items', 'equips'):
+                ids_, odds = _short_arrays(x[key])
+                rows += len([i_ for i_, o in zip(ids_, odds) if o > 0 and i_ >= 0])
+        _check(rows >= 4, '%s.s: the drop list needs 4 rows, its x51 drops give %d' % (script, rows))
     # placements: every sprite stands on passable cells, no start cell is a trigger
     for script, npc_id, sort_id, mx, my in ctx['npcs']:
         nx, ny, blocked = grids[ctx['maps'][script]]

@@ -49,7 +49,7 @@ public class MBoxClient
 	 * Answers wait this long (ms), as a network would. QQNetWork.gotoRank clears its notified
 	 * flag again right after requestData returns, so an answer that came at once would be lost.
 	 */
-	private static final int ANSWER_DELAY = 300;
+	private static final int ANSWER_DELAY = 1000;
 
 	private final Display display;
 	private final Displayable returnTo;

@@ -15,7 +15,9 @@ import org.microemu.microedition.io.ConnectionImplementation;
  * does not have. MicroEmulator's Connector (org.microemu.microedition.io.ConnectorImpl) opens a URL
  * "scheme:..." by loading the class org.microemu.cldc.&lt;scheme&gt;.Connection, making one with
  * its no-argument constructor and calling openConnection(url, mode, timeouts) on it
- * (ConnectionImplementation), so this class is what Connector.open("sms://...") reaches.
+ * (ConnectionImplementation), so this class is what Connector.open("sms://...") reaches. Connector
+ * loads it with its own class loader, and MicroEmulator takes no javax.* class from a MIDlet's
+ * jar, so this class and javax.wireless.messaging must be on MicroEmulator's own classpath.
  *
  * No message leaves the machine. send() fails with an IOException, as when the operator's billing
  * answers "unpaid", unless a test allowed delivery with setDeliveryAllowed(true); delivered

@@ -152,8 +152,9 @@ public class Bag {
 		}
 
 		// # 装备新添加进
+		// Every further copy is a piece of its own, so a gem inlaid in one is not in the others.
 		for (int i = 0; i < num; i++) {
-			equips[index].addElement(equip);
+			equips[index].addElement(i == 0 ? equip : new Equip(equip.data));
 		}
 		return 0;
 	}

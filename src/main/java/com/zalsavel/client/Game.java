@@ -1978,7 +1978,9 @@ public class Game extends Canvas
         imgs[ 2] = (Tool.createImage("/pic/g_4"+IMG_TYPE));
         imgs[ 3] = (Tool.createImage("/pic/g_5"+IMG_TYPE));
         coverAs = ActionSet.createActionSet("/pic/sg.a2", imgs);
-		// State 1 is entered only after the cover images and action set are loaded.
+		// State 1 is entered only after the cover images and action set are loaded. A key pressed
+		// during the logo does not answer the prompt.
+		Common.clearKeyStates();
 		state=1;
 	}
 
@@ -2114,6 +2116,8 @@ public class Game extends Canvas
 		npcFocused = null;
 		map = null;
 		gameMenu = null;
+		// A game left inside XiuWei must not keep save and load locked in the next one.
+		bInXiuWei = false;
 		clearScreenEffect();
 		clearScrollMsg();
 		closeCgText();
@@ -2570,8 +2574,11 @@ public class Game extends Canvas
         }
         Enemy[] enemies = new Enemy[team.size()];
         team.copyInto(enemies);
+        // The fight's tint is its own; the scene's stays for the enemies met on the map.
+        int sceneAlpha = fightBackColorAlpha;
         setFightBackColor(fightBackColor, backAlpha);
         startFight(enemies, fightBackColorAlpha);
+        fightBackColorAlpha = sceneAlpha;
         scriptPause();
     }
 
@@ -3431,8 +3438,9 @@ public class Game extends Canvas
 			if (choiceSmsType == -1)
 				state = preMessageState;
 			// When the choice came from state 20 (handled by fight), the script is not resumed
-			// here.
-			if (preMessageState != 20)
+			// here. A purchase prompt is no step of a script: a shop or menu a script opened
+			// resumes it only when it closes.
+			if (preMessageState != 20 && choiceSmsType == -1)
 				scriptContinue();
 		}
 	}
@@ -4803,6 +4811,7 @@ public class Game extends Canvas
         drawMapElements(g, (byte) 2);
         map.drawLayerTop(g, 0, 0);
         if(color >= 0) {
+            Common.setUIClip(g);
             Tool.fillAlphaRect(g, ((alpha << 24) | color), 0, 0, img.getWidth(), img.getHeight());
         }
     }
@@ -10798,6 +10807,7 @@ public class Game extends Canvas
                 	fight.fightOver();
                 	if (fightLoseScript != null)
                 	{
+                		state = 5;
 	        			scriptFinish();
                 		script_call(fightLoseScript);
                 		fightLoseScript = null;

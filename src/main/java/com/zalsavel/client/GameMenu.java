@@ -5621,7 +5621,7 @@ public class GameMenu {
 				if (obj instanceof Item)
 					Game.bag.addItem(((Item) obj).data, shopItemNum);
 				else if (obj instanceof Equip)
-					Game.bag.addEquip((Equip) obj, shopItemNum);
+					Game.bag.addEquip(new Equip(((Equip) obj).data), shopItemNum);
 				Game.bag.money -= shopItemPice * shopItemNum;
 				shopItemPice = 0;
 				shopItemNum = 1;
@@ -5818,6 +5818,11 @@ public class GameMenu {
 				state = 34;
 				break;
 			}
+		} else if (Common.isKeyPressed(10, true))
+		{
+			state = 0;
+			if (bRoleFly)
+				Game.instance.setRoleFly(bRoleFly);
 		}
 	}
 

@@ -2375,6 +2375,7 @@ public class Fight2 {
                                 }
                             }
                             useItemTime = 10;
+                            Game.bag.addItem(naItem.data, -1);
                             setSubState(SUBSTATE_EXECUTE_ORDER);
                         } else {
                             //本次战斗无法逃跑
@@ -2751,6 +2752,7 @@ public class Fight2 {
             }
             int[] fomat = {0xfeff4c, 0, 1};
             int[] focusFomat = {0xff0000, 0, 1};
+            Common.setUIClip(g);
             skillList.draw(g, x + 35, y + TITLE_HEIGHT + 27, fomat, focusFomat, (byte) 1);
             int barH = 79;
             int skillRow = 0;

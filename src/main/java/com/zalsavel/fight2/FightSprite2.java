@@ -1019,7 +1019,7 @@ public class FightSprite2 {
 			// animation. A miss plays no ACT_HURTED, so the flag is set back to true at once.
 			tgSprite.bHurtOver = false;
 			//未命中时目标直接结束受击
-			if (isMiss()) {
+			if (tgSprite.isMiss()) {
 				tgSprite.bHurtOver = true;
 				tgSprite.setDeBuff(LIGHT_MISS, (byte)0);
 				return;
