@@ -10807,6 +10807,7 @@ public class Game extends Canvas
                 	fight.fightOver();
                 	if (fightLoseScript != null)
                 	{
+                		startMusic(curSceneMusicFile);
                 		state = 5;
 	        			scriptFinish();
                 		script_call(fightLoseScript);

@@ -24,20 +24,10 @@ public class FightFromMapTest {
 		game.script_addFire(0);
 		game.script_changeRareEquip(0);
 
-		FightDriver.walkTo(17, 9);
-		FightDriver.walkTo(17, 23);
-		boolean flashed = false;
-		long end = System.currentTimeMillis() + 20000;
-		while (Game.state != 20) {
-			assertTrue("a wolf meets the hero", System.currentTimeMillis() < end);
-			if (Game.state == 25) {
-				flashed = true;
-				Thread.sleep(10);
-			} else {
-				FightDriver.walkTo(FightDriver.cellX() < 30 ? 31 : 26, 24);
-			}
-		}
-		assertTrue("the screen flashes before the fight", flashed);
+		assertEquals(0, game.gotoFightCounter);
+		FightDriver.meetAWolf();
+		Emulator.waitFor("the fight", () -> Game.state == 20);
+		assertEquals("the flash before the fight counted down", -1, game.gotoFightCounter);
 		assertEquals("fight", game.curMusicFile);
 		assertEquals("the village's music comes back after it", "village", game.curSceneMusicFile);
 
