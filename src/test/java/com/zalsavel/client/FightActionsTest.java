@@ -65,10 +65,11 @@ public class FightActionsTest {
 		assertTrue("a wolf's turn came by its gauge", FightDriver.seen[FightDriver.ENEMY_ACT]);
 		assertTrue("poisoned, then cured by a herb", cured);
 
-		// 逃跑 uses up the 风行丹 and leaves the fight with nothing won
+		// the 风行丹 from the bag uses itself up and leaves the fight with nothing won
 		assertTrue(FightDriver.nextTurn());
 		int hp = FightDriver.hp(hero);
-		FightDriver.command(FightDriver.FLEE);
+		FightDriver.command(FightDriver.ITEM);
+		FightDriver.item(FLEE_PILL);
 		Emulator.waitFor("back on the map", () -> {
 			if (Game.state == 9) {
 				Emulator.press(Emulator.FIRE);

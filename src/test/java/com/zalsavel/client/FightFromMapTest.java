@@ -82,5 +82,16 @@ public class FightFromMapTest {
 		// the whole fight screen draws
 		Image screen = Image.createImage(320, 240);
 		game.draw(screen.getGraphics());
+
+		// 逃跑 (the command) uses up the 风行丹: back on the map with the village's music
+		FightDriver.command(FightDriver.FLEE);
+		Emulator.waitFor("back on the map", () -> {
+			if (Game.state == 9) {
+				Emulator.press(Emulator.FIRE);
+			}
+			return Game.state == 5;
+		});
+		assertEquals(0, Game.bag.getItemNum(Game.getItemData(11)));
+		assertEquals("village", game.curMusicFile);
 	}
 }

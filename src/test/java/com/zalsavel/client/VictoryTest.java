@@ -55,6 +55,7 @@ public class VictoryTest {
 		assertEquals(money, Game.bag.money);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the new rank's message", () -> Game.state == 9);
+		assertEquals("the village's own tint (x76 60%) stays for its wolves", 60 * 255 / 100, game.fightBackColorAlpha);
 		assertEquals(money + dropMoney, Game.bag.money);
 		assertEquals(salves + 2, Game.bag.getItemNum(salve));
 		assertEquals(swords + droppedSwords, countEquips(sword));

@@ -1,0 +1,91 @@
+package com.zalsavel.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.zalsavel.fight2.FightSprite2;
+
+/**
+ * The fight rules the jobs rest on: damage against defence, enemies' level, and the odds of a
+ * critical blow and of a dodge, rolled through Tool.getNextRnd.
+ */
+public class FightRulesTest {
+	@Test
+	public void damageIsTwoRollsLessTheDefenceAndAtLeastOne() throws Exception {
+		FightDriver.newGame();
+		Role heroRole = FightDriver.hero();
+		heroRole.attackFinal = 40; // every roll is 40
+		heroRole.attackMaxFinal = 41;
+		FightSprite2 hero = new FightSprite2(heroRole, 0, 0);
+
+		// a wolf beside a level 3 hero: about that level, growing 10 HP, 2 attack and 1 defence a level
+		FightSprite2 wolf = new FightSprite2(new Enemy(0, 0, 100), 0, 0, 3);
+		int level = FightDriver.intField(wolf, "level");
+		assertTrue("level " + level, level >= 2 && level <= 4);
+		assertEquals(60 + 10 * level, FightDriver.hp(wolf));
+		assertEquals(2 + level, FightDriver.intField(wolf, "def"));
+		// the hero's blow: the first roll divided by his level (1), plus the second, less the defence
+		assertEquals(40 + 40 - (2 + level), hero.getAttackDam(wolf));
+
+		// the wolf's blows on the hero: rolls from 8 + 2*level up to (not with) 12 + 2*level
+		int low = 8 + 2 * level, high = 11 + 2 * level, def = heroRole.defFinal;
+		for (int i = 0; i < 200; i++) {
+			int dam = wolf.getAttackDam(hero);
+			assertTrue("damage " + dam, dam >= low / level + low - def && dam <= high / level + high - def);
+		}
+		// against a defence above any blow, 1
+		heroRole.defFinal = 1000;
+		assertEquals(1, wolf.getAttackDam(new FightSprite2(heroRole, 0, 0)));
+
+		// a boss keeps its own strength at any level
+		FightSprite2 king = new FightSprite2(new Enemy(1, 1, 100), 0, 0, 7);
+		assertEquals(7, FightDriver.intField(king, "level"));
+		assertEquals(220, FightDriver.hp(king));
+		assertEquals(5, FightDriver.intField(king, "def"));
+	}
+
+	@Test
+	public void critAndDodgeOddsFollowTheStatsAndTheDodgeIsTheTargets() throws Exception {
+		FightDriver.newGame();
+		Role heroRole = FightDriver.hero();
+		heroRole.critFinal = 25;
+		heroRole.missFinal = 10;
+		FightSprite2 hero = new FightSprite2(heroRole, 0, 0);
+		int crits = 0, dodges = 0, n = 20000;
+		for (int i = 0; i < n; i++) {
+			hero.initActivate(); // each action starts without a critical blow
+			if (hero.isCrit()) {
+				crits++;
+			}
+			if (hero.isMiss()) {
+				dodges++;
+			}
+		}
+		assertEquals(25.0, crits * 100.0 / n, 1.5);
+		assertEquals(10.0, dodges * 100.0 / n, 1.5);
+		heroRole.critFinal = 0;
+		heroRole.missFinal = 0;
+		hero = new FightSprite2(heroRole, 0, 0);
+		for (int i = 0; i < 1000; i++) {
+			hero.initActivate();
+			assertTrue(!hero.isCrit() && !hero.isMiss());
+		}
+
+		// in a fight: a hero who dodges everything takes no blow from wolves that only strike, and
+		// his own blows land
+		heroRole.missFinal = 100;
+		Arrays.fill(Game.getEnemyData(0).skillFireOdds, (byte) 0);
+		int hp = heroRole.hp;
+		FightDriver.meetAWolf();
+		Arrays.fill(FightDriver.seen, false);
+		FightDriver.attackUntilTheEnd();
+		assertTrue("the wolves struck", FightDriver.seen[FightDriver.ENEMY_ACT]);
+		assertEquals(0, FightDriver.fight().fightResult);
+		assertEquals(hp, FightDriver.hp(FightDriver.fight().roleTeam[0]));
+		FightDriver.confirmResult();
+	}
+}
