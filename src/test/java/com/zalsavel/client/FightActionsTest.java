@@ -83,9 +83,9 @@ public class FightActionsTest {
 	}
 
 	@Test
-	public void aSkillAndAnAttackHitTheChosenEnemiesAndThereIsNoFleeing() throws Exception {
+	public void skillsAndAnAttackHitTheChosenEnemiesAndThereIsNoFleeing() throws Exception {
 		FightDriver.newGame();
-		FightDriver.hero().addLevel(8, false); // strong enough to end it in a few blows
+		FightDriver.hero().addLevel(2, false); // strong enough to end it in a few blows
 		FightDriver.acceptTheEldersTask();
 		FightDriver.challengeTheWolfKing();
 		FightSprite2[] enemies = FightDriver.enemies();
@@ -136,38 +136,57 @@ public class FightActionsTest {
 		}
 		assertTrue(FightDriver.hp(king) < kingHp);
 
+		// 天力·破空 (50 天力, halved once that is bought) on the king
+		assertTrue(FightDriver.nextTurn());
+		Game.bag.yuanShen = 100;
+		Game.bDouQiReduce = true;
+		try {
+			FightDriver.command(0);
+			Emulator.press(Emulator.FIRE);
+			FightDriver.target(king);
+			assertEquals(75, Game.bag.yuanShen);
+		} finally {
+			Game.bDouQiReduce = false;
+		}
 		FightDriver.attackUntilTheEnd();
 		FightDriver.confirmResult();
 		FightDriver.answerUntil("the map", () -> Game.state == 5 && FightDriver.scriptDone());
 	}
 
 	@Test
-	public void poisonWearsAWolfDownAndThePetTakesItsTurns() throws Exception {
+	public void poisonWearsAWolfDownAndTheWolvesAndThePetTakeTheirTurns() throws Exception {
 		FightDriver.newGame();
 		Game game = FightDriver.game();
+		game.addRole(1); // 林月儿, as the elder's reward makes her join (x44)
 		game.script_addFire(0); // the swordsman's gift, 火灵 (x87, x8D)
 		game.script_changeRareEquip(0);
-		Game.bag.addItem(Game.getItemData(HERB), 5);
+		Game.bag.addItem(Game.getItemData(HERB), 10);
 		Role heroRole = FightDriver.hero();
-		heroRole.poisonFinal = 100; // every blow poisons
+		heroRole.poisonFinal = 100; // every blow of the hero poisons
 		heroRole.attackFinal = 1; // and harms no more than that
 		heroRole.attackMaxFinal = 1;
+		Arrays.fill(Game.getEnemyData(0).skillFireOdds, (byte) 100); // wolves that always cast 妖火
 
 		FightDriver.meetAWolf();
 		Arrays.fill(FightDriver.seen, false);
 		FightDriver.petStruck = false;
-		FightDriver.waitForCommand();
-		FightSprite2 wolf = FightDriver.enemies()[0];
-		FightDriver.command(FightDriver.ATTACK);
-		FightDriver.target(wolf);
-		Emulator.waitFor("the attack's turn", () -> FightDriver.fightState() != FightDriver.ROLE_ACT);
-		assertEquals("the wolf is poisoned", 2, FightDriver.intField(wolf, "poisonRound"));
-		int hp = FightDriver.hp(wolf);
-
-		// herbs on the hero while the wolves and the pet take their turns by their gauges
+		FightDriver.enemySkillAim = 0;
+		FightSprite2 wolf = null;
+		int hp = 0;
 		boolean bitten = false;
-		while (FightDriver.nextTurn() && !FightDriver.seen[FightDriver.PET_ACT]) {
-			if (!bitten && FightDriver.intField(wolf, "poisonRound") == 1) {
+		// the hero's blow poisons a wolf; otherwise herbs, while the wolves and the pet take their
+		// turns by their gauges
+		while (FightDriver.nextTurn() && !(bitten && FightDriver.petStruck)) {
+			if (wolf == null && FightDriver.active().player == heroRole) {
+				wolf = FightDriver.enemies()[0];
+				FightDriver.command(FightDriver.ATTACK);
+				FightDriver.target(wolf);
+				Emulator.waitFor("the attack's turn", () -> FightDriver.fightState() != FightDriver.ROLE_ACT);
+				assertEquals("the wolf is poisoned", 2, FightDriver.intField(wolf, "poisonRound"));
+				hp = FightDriver.hp(wolf);
+				continue;
+			}
+			if (wolf != null && !bitten && FightDriver.intField(wolf, "poisonRound") == 1) {
 				bitten = true;
 				assertTrue("the poison bites on the wolf's turn", hp - FightDriver.hp(wolf) > 1);
 			}
@@ -176,10 +195,10 @@ public class FightActionsTest {
 			Emulator.press(Emulator.FIRE);
 		}
 		assertTrue("the poison bit", bitten);
-		assertTrue("the pet took its turn", FightDriver.seen[FightDriver.PET_ACT]);
-		assertTrue("a wolf's turn came", FightDriver.seen[FightDriver.ENEMY_ACT]);
-
 		assertTrue("the pet struck at the wolves", FightDriver.petStruck);
+		assertTrue("a wolf's turn came", FightDriver.seen[FightDriver.ENEMY_ACT]);
+		assertEquals("妖火 strikes one member", 1, FightDriver.enemySkillAim);
+
 		FightDriver.attackUntilTheEnd();
 		assertEquals(0, FightDriver.fight().fightResult);
 		FightDriver.confirmResult();

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
+import com.zalsavel.client.data.DropData;
+import com.zalsavel.client.data.ItemData;
 import com.zalsavel.fight2.FightSprite2;
 
 /**
- * The fight rules the jobs rest on: damage against defence, enemies' level, and the odds of a
- * critical blow and of a dodge, rolled through Tool.getNextRnd.
+ * The fight rules the jobs rest on: damage against defence, enemies' level, the odds of a critical
+ * blow and of a dodge (rolled through Tool.getNextRnd), and the spoils.
  */
 public class FightRulesTest {
 	@Test
@@ -87,5 +90,42 @@ public class FightRulesTest {
 		assertEquals(0, FightDriver.fight().fightResult);
 		assertEquals(hp, FightDriver.hp(FightDriver.fight().roleTeam[0]));
 		FightDriver.confirmResult();
+	}
+	@Test
+	public void spoilsGoToTheBagAndAQuestItemDropsOncePerFight() throws Exception {
+		FightDriver.newGame();
+		Game game = FightDriver.game();
+		// both wolves of the village come, and each surely drops a 狼牙 (a quest item, type 4)
+		for (int i = 0; i < game.enemySet.size(); i++) {
+			((Enemy) game.enemySet.elementAt(i)).odds = 100;
+		}
+		DropData drop = Game.getDropData(0);
+		ItemData fang = Game.getItemData(10);
+		assertEquals(4, fang.type);
+		for (int i = 0; i < drop.itemIDs.length; i++) {
+			if (drop.itemIDs[i] == fang.sortID) {
+				drop.itemOdds[i] = 100;
+			}
+		}
+		int money = Game.bag.money;
+		int herbs = Game.bag.getItemNum(Game.getItemData(0));
+
+		FightDriver.meetAWolf();
+		FightDriver.attackUntilTheEnd();
+		assertEquals(2, FightDriver.enemies().length);
+		int dropMoney = FightDriver.intField(FightDriver.fight(), "dropMoney");
+		assertTrue(dropMoney >= 20 && dropMoney < 40); // 10 to 19 a wolf
+		int dropHerbs = 0;
+		Vector items = (Vector) FightDriver.field(FightDriver.fight(), "dropItem");
+		for (int i = 0; i < items.size(); i++) {
+			Item it = (Item) items.elementAt(i);
+			if (it.data.sortID == 0) {
+				dropHerbs = it.number;
+			}
+		}
+		FightDriver.confirmResult();
+		assertEquals(1, Game.bag.getItemNum(fang));
+		assertEquals(herbs + dropHerbs, Game.bag.getItemNum(Game.getItemData(0)));
+		assertEquals(money + dropMoney, Game.bag.money);
 	}
 }
