@@ -808,6 +808,7 @@ SCRIPTS['scene2'] = [
     'x26(25,7,"l",%s,null)' % px(25, 16),
     'x50(25,48)',
     'x26(26,42,"u",%s,"t_np3")' % px(10, 15),
+    'x26(27,4,"l",%s,"t_gate")' % px(27, 9),
     'x22',
     'x00(s2intro==0)',
     'x04(s2intro=1)',
@@ -830,6 +831,24 @@ SCRIPTS['t_np2'] = [
 SCRIPTS['t_np3'] = [
     'x39(26,3,20)',
     'x2E("村妇","月儿那孩子琴弹得可好了。",0,-3)',
+    'x03',
+]
+
+# ---- the gatekeeper: the rest of the story is the full version (x6E); unbought, the trial ends
+# with the score upload (x6C) ------------------------------------------------------------------
+SCRIPTS['t_gate'] = [
+    'x2E("守关人","前方便是天邪教的地界，之后的故事须开启完整版。",0,-3)',
+    'x6F',
+    'x00(lastvalue==0)',
+    'x6E',
+    'x6F',
+    'x02',
+    'x00(lastvalue==1)',
+    'x41("完整剧情已开启，前路漫漫，少侠保重。",0,0,0,0)',
+    'x01',
+    'x41("试玩到此结束，感谢游玩！",0,0,0,0)',
+    'x6C',
+    'x02',
     'x03',
 ]
 
