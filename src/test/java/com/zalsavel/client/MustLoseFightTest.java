@@ -28,8 +28,8 @@ public class MustLoseFightTest {
 		FightDriver.attackUntilTheEnd();
 
 		// lost: 队伍全灭, then the map, the team alive, the village's music and the script going on
+		FightDriver.answerUntil("the loss", () -> FightDriver.fight().bFightOver);
 		assertEquals(1, FightDriver.fight().fightResult);
-		assertTrue(FightDriver.fight().bFightOver);
 		FightDriver.answerUntil("the story", () -> Game.state == 5 && FightDriver.scriptDone());
 		assertEquals(1, DoScript.getVar("black"));
 		assertTrue(hero.hp > 0);
