@@ -2513,14 +2513,19 @@ public class Game extends Canvas
         }
         Enemy[] enemies = new Enemy[team.size()];
         team.copyInto(enemies);
-        fight.bMustLose = false;
-        fight.noFlee = false;
-        fight.fightOverScript = null;
-        fightLoseScript = null;
-        startFight(enemies, fightBackColorAlpha);
+        startFight(enemies, fightBackColorAlpha, false, false, null, null);
     }
 
-    private void startFight(Enemy[] enemies, int backAlpha) {
+    /**
+     * Starts the fight with its own rules: bMustLose, noFlee, the script run after a win
+     * (overScript) and the one run after a loss (loseScript), null for none.
+     */
+    private void startFight(Enemy[] enemies, int backAlpha, boolean bMustLose, boolean noFlee,
+            String overScript, String loseScript) {
+        fight.bMustLose = bMustLose;
+        fight.noFlee = noFlee;
+        fight.fightOverScript = overScript;
+        fightLoseScript = loseScript;
         Fight2.imgFightBack = Image.createImage(320, 240);
         getSceneImage(Fight2.imgFightBack, fightBackColor, backAlpha);
         Role[] team = new Role[roleTeam.size()];
@@ -2545,11 +2550,7 @@ public class Game extends Canvas
      */
     public void script_gotoFight(int enemyID0, int enemyID1, int enemyID2, int dropID, String loseScript,
             boolean bMustLose, int backAlpha, boolean noFlee) {
-        scriptFight(enemyID0, enemyID1, enemyID2, dropID, backAlpha);
-        fight.bMustLose = bMustLose;
-        fight.noFlee = noFlee;
-        fight.fightOverScript = null;
-        fightLoseScript = loseScript;
+        scriptFight(enemyID0, enemyID1, enemyID2, dropID, backAlpha, bMustLose, noFlee, null, loseScript);
     }
 
     /**
@@ -2557,14 +2558,11 @@ public class Game extends Canvas
      */
     public void script_gotoFight2(int enemyID0, int enemyID1, int enemyID2, int dropID, String overScript,
             String loseScript, boolean noFlee, int backAlpha) {
-        scriptFight(enemyID0, enemyID1, enemyID2, dropID, backAlpha);
-        fight.bMustLose = false;
-        fight.noFlee = noFlee;
-        fight.fightOverScript = overScript;
-        fightLoseScript = loseScript;
+        scriptFight(enemyID0, enemyID1, enemyID2, dropID, backAlpha, false, noFlee, overScript, loseScript);
     }
 
-    private void scriptFight(int enemyID0, int enemyID1, int enemyID2, int dropID, int backAlpha) {
+    private void scriptFight(int enemyID0, int enemyID1, int enemyID2, int dropID, int backAlpha,
+            boolean bMustLose, boolean noFlee, String overScript, String loseScript) {
         int[] ids = { enemyID0, enemyID1, enemyID2 };
         Vector team = new Vector();
         for (int i = 0; i < ids.length; i++) {
@@ -2577,7 +2575,7 @@ public class Game extends Canvas
         // The fight's tint is its own; the scene's stays for the enemies met on the map.
         int sceneAlpha = fightBackColorAlpha;
         setFightBackColor(fightBackColor, backAlpha);
-        startFight(enemies, fightBackColorAlpha);
+        startFight(enemies, fightBackColorAlpha, bMustLose, noFlee, overScript, loseScript);
         fightBackColorAlpha = sceneAlpha;
         scriptPause();
     }
