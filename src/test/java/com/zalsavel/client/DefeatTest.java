@@ -17,12 +17,13 @@ import com.zalsavel.script.DoScript;
  * unpaid here) and then shows the score.
  */
 public class DefeatTest {
-	/** The team wounded to 1 HP and unarmed, so the enemies win. */
+	/** The team wounded to 1 HP, unarmed and unable to dodge, so the enemies' first blow wins. */
 	private static void weaken() {
 		Role hero = FightDriver.hero();
 		hero.hp = 1;
 		hero.attackFinal = 0;
 		hero.attackMaxFinal = 0;
+		hero.missFinal = 0;
 	}
 
 	/** The hero's blow, then the enemies' turn. */
