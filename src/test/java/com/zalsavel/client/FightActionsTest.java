@@ -165,6 +165,7 @@ public class FightActionsTest {
 		heroRole.attackFinal = 1; // and harms no more than that
 		heroRole.attackMaxFinal = 1;
 		Arrays.fill(Game.getEnemyData(0).skillFireOdds, (byte) 100); // wolves that always cast 妖火
+		Game.getEnemyData(0).miss = 0; // and never dodge, so the hero's one blow poisons
 
 		FightDriver.meetAWolf();
 		Arrays.fill(FightDriver.seen, false);
