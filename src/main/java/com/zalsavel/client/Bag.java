@@ -139,8 +139,11 @@ public class Bag {
 			return 0; // 返回0
 		if (num == 0)
 			return 0;
-		// A num of 0 or less removes only the first equip with the same sortID.
+		// A num of 0 or less removes that very piece when the bag holds it, else only the first
+		// equip with the same sortID.
 		int index = equip.data.type;
+		if (num < 0 && equips[index].removeElement(equip))
+			return 0;
 		for (int i = 0; i < equips[index].size(); i++) {
 			Equip it = (Equip) equips[index].elementAt(i);
 			if (it.data.sortID == equip.data.sortID) {

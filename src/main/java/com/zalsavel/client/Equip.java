@@ -156,7 +156,7 @@ public class Equip {
 	 * @return
 	 */
 	public ItemData getStone(int index) {
-		if (index > data.holeNum) {
+		if (index >= data.holeNum) {
 			return null;
 		} else {
 			if (stone[index] != null)
@@ -215,8 +215,10 @@ public class Equip {
 		if (data.agile > 0) {
 			nature += "\n敏捷" + data.agile;
 		}
-		// Every entry starts with a newline, so the first character is dropped.
-		nature = nature.substring(1);
+		// Every entry starts with a newline, so the first character is dropped; with no entry the
+		// text stays empty.
+		if (nature.length() > 0)
+			nature = nature.substring(1);
 		return nature;
 	}
 

@@ -3307,7 +3307,7 @@ public class Game extends Canvas
 			// items. With 6 equipment and first shown row 4, epNum is 2 and itNum is 2, so rows
 			// 0–1 take equipment 4–5 and rows 2–3 take items 0–1.
 			if (nowNumOne < nowDropEquip.length) {
-				epNum = nowDropEquip.length - nowNumOne;
+				epNum = Math.min(DROP_NUM, nowDropEquip.length - nowNumOne);
 				for (int i = 0; i < epNum; i++) {
 					StrColour[i] = GameMenu.EQUIP_COLOUR[nowDropEquip[nowNumOne
 							+ i].data.quality];
@@ -3315,7 +3315,7 @@ public class Game extends Canvas
 				}
 				itNum = DROP_NUM - epNum;
 				IconChange = itNum;
-				for (int i = 0; i < itNum; i++) {
+				for (int i = 0; i < itNum && i < nowDropItem.length; i++) {
 					StrColour[epNum + i] = GameMenu.EQUIP_COLOUR[nowDropItem[i].data.quality];
 					DropIcon[epNum + i] = nowDropItem[i].data.iconID;
 				}
@@ -3324,7 +3324,7 @@ public class Game extends Canvas
 				// equipment and first shown row 8, itemStart is 2 and the rows take items 2–5.
 				IconChange = 4;
 				int itemStart = nowNumOne - nowDropEquip.length;
-				for (int i = 0; i < DROP_NUM; i++) {
+				for (int i = 0; i < DROP_NUM && itemStart + i < nowDropItem.length; i++) {
 					StrColour[i] = GameMenu.EQUIP_COLOUR[nowDropItem[itemStart
 							+ i].data.quality];
 					DropIcon[i] = nowDropItem[itemStart + i].data.iconID;
@@ -5006,8 +5006,8 @@ public class Game extends Canvas
                 for (int i = 0; i < strs.length; i++) {
                     Common.sysFont.drawString(g, strs[i], (320 - Common.sysFont.stringWidth(strs[i])) >> 1, strY + Common.sysFont.getHeight() * i, Tool.TOP_LEFT);
                 }
-                // The yes and no labels swap sides so that the confirm label sits under the OK
-                // soft key.
+                // The yes and no labels swap sides with the soft keys: 是 sits under the back soft
+                // key, which exits, and 否 under the OK soft key, which returns to the main menu.
                 if (Common.isButtonOkOnLeft()) {
                     String str = "否";
                     Common.sysFont.drawString(g, str, 5, 240 - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
@@ -5635,7 +5635,7 @@ public class Game extends Canvas
             int th = taskInfoST.getHeight();
             int tx = (320 - tw) >> 1;
             // The text and list are centred as one block, with a 25 px gap between them.
-            int ty = (240 - th - taskAcceptList.getHeight()) / 2;
+            int ty = (240 - th - (taskAcceptList == null ? 0 : taskAcceptList.getHeight())) / 2;
             drawBgRect(g, tx - 10, ty - 10, tw + 20, th + 20, true);
             Common.setUIClip(g);
             taskInfoST.draw(g, tx, ty);
@@ -6659,7 +6659,7 @@ public class Game extends Canvas
 					}
 					else
 					{
-						Tool.drawRegion(g,img_titleBack,45,0,img_titleBack.getWidth()-45-len,img_titleBack.getHeight(),0,x,240-img_titleBack.getHeight());
+						Tool.drawRegion(g,img_titleBack,45,0,len,img_titleBack.getHeight(),0,x,240-img_titleBack.getHeight());
 						len = 0;
 					}
 				}
@@ -7722,7 +7722,7 @@ public class Game extends Canvas
                     bag.addEquip(rl.equips[j], 1);
                 }
             }
-        } else if (eqSortID <= 4) {
+        } else if (eqSortID >= 0 && eqSortID <= 4 && rl.equips[eqSortID] != null) {
             EquipData eq = rl.equips[eqSortID].data;
             rl.removeEquip(eq);
         }
@@ -8788,8 +8788,8 @@ public class Game extends Canvas
 			bGetOutXiuWei= false;
 			role.setDir(xiuWeiBakDir);
 			role.setPos(xiuWeiBakMapX,xiuWeiBakMapY);
-			viewMapY = xiuWeiBakViewMapX;
-			viewMapX = xiuWeiBakViewMapY;
+			viewMapY = xiuWeiBakViewMapY;
+			viewMapX = xiuWeiBakViewMapX;
 			setFollowState(bShowFollow);
 		}
 		// The camera is moved only after the role is positioned, so the view follows the final
@@ -9294,7 +9294,7 @@ public class Game extends Canvas
 		{
 			rl.addSkill(data);
 		}
-		if(bShow)
+		if(bShow&&data!=null)
 		{
 			showMessage(rl.data.name+STR_SKILL_LEARN+data.name,(byte)0,(byte)0,false);
 			scriptPause();
@@ -9312,7 +9312,7 @@ public class Game extends Canvas
 		{
 			rl.removeSkill(data);
 		}
-		if(bShow)
+		if(bShow&&data!=null)
 		{
 			showMessage(rl.data.name+STR_SKILL_REMOVE+data.name,(byte)0,(byte)0,false);
 			scriptPause();
@@ -11145,9 +11145,8 @@ public class Game extends Canvas
 		        	DropIcon[i]=nowDropEquip[i].data.iconID;
 		        }
 	        	
-	        	// This loop reads one item for each free slot, so it relies on there being at
-	        	// least that many items.
-	        	for (int i=0;i<(DROP_NUM - nowDropEquip.length);i++)
+	        	// This loop reads one item for each free slot, as far as there are items.
+	        	for (int i=0;i<(DROP_NUM - nowDropEquip.length) && i<nowDropItem.length;i++)
 	        	{
 	        		StrColour[i+nowDropEquip.length]=GameMenu.EQUIP_COLOUR[nowDropItem[i].data.quality];
 	        		DropIcon[i+nowDropEquip.length]=nowDropItem[i].data.iconID;
@@ -11236,15 +11235,16 @@ public class Game extends Canvas
 		
 		if (DropList!=null)
 		{
-			for (int i=0;i<DROP_NUM;i++)
+			int first = DropList.getFirstIndexShown();
+			for (int i=0;i<DROP_NUM && first+i<DropList.getItemNum();i++)
 			{
 				
 				// Slots from DROP_NUM - IconChange onward show item icons, and the earlier slots
 				// show equipment icons.
 				if(i>=DROP_NUM-IconChange){
-					gameMenu.drawItemIcon(g, x+7,y+i*ih+16+11, DropIcon[i], nowDropItem[i-(DROP_NUM-IconChange)].data.quality) ;
+					gameMenu.drawItemIcon(g, x+7,y+i*ih+16+11, DropIcon[i], nowDropItem[first+i-nowDropEquip.length].data.quality) ;
 				}else{
-					gameMenu.drawEquipIcon(g, x+7,y+i*ih+16+11, DropIcon[i], nowDropEquip[i].data.quality) ;
+					gameMenu.drawEquipIcon(g, x+7,y+i*ih+16+11, DropIcon[i], nowDropEquip[first+i].data.quality) ;
 				}
 			}
 
@@ -11426,9 +11426,8 @@ public class Game extends Canvas
 	}
 	
 	/**
-	 * An image is set up only when its ID is not "". The != test compares references, so only that
-	 * exact string instance skips the image. When an image is given, its direction string must not
-	 * be empty: u, d, l and r map to 0 to 3, and any other letter keeps the old direction.
+	 * An image is set up only when its ID is not "". When an image is given, its direction string
+	 * must not be empty: u, d, l and r map to 0 to 3, and any other letter keeps the old direction.
 	 */
 	public void script_startVS(int type, boolean bDrawLine, String ImageId1, int img1X,
 			int img1Y, String img1Dir, int img1Speed, int img1moveRange, String ImageId2, int img2X,
@@ -11437,7 +11436,7 @@ public class Game extends Canvas
 		vs_img2Move=0;
 		vs_time=0;
 		vs_type=type;
-		if (ImageId1!="")
+		if (!ImageId1.equals(""))
 		{
 			vs_img1=Tool.createImage(IMG_PATH+ImageId1+IMG_TYPE);
 			vs_img1X=img1X;
@@ -11457,7 +11456,7 @@ public class Game extends Canvas
 			vs_img1MoveRange=img1moveRange;
 		}
 		
-		if (ImageId2!="")
+		if (!ImageId2.equals(""))
 		{
 			vs_img2=Tool.createImage(IMG_PATH+ImageId2+IMG_TYPE);
 			vs_img2X=img2X;

@@ -183,7 +183,7 @@ public class GameMenu {
 	int napreIndex;
 
 	// 用于显示属性
-	public int StongenatureNor[] = new int[6]; // 强化属性前
+	public int StongenatureNor[] = new int[11]; // 强化属性前
 	public int natureNor[] = new int[6]; // 普通属性
 	public int natureCon[]; // 增强属性
 	public int rareNor[] = new int[4]; // 神器属性
@@ -918,7 +918,7 @@ public class GameMenu {
       */
      public void getEquipNature(Equip ep){
          EquipNatureNum=0;
-         str_EquipNature=new String[6];
+         str_EquipNature=new String[11];
          if(ep.data.hpMax>0){
             StongenatureNor[EquipNatureNum] = ep.data.hpMax;
             str_EquipNature[EquipNatureNum] = "血  ";
@@ -5847,6 +5847,7 @@ public class GameMenu {
 		do
 		{
 			tp = 0;
+			counter = 0;
 			for (int i = 0; i < suitID.length; i++)
 			{
 				if (suitID[i] != -1)
@@ -5882,18 +5883,17 @@ public class GameMenu {
 			{
 				for (int j = 0; j < Game.suitDatas.length; j++)
 				{
-					// Each match writes all eight slots, so a later matching group replaces the
-					// values of an earlier one.
+					// Each matching group adds its bonus to all eight slots.
 					if (type[i] == Game.suitDatas[j].type && num[i] == Game.suitDatas[j].num)
 					{
-						suit[0] = Game.suitDatas[j].hpMax;
-						suit[1] = Game.suitDatas[j].mpMax;
-						suit[2] = Game.suitDatas[j].attack;
-						suit[3] = Game.suitDatas[j].attackMax;
-						suit[4] = Game.suitDatas[j].defend;
-						suit[5] = Game.suitDatas[j].miss;
-						suit[6] = Game.suitDatas[j].doubleHurt;
-						suit[7] = Game.suitDatas[j].agile;
+						suit[0] += Game.suitDatas[j].hpMax;
+						suit[1] += Game.suitDatas[j].mpMax;
+						suit[2] += Game.suitDatas[j].attack;
+						suit[3] += Game.suitDatas[j].attackMax;
+						suit[4] += Game.suitDatas[j].defend;
+						suit[5] += Game.suitDatas[j].miss;
+						suit[6] += Game.suitDatas[j].doubleHurt;
+						suit[7] += Game.suitDatas[j].agile;
 					}
 				}
 			}
@@ -6041,8 +6041,8 @@ public class GameMenu {
 
 					ih = 15;
 
-					// EquipNatureNum must not exceed 6, the length of StongenatureNor, or the
-					// length of str_EquipNature.
+					// EquipNatureNum is at most 11, the length of StongenatureNor and of
+					// str_EquipNature.
 					for (int i = 0; i < EquipNatureNum; i++) {
 						drawStringRect(g, str_EquipNature[i], ui_x + uiWidth / 2
 								+ 2, ui_y + 16 + 5 + i * (ih + 1), uiWidth / 2 - 8, ih);
@@ -6350,6 +6350,7 @@ public class GameMenu {
 					if (Game.bag.getDemolishEquip().size() > 0) {
 						naEquip = (Equip) Game.bag.getDemolishEquip()
 								.elementAt(InlatStone.getFocusIndex());
+						holeIndex = 0;
 						state = 45;
 					} else {
 						Game.instance.showMessage("无可拆除的装备",

@@ -110,8 +110,8 @@ public class GameRectPack
             focusIndex -= packRank;
             if(focusIndex < 0)
             {
-                // Going up from the top row wraps to the last cell.
-                focusIndex = length - 1;
+                // Going up from the top row wraps to the last cell, or to 0 when the pack is empty.
+                focusIndex = Math.max(length - 1, 0);
             }
         }
         
@@ -139,7 +139,8 @@ public class GameRectPack
         {
             focusIndex--;
             // Left wraps within the row: a full row's first column goes to its last column, e.g. 4
-            // goes to 7. On the partial last row it goes to length - 1, e.g. 8 goes to 9.
+            // goes to 7. On the partial last row it goes to length - 1, e.g. 8 goes to 9 (0 in an
+            // empty pack).
             int bfRow = (focusIndex + 1) / packRank;
             if(rowSize > focusRow)
             {
@@ -158,7 +159,7 @@ public class GameRectPack
             else
             {
                 if(focusIndex <= bfRow * packRank - 1)
-                    focusIndex = length - 1;
+                    focusIndex = Math.max(length - 1, 0);
             }
         }
         

@@ -233,7 +233,7 @@ public static void cycle() {
 			// more ticks.
 			parCounter[i]--;
 			if (parCounter[i] < 0) {
-				ParSize[i] = Tool.getNextRnd(0, LEAF_IMG_NUM - 1);
+				ParSize[i] = Tool.getNextRnd(0, LEAF_IMG_NUM);
 				parCounter[i] = Tool.getNextRnd(5, 10);
 			}
 			

@@ -71,7 +71,7 @@ public class Pet
 	
 	public boolean  UpLevel()
 	{
-		if(data.level<= data.LEVELMAX )
+		if(data.level< data.LEVELMAX )
 		{
 			data.level ++;
 			data.attackMax += getAttckGrowth();

@@ -814,8 +814,9 @@ public class Role extends MapSprite {
         int index = 0;
         int counter = 0;
         // Each pass takes the first remaining suit ID, records it in type[index] with its count in
-        // num[index], and marks those slots -1.
+        // num[index], and marks those slots -1; it ends when every slot is -1.
         do {
+            counter = 0;
             //找出当前数组中不为-1 的ID
             int tp = 0;
             for (int i = 0; i < suitID.length; i++) {
@@ -841,22 +842,23 @@ public class Role extends MapSprite {
             index++;
         } while (counter < suitID.length);
 
-        // A suit bonus applies only when the count matches a table entry exactly; if several
-        // groups match, the last one overwrites the suit fields.
+        // A suit bonus applies only when the count matches a table entry exactly; the bonuses of
+        // all matching groups are added up, starting from none.
+        suitHp = suitMp = suitAtt = suitAttMax = suitDef = suitMiss = suitCrit = suitAgile = 0;
         for (int i = 0; i < type.length; i++) {
             if (type[i] != -1) {
                 for (int j = 0; j < Game.suitDatas.length; j++) {
                     //判断套装ID是不是一样,并且套装个数是不是一样
                     if (type[i] == Game.suitDatas[j].type &&
                         num[i] == Game.suitDatas[j].num) {
-                        suitHp = Game.suitDatas[j].hpMax;
-                        suitMp = Game.suitDatas[j].mpMax;
-                        suitAtt = Game.suitDatas[j].attack;
-                        suitAttMax = Game.suitDatas[j].attackMax;
-                        suitDef = Game.suitDatas[j].defend;
-                        suitMiss = Game.suitDatas[j].miss;
-                        suitCrit = Game.suitDatas[j].doubleHurt;
-                        suitAgile = Game.suitDatas[j].agile;
+                        suitHp += Game.suitDatas[j].hpMax;
+                        suitMp += Game.suitDatas[j].mpMax;
+                        suitAtt += Game.suitDatas[j].attack;
+                        suitAttMax += Game.suitDatas[j].attackMax;
+                        suitDef += Game.suitDatas[j].defend;
+                        suitMiss += Game.suitDatas[j].miss;
+                        suitCrit += Game.suitDatas[j].doubleHurt;
+                        suitAgile += Game.suitDatas[j].agile;
                     }
                 }
             }
@@ -922,8 +924,10 @@ public class Role extends MapSprite {
                 || eqIndex >= EQUIP_NUM) {
             return;
         }
-        // The current piece goes back to the bag before the slot is changed.
-        if (equips[eqIndex] != null) {
+        // The current piece goes back to the bag when the slot is emptied or a piece of the
+        // slot's type replaces it.
+        if (equips[eqIndex] != null
+                && (eq == null || eq.data.type == equipTypes[eqIndex])) {
             Game.bag.addEquip(equips[eqIndex], 1);
         }
 

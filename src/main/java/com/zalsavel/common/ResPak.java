@@ -25,7 +25,7 @@ public class ResPak {
 				String resName = din.readUTF();
 				int resDataLen = din.readInt();
 				byte resData[] = new byte[resDataLen];
-				din.read(resData, 0, resDataLen);
+				din.readFully(resData, 0, resDataLen);
 				// If a name appears twice, the later entry replaces the earlier entry's bytes.
 				resCache.put(resName, resData);
 			}

@@ -76,7 +76,7 @@ public class XFont {
       for (int i = 0; i < fontNum; i++) {
         char ch = din.readChar();
         byte[] data = new byte[len];
-        din.read(data, 0, len);
+        din.readFully(data, 0, len);
         fontTable.put(new Character(ch), data);
       }
       System.out.println("FontTable Size: " + fontTable.size());

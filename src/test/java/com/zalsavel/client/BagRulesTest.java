@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import com.zalsavel.client.data.EquipData;
+
 /** Two swords bought at once are two pieces: a gem or a wearer of one is not the other's. */
 public class BagRulesTest {
 	@Test
@@ -56,5 +58,30 @@ public class BagRulesTest {
 		assertEquals(1, Game.bag.equips[0].size());
 		assertSame(second, Game.bag.equips[0].elementAt(0));
 		assertNull(second.stone[0]);
+		// off and on again: that very sword leaves the bag, not the other one
+		hero.changeEquip(0, null);
+		hero.changeEquip(0, first);
+		assertSame(first, hero.equips[0]);
+		assertSame(second, Game.bag.equips[0].elementAt(0));
+
+		// a 布衣 is no weapon: the sword stays on and out of the bag
+		hero.changeEquip(0, new Equip(Game.getEquipData(3)));
+		assertSame(first, hero.equips[0]);
+		assertEquals(1, Game.bag.equips[0].size());
+
+		// beside pieces of three other suits, the 青云 hat and shoes still make a pair (生命 +30)
+		for (int i = 0; i < 3; i++) {
+			hero.equips[i] = new Equip(new EquipData());
+			hero.equips[i].data.suitType = (byte) (i + 1);
+		}
+		hero.changeEquip(3, new Equip(Game.getEquipData(5)));
+		hero.changeEquip(4, new Equip(Game.getEquipData(6)));
+		assertEquals(30, hero.suitHp);
+		// without the shoes the pair's bonus is gone
+		int hp = hero.hpMaxFinal;
+		hero.changeEquip(4, null);
+		assertEquals(hp - 30, hero.hpMaxFinal);
+		// a piece with no attribute has an empty attribute text
+		assertEquals("", hero.equips[0].toNature());
 	}
 }

@@ -68,5 +68,14 @@ public class FlyRefineDropTest {
 		assertTrue(hero.hpMaxFinal > hpMax);
 		Emulator.talkThrough();
 		assertEquals(5, Game.state);
+
+		// one wolf encounter left: 布衣, 止血草 and 狼牙, fewer rows than the list's four
+		game.enemySet.removeElementAt(1);
+		Emulator.press('7');
+		assertEquals(38, Game.state);
+		assertEquals(3, game.DropList.getItemNum());
+		Emulator.press(Emulator.DOWN, 2);
+		Emulator.press(Emulator.SOFT_RIGHT);
+		assertEquals(5, Game.state);
 	}
 }

@@ -99,6 +99,12 @@ public class GameMenuTest {
 		key(Emulator.SOFT_RIGHT, 13);
 		key(Emulator.SOFT_RIGHT, 3);
 		key(Emulator.SOFT_RIGHT, 0);
+		// 风灵 at the top level stays there when raised once more
+		Pet wind = Game.pet[2];
+		for (int i = 0; i <= wind.data.LEVELMAX; i++) {
+			wind.UpLevel();
+		}
+		assertEquals(wind.data.LEVELMAX, wind.data.level);
 
 		// bag: a 止血草 for the hero
 		key(Emulator.RIGHT, 0);
@@ -132,13 +138,28 @@ public class GameMenuTest {
 		assertEquals(0, Game.getItemNum(8));
 		key(Emulator.SOFT_RIGHT, 40);
 		key(Emulator.DOWN, 40); // 拆除
+		// the sword's second hole chosen, then the one-hole 青云冠: its hole is chosen
+		Equip cap = new Equip(Game.getEquipData(5));
+		cap.inlayStone(Game.getItemData(8));
+		Game.bag.addEquip(cap, 1);
 		key(Emulator.FIRE, 41);
+		key(Emulator.FIRE, 45);
+		key(Emulator.DOWN, 45);
+		key(Emulator.SOFT_RIGHT, 41);
+		key(Emulator.RIGHT, 41);
+		key(Emulator.FIRE, 45);
+		key(Emulator.FIRE, 44);
+		assertEquals(8, Game.gameMenu.naItem.data.sortID);
+		key(Emulator.SOFT_RIGHT, 45);
+		key(Emulator.SOFT_RIGHT, 41);
+		key(Emulator.LEFT, 41);
 		key(Emulator.FIRE, 45);
 		key(Emulator.FIRE, 44);
 		Emulator.press(Emulator.FIRE); // 普通拆除
 		Emulator.talkThrough();
 		assertNull(sword.stone[0]);
 		assertEquals(0, Game.getItemNum(8));
+		key(Emulator.SOFT_RIGHT, 40); // the hat still holds a gem
 		key(Emulator.SOFT_RIGHT, 0);
 
 		// system: save in slot 0, volume, help, back to the tabs

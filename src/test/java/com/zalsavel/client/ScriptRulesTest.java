@@ -1,6 +1,7 @@
 package com.zalsavel.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -59,5 +60,18 @@ public class ScriptRulesTest {
 		assertEquals(5, Game.state);
 		assertEquals(1, DoScript.getVar("elder"));
 		assertEquals(money + 100, Game.bag.money);
+
+		// a skill id with no data, learnt or forgotten with its message: nothing happens
+		game.script_addSkill(hero.sortID, 999, true);
+		game.script_removeSkill(hero.sortID, 999, true);
+		assertEquals(5, Game.state);
+
+		// a VS cut-in without a second picture, its "" a string of its own, not the literal
+		String none = new String("");
+		game.script_startVS(0, true, "vs_hero", -160, 20, "r", 4, 150, none, 0, 0, none, 0, 0, true);
+		assertEquals(39, Game.state);
+		assertNull(game.vs_img2);
+		Emulator.press(Emulator.SOFT_RIGHT);
+		assertEquals(5, Game.state);
 	}
 }

@@ -98,11 +98,11 @@ public class Style {
                     throw new Exception(ERROR_SYNTAX + text);
 
                 if (cStrs[0].trim().length() > 0)
-                    style.fontColor = Integer.parseInt(cStrs[0], 16); // 转换为16进制的整数
+                    style.fontColor = Integer.parseInt(cStrs[0].trim(), 16); // 转换为16进制的整数
                 if (cStrs.length > 1 && cStrs[1].trim().length() > 0)
-                    style.backColor = Integer.parseInt(cStrs[1], 16);
+                    style.backColor = Integer.parseInt(cStrs[1].trim(), 16);
                 if (cStrs.length > 2 && cStrs[2].trim().length() > 0)
-                    style.fontType = Byte.parseByte(cStrs[2]);
+                    style.fontType = Byte.parseByte(cStrs[2].trim());
                 return style;
             }
             if (c == STYLE_FLAGS[2]) { // "i" (图标)
