@@ -3044,6 +3044,7 @@ public class Fight2 {
             }
         }
         if (roleTeam.length == 1 || getRoleTeamActive() == 1) {
+            activateRole.disorderCycle();
             activateRole.initActivate();
             setState(STATE_WAIT);
         } else {

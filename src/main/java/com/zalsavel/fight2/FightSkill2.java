@@ -205,6 +205,7 @@ public class FightSkill2 {
         case SK_KBDL_2:
         case SK_KBDL_3:
         case SK_DB_ENEMY:
+        case SK_BJB_ENEMY:
         case SK_DYJ_ENEMY:
         case SK_KBDL_ENEMY:
         case SK_XHZ_ENEMY_1:
@@ -641,6 +642,7 @@ public class FightSkill2 {
                         if(isSwim(targetSp.type)) {
                             targetSp.sleepRound = 0;
                             targetSp.deformationRound = 0;
+                            targetSp.bDeformation = false;
                             targetSp.setDeBuff((byte)2,(byte)2);                        
                         }
                         break;
@@ -680,6 +682,7 @@ public class FightSkill2 {
                     }else {
                         targetSp.sleepRound = 0;
                         targetSp.deformationRound = 0;
+                        targetSp.bDeformation = false;
                         targetSp.setDeBuff((byte)2,(byte)2);                        
                     }
                 }else if(isSleep(targetSp.type)) {

@@ -747,7 +747,6 @@ public class FightSprite2 {
 					break;
 				}
 			}
-			disorderCycle();
 		} else if (type == TYPE_ENEMY) {
 			switch (actID) {
 			case ACT_FLY: {
@@ -1500,6 +1499,7 @@ public class FightSprite2 {
 				//晕眩状态下不会有 变睡状态
 				targetSp.sleepRound = 0;
 				targetSp.deformationRound = 0;
+				targetSp.bDeformation = false;
 				targetSp.setDeBuff(LIGHT_SWIM, (byte)2);
 			} else if (isSleep()) {
 				//睡眠状态下不会有 变晕状态
@@ -1624,6 +1624,7 @@ public class FightSprite2 {
 	//攻防加成
 	public void attCycle(){
 		if(attRound > 0){
+			attRound--;
 			if(attRound<=0){
 				attack-=upAtt;
 				upAtt=0;
@@ -1632,6 +1633,7 @@ public class FightSprite2 {
 	}
 	public void defCycle(){
 		if(defRound > 0){
+			defRound--;
 			if(defRound<=0){
 				def-=upDef;
 				upDef=0;

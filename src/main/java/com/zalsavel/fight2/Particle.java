@@ -138,7 +138,7 @@ public class Particle {
 
 	public boolean bHigh()
 	{
-		if( curFrameIndex > actionSet.frameDatas.length / 2 )
+		if( curFrameIndex > actionData.frameNum / 2 )
 			return true;
 		else
 			return false;

@@ -1,8 +1,10 @@
 package com.zalsavel.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -127,5 +129,66 @@ public class FightRulesTest {
 		assertEquals(1, Game.bag.getItemNum(fang));
 		assertEquals(herbs + dropHerbs, Game.bag.getItemNum(Game.getItemData(0)));
 		assertEquals(money + dropMoney, Game.bag.money);
+	}
+
+	@Test
+	public void statusesLastTheirRoundsAndAStunEndsATransformation() throws Exception {
+		FightDriver.newGame();
+		FightDriver.meetAWolf();
+		FightDriver.waitForCommand(); // the fight has loaded the statuses' art
+		Role heroRole = FightDriver.hero();
+		heroRole.swimFinal = 100; // every blow stuns
+		FightSprite2 hero = new FightSprite2(heroRole, 0, 0);
+		// a disorder of two rounds outlasts the frames the hero stands through
+		hero.setDeBuff(FightSprite2.LIGHT_DISORDER, (byte) 2);
+		for (int i = 0; i < 20; i++) {
+			hero.upData();
+		}
+		assertEquals(2, FightDriver.intField(hero, "disorderRound"));
+		// an attack boost of 5 for two rounds is gone after them, and a defence boost too
+		Field up = FightSprite2.class.getDeclaredField("upAtt");
+		up.setAccessible(true);
+		up.setInt(hero, 5);
+		int attack = FightDriver.intField(hero, "attack");
+		hero.setDeBuff(FightSprite2.LIGHT_ATT, (byte) 2);
+		hero.setDeBuff(FightSprite2.LIGHT_DEF, (byte) 2);
+		for (int i = 0; i < 2; i++) {
+			hero.attCycle();
+			hero.defCycle();
+		}
+		assertEquals(attack - 5, FightDriver.intField(hero, "attack"));
+		assertEquals(0, FightDriver.intField(hero, "defRound"));
+		// a wolf transformed and standing, then stunned, is itself again
+		FightSprite2 wolf = new FightSprite2(new Enemy(0, 0, 100), 0, 0, 1);
+		wolf.setDeBuff(FightSprite2.LIGHT_DEFORMATION, (byte) 2);
+		for (int i = 0; i < 60; i++) {
+			wolf.cycle();
+		}
+		assertEquals(FightSprite2.DEFORMATION_STAND, FightDriver.intField(wolf, "demActID"));
+		hero.setTarget(new FightSprite2[] { wolf });
+		hero.upDataTargetBuff();
+		assertEquals(2, FightDriver.intField(wolf, "swimRound"));
+		assertFalse((Boolean) FightDriver.field(wolf, "bDeformation"));
+		FightDriver.attackUntilTheEnd();
+		FightDriver.confirmResult();
+	}
+
+	@Test
+	public void anEnemySkillOfSortId52Ends() throws Exception {
+		FightDriver.newGame();
+		Arrays.fill(Game.getEnemyData(0).skillFireOdds, (byte) 100);
+		Game.skillDatas[16].sortID = 52; // 妖火, the wolves' skill, as the enemies' skill 52
+		Game.bag.addItem(Game.getItemData(0), 5);
+		FightDriver.meetAWolf();
+		FightDriver.enemySkillAim = 0;
+		// herbs until a wolf has cast it and the hero's turn comes again
+		while (FightDriver.nextTurn() && FightDriver.enemySkillAim == 0) {
+			FightDriver.command(FightDriver.ITEM);
+			FightDriver.item(0);
+			Emulator.press(Emulator.FIRE);
+		}
+		assertTrue("a wolf cast it", FightDriver.enemySkillAim > 0);
+		FightDriver.attackUntilTheEnd();
+		FightDriver.confirmResult();
 	}
 }
