@@ -207,7 +207,7 @@ ENEMIES = [
         bBoss=True),                  # t_black's fight, which the hero must lose (x4F bMustLose)
 ]
 
-# ---- skills. sortID == index; only 0..51 and 53..55 have an effect branch in FightSkill2
+# ---- skills. sortID == index; only 0..55 have an effect branch in FightSkill2
 # (another sortID would never finish), 0 is the godMode "kill all" (uses e_mohua), 1..3 are
 # the 天力 skills (a support one only once per fight), pets use 4..12 by index.
 # Ranks of one skill share contrastType and follow each other (skillDatas[sortID+1] is the next
