@@ -3303,7 +3303,7 @@ public class Game extends Canvas
 			}
 
 			int epNum = 0, itNum;
-			// The drop list always shows a window of DROP_NUM (4) rows, equipment first and then
+			// The drop list shows a window of up to DROP_NUM (4) rows, equipment first and then
 			// items. With 6 equipment and first shown row 4, epNum is 2 and itNum is 2, so rows
 			// 0–1 take equipment 4–5 and rows 2–3 take items 0–1.
 			if (nowNumOne < nowDropEquip.length) {
