@@ -2893,7 +2893,7 @@ public class Game extends Canvas
 			Common.clearKeyReleasedStates();
 			return;
 		}
-		if (Common.isAnyKeyReleaed()) {
+		if (Common.isAnyKeyReleased()) {
 			if (state == 5) {
 				// 按键弹起时,让移动中的队伍恢复站立
 				if (role.actID == 1)

@@ -163,7 +163,7 @@ public class Common {
 		return false;
 	}
 
-	public static boolean isAnyKeyReleaed() {
+	public static boolean isAnyKeyReleased() {
 		for (int i = 0; i < KEY_NUM; i++) {
 			if (keyReleasedStates[i]) {
 				return true;
