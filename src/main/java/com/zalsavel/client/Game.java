@@ -11253,7 +11253,7 @@ public class Game extends Canvas
 			
 			 Common.setUIClip(g);
 			 Tool.fillRect(g, x+30, y+16+11+index*18, 140, 18, 0xDCB669, 0xDCB669, true);
-			 DropList.setStrsClour(StrColour);
+			 DropList.setStrsColour(StrColour);
 		     DropList.draw(g, x+32, y+16+11, fomat, focusFormat, (byte)1);      
 		}
      

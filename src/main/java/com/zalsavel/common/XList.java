@@ -207,7 +207,7 @@ public class XList {
 	/**
 	 * Text colours per shown row (row 0 is the first shown item); null restores the format colours.
 	 */
-	public void setStrsClour(int[] colours) {
+	public void setStrsColour(int[] colours) {
 		strColours = colours;
 	}
 }
