@@ -66,27 +66,26 @@ public class GZIP {
 	 * 
 	 * @throws IOException for data that is not gzip or is cut short
 	 */
-	public static byte[] inflate(byte[] gzipData) throws IOException {
-		if (gzipData == null) {
+	public static byte[] inflate(byte[] data) throws IOException {
+		if (data == null) {
 			return null;
 		}
-		byte[] d = gzipData;
-		if (d.length < 18 || (d[0] & 0xFF) != 0x1F || (d[1] & 0xFF) != 0x8B || d[2] != 8) {
+		if (data.length < 18 || (data[0] & 0xFF) != 0x1F || (data[1] & 0xFF) != 0x8B || data[2] != 8) {
 			throw new IOException("gzip: not gzip data");
 		}
-		int flg = d[3] & 0xFF;
+		int flg = data[3] & 0xFF;
 		int pos = 10;
 		if ((flg & FEXTRA) != 0) {
-			pos += 2 + ((d[pos] & 0xFF) | ((d[pos + 1] & 0xFF) << 8));
+			pos += 2 + ((data[pos] & 0xFF) | ((data[pos + 1] & 0xFF) << 8));
 		}
 		if ((flg & FNAME) != 0) {
-			while (pos < d.length && d[pos] != 0) {
+			while (pos < data.length && data[pos] != 0) {
 				pos++;
 			}
 			pos++;
 		}
 		if ((flg & FCOMMENT) != 0) {
-			while (pos < d.length && d[pos] != 0) {
+			while (pos < data.length && data[pos] != 0) {
 				pos++;
 			}
 			pos++;
@@ -95,8 +94,8 @@ public class GZIP {
 			pos += 2;
 		}
 		// The trailer's last int is the length (mod 2^32); it sizes the buffer.
-		int size = readIntLE(d, d.length - 4);
-		GZIP z = new GZIP(d, pos, (size > 0 && size < (16 << 20)) ? size : d.length * 4);
+		int size = readIntLE(data, data.length - 4);
+		GZIP z = new GZIP(data, pos, (size > 0 && size < (16 << 20)) ? size : data.length * 4);
 		z.inflateBlocks();
 		if (z.out.length == z.outLen) {
 			return z.out;
