@@ -145,8 +145,8 @@ public class DoScript {
 
 		 byte[] data = null;
 		try {
-			data = com.zalsavel.common.Tool.getBytesFromInput(in);
-			data = com.zalsavel.common.GZIP.inflate(data);
+			data = Tool.getBytesFromInput(in);
+			data = GZIP.inflate(data);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
