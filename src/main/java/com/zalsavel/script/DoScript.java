@@ -504,20 +504,20 @@ public class DoScript {
 		for (int i = 0; i<COMP_OP.length; i++ ) {
 			opPos = express.indexOf( COMP_OP[i] );
 			if ( opPos >= 0 ) {
-				if ( i == 0 ) {
-					if ( express.charAt(opPos+1) == COMP_OP[3] ) {
+				if ( i == COMP_LES ) {
+					if ( express.charAt(opPos+1) == COMP_OP[COMP_EQU] ) {
 						op = COMP_LE;
 						opOffset = 2;
 						break;
 					}
-				} else if ( i == 1 ) {
-					if ( express.charAt(opPos+1) == COMP_OP[3] ) {
+				} else if ( i == COMP_GRE ) {
+					if ( express.charAt(opPos+1) == COMP_OP[COMP_EQU] ) {
 						op = COMP_GE;
 						opOffset = 2;
 						break;
 					}
-				} else if ( i == 2 || i == 3 ) {
-					if ( express.charAt(opPos+1) == COMP_OP[3] ) {
+				} else if ( i == COMP_NOT || i == COMP_EQU ) {
+					if ( express.charAt(opPos+1) == COMP_OP[COMP_EQU] ) {
 						opOffset = 2;
 					}
 				} 
