@@ -296,20 +296,20 @@ public class DoScript {
 		if ( lpIndex >= 0 && rpIndex > lpIndex + 1 ) {
 			Vector paramV = new Vector();
 			StringBuffer sb = new StringBuffer();
-			boolean bInDqm = false;
+			boolean bInQuotes = false;
 			char ch;
 			for ( int i = lpIndex + 1; i < rpIndex; i++ ) {
 				boolean bParaEnd = false;
 				ch = cmdStr.charAt( i );
 				if ( ch == '"' ) {
-					bInDqm = !bInDqm;
+					bInQuotes = !bInQuotes;
 					sb.append( ch );
 				} else if ( ch == ' ' ) {
-					if ( bInDqm ) {
+					if ( bInQuotes ) {
 						sb.append( ch );
 					}
 				} else if ( ch == ',' ) {
-					if ( bInDqm ) {
+					if ( bInQuotes ) {
 						sb.append( ch );
 					} else {
 						bParaEnd = true;
