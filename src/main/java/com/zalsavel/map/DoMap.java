@@ -247,8 +247,7 @@ public class DoMap {
 	}	
 	private int getPartTransType( byte a_partData )
 	{
-		byte data = (byte)(a_partData & 15);
-		return data;
+		return (byte)(a_partData & 15);
 	}	
 
 	public String getScriptAt( int x, int y ) //取格子的剧本文件名
