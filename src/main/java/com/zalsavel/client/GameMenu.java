@@ -21,15 +21,6 @@ import javax.microedition.lcdui.Image;
  * Holds the in-game menu and shop screens as one state machine. `state` holds one of the STATE_
  * constants below, and `bClosed` stays true until one of the init methods opens the menu.
  */
-/**
- * Holds the state of the in-game menus, including bag, equipment, skills, tasks, shop and inlay.
- * cycle() advances only the widgets used by the current state.
- */
-//主界面管理类
-/**
- * 游戏主菜单
- */
-// 菜单
 public class GameMenu {
 
 	public static final String STR_NEED = "需要金钱:";
@@ -170,7 +161,7 @@ public class GameMenu {
 
 	public static final byte TITLE_NUM = 7;
 	private int titleTime;
-	private int titleToTalTime;
+	private int titleToTalTime;//标题跳动总时长
 	private int titleIndex;
 
 	public static final byte NATURE_EQUIP_ROW = 2;
@@ -198,8 +189,8 @@ public class GameMenu {
 
 	// 用于显示角色技能
 	public static final short SKILL_LEVELUP_SHOW_H = 120;
-	public int sk_roleIndex;
-	public ActionSet[] ShowPet;
+	public int sk_roleIndex;//选择释放技能对象
+	public ActionSet[] ShowPet;//灵花模型序列
 	private int fireIndex = 0;
 
 	private int fireOption;
@@ -974,7 +965,7 @@ public class GameMenu {
             str_EquipNature[EquipNatureNum] = "敏捷";
             EquipNatureNum++;
          }
-     }//标题跳动总时长
+     }
     //==================================================游戏循环
 
     public void cycle() {
@@ -1350,7 +1341,6 @@ public class GameMenu {
         }
 
     }
-	//灵石当前选中项
 	public void upDataBagInlatStone(){
 		if(state==41){
 			if(InlatIndex==0){
@@ -2456,7 +2446,6 @@ public class GameMenu {
 	 */
 	public void drawEquipDescribe(Graphics g,int x,int y){
 	}
-//灵花模型序列
 
 
   /**
@@ -4548,7 +4537,7 @@ public class GameMenu {
 			}
 			itemDescribe=null;
 		}
-	}//选择释放技能对象
+	}
 	public void skillSelectHandleKey(){
 		
 		if(skillList != null){
