@@ -5335,12 +5335,12 @@ public class GameMenu {
 				// instead of returning to 27.
 				if (role.talentLv < Game.talent.length - 1)
 				{
-					state = (byte) 27;
+					state = 27;
 					Game.instance.showMessage("修炼成功!", (byte) 0, (byte) 0, false);
 				} else
 				{
 					upDataTalentDescribe("恭喜您，修为已经修炼至最高，您已经成为一代高手!", 1);
-					state = (byte) 29;
+					state = 29;
 				}
 			}
 		} else if (Common.isKeyPressed(10, true))
@@ -5350,7 +5350,7 @@ public class GameMenu {
 			// train.
 			if (role.talentLv < Game.talent.length - 1)
 			{
-				state = (byte) 27;
+				state = 27;
 			} else
 			{
 				bClosed = true;
@@ -5372,10 +5372,10 @@ public class GameMenu {
 		{
 			Game.instance.saveGame(Game.instance.recordList.getFocusIndex());
 			Game.instance.showMessage("保存成功！", (byte) 0, (byte) 0, false);
-			state = (byte) 6;
+			state = 6;
 		} else if (Common.isKeyPressed(10, true))
 		{
-			state = (byte) 6;
+			state = 6;
 		}
 	}
 
@@ -5395,10 +5395,10 @@ public class GameMenu {
 			{
 				Game.instance.showMessage("无记录！", (byte) 0, (byte) 0, false);
 			}
-			state = (byte) 6;
+			state = 6;
 		} else if (Common.isKeyPressed(10, true))
 		{
-			state = (byte) 6;
+			state = 6;
 		}
 	}
 
@@ -5437,7 +5437,7 @@ public class GameMenu {
 				Game.instance.startMusic();
 		}
 		if (Common.isKeyPressed(10, true))
-			state = (byte) 6;
+			state = 6;
 	}
 
 	public void taskHandleKey()
@@ -5445,7 +5445,7 @@ public class GameMenu {
 		if (Game.isOkPressed() || Common.isKeyPressed(9, true))
 		{
 			upDataTask();
-			state = (byte) 23;
+			state = 23;
 		} else if (Common.isKeyPressed(10, true))
 		{
 			itemDescribe = null;
@@ -5465,7 +5465,7 @@ public class GameMenu {
 		taskIndex = taskList.getFocusIndex();
 		upDataTask();
 		if (Common.isKeyPressed(10, true))
-			state = (byte) 5;
+			state = 5;
 	}
 
 	public void shopHandleKey()
@@ -5552,12 +5552,12 @@ public class GameMenu {
 				Game.instance.showMessage("你无法携带更多", (byte) 0, (byte) 0, false);
 			} else
 			{
-				state = (byte) 38;
+				state = 38;
 			}
 		} else if (Common.isKeyPressed(10, true))
 		{
 			itemDescribe = null;
-			state = (byte) 35;
+			state = 35;
 		}
 	}
 
@@ -5615,7 +5615,7 @@ public class GameMenu {
 				shopItemPice = 0;
 				shopItemNum = 1;
 				Game.instance.showMessage("购买成功", (byte) 0, (byte) 0, false);
-				state = (byte) 36;
+				state = 36;
 			} else
 			{
 				if (Game.bBuyMust)
@@ -5636,7 +5636,7 @@ public class GameMenu {
 		} else if (Common.isKeyPressed(10, true))
 		{
 			shopItemNum = 1;
-			state = (byte) 36;
+			state = 36;
 		}
 	}
 
@@ -5650,12 +5650,12 @@ public class GameMenu {
 
 		if (Game.isOkPressed() || Common.isKeyPressed(9, true))
 		{
-			state = (byte) 39;
+			state = 39;
 
 		} else if (Common.isKeyPressed(10, true))
 		{
 			itemDescribe = null;
-			state = (byte) 35;
+			state = 35;
 		}
 	}
 
@@ -5722,7 +5722,7 @@ public class GameMenu {
 			{
 				shopItemNum = 1;
 				Game.instance.showMessage("出售成功", (byte) 0, (byte) 0, false);
-				state = (byte) 37;
+				state = 37;
 			} else
 			{
 				// The entry is removed before the pack size and display are refreshed, so the
@@ -5735,14 +5735,14 @@ public class GameMenu {
 				shopItemPice = 0;
 				shopItemNum = 1;
 				if (shopItem.isEmpty())
-					state = (byte) 35;
+					state = 35;
 				else
-					state = (byte) 37;
+					state = 37;
 			}
 		} else if (Common.isKeyPressed(10, true))
 		{
 			shopItemNum = 1;
-			state = (byte) 37;
+			state = 37;
 		}
 	}
 
