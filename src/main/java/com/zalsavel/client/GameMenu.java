@@ -491,7 +491,7 @@ public class GameMenu {
 		if(!shopItem.isEmpty()){
 			// The pack is sized to the list, so it must be rebuilt whenever shopItem changes
 			// length.
-			shopPack = new GameRectPack(shopItem.size(), 3, 6);
+			shopPack = new GameRectPack(shopItem.size(), SHOP_ROW, SHOP_RANK);
 			return true;
 		} else {
 			return false;
@@ -515,7 +515,7 @@ public class GameMenu {
 			shopItem.addElement(item);
 		}
 		if(!shopItem.isEmpty()){
-			shopPack = new GameRectPack(shopItem.size(), 3, 6);
+			shopPack = new GameRectPack(shopItem.size(), SHOP_ROW, SHOP_RANK);
 			return true;
 		} else {
 			return false;
@@ -2337,8 +2337,8 @@ public class GameMenu {
 		Common.setUIClip(g);
 		
 		ih = 25;
-		for( int i = 0; i <2; i++){//两行
-			for( int j = 0;j < 5; j ++){//五列
+		for( int i = 0; i < NATURE_EQUIP_ROW; i++){//两行
+			for( int j = 0;j < NATURE_EQUIP_RANK; j ++){//五列
 				Tool.drawImage(g,img_itemBack,x + 23 + j * ih,y + 133 + i * ih,0);
 			}
 		}
@@ -3019,8 +3019,8 @@ public class GameMenu {
         Common.setUIClip(g);
         // -- 物品槽
         ih = 26;
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ITEM_ROW; i++) {
+            for (int j = 0; j < ITEM_RANK; j++) {
                 Tool.drawImage(g, img_itemBack, x + 12 + j * ih, y + 16 + 100 + i * ih, 0);
             }
         }
@@ -3193,8 +3193,8 @@ public class GameMenu {
         Common.setUIClip(g);
         // -- 物品槽
         ih = 26;
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 5; j++) {
+        for (int i = 0; i < ITEM_ROW; i++) {
+            for (int j = 0; j < ITEM_RANK; j++) {
                 Tool.drawImage(g, img_itemBack, x + 12 + j * ih, y + 16 + 100 + i * ih, 0);
             }
         }
@@ -3379,8 +3379,8 @@ public class GameMenu {
                     * (Common.dotFont.stringWidth(STR_SHOP[shopSelectIndex]) + 10), y + 16 + 18, 0);
         }
         ih = 26;
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 6; j++) {
+        for (int i = 0; i < SHOP_ROW; i++) {
+            for (int j = 0; j < SHOP_RANK; j++) {
                 Tool.drawImage(g, img_itemBack, x + 6 + j * ih, y + 16 + 30 + i * ih, 0);
             }
         }
@@ -5976,9 +5976,9 @@ public class GameMenu {
 
 		}
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < STONE_ROW; i++) {
 
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < STONE_RANK; j++) {
 
 				Tool.drawImage(g, img_itemBack, ui_x + iw + j * ih, ui_y
 						+ ReckY + i * ih, 0);
