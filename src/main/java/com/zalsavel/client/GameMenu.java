@@ -1200,7 +1200,7 @@ public class GameMenu {
         int sw = GameMenu.uiWidth - 10;
         int ih = Common.dotFont.getHeight()+2;
         skillDescribe = new ScrollStyledText(getNextLeveSkill(naSkillData).toDescribe(true), sw, Common.dotFont, STYLE_NATURE_EQUIP, (byte) 1);
-        skillDescribe.setScrollParam(120, ih, 2);
+        skillDescribe.setScrollParam(SKILL_LEVELUP_SHOW_H, ih, 2);
     }
 //获取下一级技能
 
@@ -1710,13 +1710,13 @@ public class GameMenu {
     		rStrs[i]=sk.toString();
     	}
     	// At most 3 rows are shown, fewer if the role has fewer skills.
-    	int showMax=3;
+    	int showMax=SKILL_SHOW_NUM;
     	if(showMax>rStrs.length)
     		showMax=rStrs.length;
     	int ih=16;
 
 		skillList=new XList(rStrs,
-    			134,
+    			SKILL_SHOW_WIDTH,
     			ih,
     			showMax, 
     			Common.dotFont);
@@ -1754,12 +1754,12 @@ public class GameMenu {
     	for(int i=0;i<rStrs.length;i++){
     		    rStrs[i]=Game.talent[i+(role.talentLv+1)].name;
     	}
-    	int showMax=3;
+    	int showMax=TALENT_SHOW_NUM;
     	if(showMax>rStrs.length)
     		showMax=rStrs.length;
     	int ih=25;
 		talentlist=new XList(rStrs,
-    			120,
+    			TALENT_SHOW_WIDTH,
     			ih,
     			showMax, 
     			Common.dotFont);
@@ -2538,7 +2538,7 @@ public class GameMenu {
     iw=150;
     ih=15;
     Common.setUIClip(g);
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < SKILL_SHOW_NUM; i++) {
       drawBlackRect(g, x + 6 , y + 16+ 65 + i * (ih+1), iw, ih);
     }
     
@@ -3315,7 +3315,7 @@ public class GameMenu {
         int skH = 85;
         drawBlueBlackRect(g, x + 13, y + 16 + 77, uiWidth - 26, skH);
         drawStrokeRect(g, x + 15, y + 16 + 79, uiWidth - 30, skH - 5, RECT_STYLR_BLACKBULL);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < TALENT_SHOW_NUM; i++) {
             drawStrokeRect(g, x + 15 + (uiWidth - 114) / 2, y + 16 + 84 + i * 25, 87, 17,
                     RECT_STYLR_GREEN);
         }
