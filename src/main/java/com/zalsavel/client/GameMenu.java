@@ -2071,7 +2071,7 @@ public class GameMenu {
 		int iw = 27;
 		int startX = 41;
 		if(titleAs != null){
-			for(int i = 0; i < 7; i++){
+			for(int i = 0; i < TITLE_NUM; i++){
 				if(i == titleIndex){
 					// The selected tab plays its animation until titleTime reaches titleToTalTime,
 					// then holds static frame i+21. If titleAs is null, nothing is drawn.
@@ -3942,7 +3942,7 @@ public class GameMenu {
 		if (img_equipIcon == null)
 			img_equipIcon = Game.img_equipIcon;
 		// The equipment sheet holds 27 icons side by side, each as tall as the image.
-		int width = img_equipIcon.getWidth() / 27, height = img_equipIcon
+		int width = img_equipIcon.getWidth() / EQUIP_ICON_NUM, height = img_equipIcon
 				.getHeight();
 		// Leaves the clip set to this icon cell, so callers must reset it before drawing
 		// elsewhere.
@@ -3958,7 +3958,7 @@ public class GameMenu {
 		if (img_itemIcon == null)
 			img_itemIcon = Game.img_itemIcon;
 		// The item sheet holds 10 icons side by side.
-		int width = img_itemIcon.getWidth() / 10, height = img_itemIcon.getHeight();
+		int width = img_itemIcon.getWidth() / ITEM_ICON_NUM, height = img_itemIcon.getHeight();
 		g.setClip(x, y, width, height);
 		// 绘制物品图标
 		Tool.drawTile(g, img_itemIcon, equipId, width, height, 0, x, y);
