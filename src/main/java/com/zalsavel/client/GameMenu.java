@@ -2094,7 +2094,7 @@ public class GameMenu {
 	public void drawNature(Graphics g,int x,int y){
 		Role role = (Role)Game.roleTeam.elementAt(roleIndex);
 		Common.setUIClip(g);
-		g.setColor(0x412b13);
+		g.setColor(BACK_COLOUR);
 		g.fillRect(x, y, uiWidth, uiHeight);
 		int  ih = 134;
 		
@@ -2246,7 +2246,7 @@ public class GameMenu {
 		if(state == -7 && equipDescribe != null){
 			drawBlueRect(g,x + 1,y + ih,uiWidth - 2,uiHeight - 16+1 - ih);
 			Common.setUIClip(g);
-			g.setColor(0x412b13);
+			g.setColor(BACK_COLOUR);
 			g.fillRect(x, y + uiHeight - ih, uiWidth, ih);
 			int j;
 			// j is kept after the loop so the description starts one row below the last stat line.
@@ -2459,7 +2459,7 @@ public class GameMenu {
     // roleIndex must be a valid index into Game.roleTeam.
     Role role = (Role)Game.roleTeam.elementAt(roleIndex);
     //背景
-    g.setColor(0x412b13);
+    g.setColor(BACK_COLOUR);
     g.fillRect(x, y, uiWidth, uiHeight);
     int ih = 122;
     drawBlueRect(g, x + 1, y + 16, uiWidth - 2, ih); 
@@ -2616,7 +2616,7 @@ public class GameMenu {
   public void drawSkillLevelUp(Graphics g, int x, int y)
   {
 	    Common.setUIClip(g); 
-	    g.setColor(0x412b13);
+	    g.setColor(BACK_COLOUR);
 	    g.fillRect(x, y, uiWidth, uiHeight);
 	    drawBlueRect(g, x + 1, y + 16, uiWidth - 2, uiHeight- 16);
 	    drawStrokeRect(g, x + 3, y + 16+2, uiWidth - 6, uiHeight-16-6, RECT_STYLR_BLACKBULL);
@@ -2719,7 +2719,7 @@ public class GameMenu {
   {
     Common.setUIClip(g);
     //背景
-    g.setColor(0x412b13);
+    g.setColor(BACK_COLOUR);
     g.fillRect(x, y, uiWidth, uiHeight);
 
     Common.setUIClip(g);
@@ -2939,7 +2939,7 @@ public class GameMenu {
 
     public void drawItem(Graphics g, int x, int y) {
         Common.setUIClip(g);
-        g.setColor(0x412b13);
+        g.setColor(BACK_COLOUR);
         g.fillRect(x, y, uiWidth, uiHeight);
 
         int ih = 73;
@@ -3296,7 +3296,7 @@ public class GameMenu {
 
     public void drawTalent(Graphics g, int x, int y) {
         Common.setUIClip(g);
-        g.setColor(0x412b13);
+        g.setColor(BACK_COLOUR);
         g.fillRect(x, y, uiWidth, uiHeight);
 
         int ih = 70;
@@ -3336,7 +3336,7 @@ public class GameMenu {
 
     public void drawTalentLvUp(Graphics g, int x, int y) {
         Common.setUIClip(g);
-        g.setColor(0x412b13);
+        g.setColor(BACK_COLOUR);
         g.fillRect(x, y, uiWidth, uiHeight);
         drawBlueRect(g, x + 1, y + 16, uiWidth - 2, uiHeight - 16);
         drawStrokeRect(g, x + 3, y + 16 + 2, uiWidth - 6, uiHeight - 16 - 6, RECT_STYLR_BLACKBULL);
@@ -3354,7 +3354,7 @@ public class GameMenu {
 
     public void drawShop(Graphics g, int x, int y) {
         Common.setUIClip(g);
-        g.setColor(0x412b13);
+        g.setColor(BACK_COLOUR);
         g.fillRect(x, y, uiWidth, uiHeight);
 
         int ih = 116;
@@ -3539,7 +3539,7 @@ public class GameMenu {
 	public void drawTask(Graphics g, int x, int y) {
 		Common.setUIClip(g);
 		// 绘制背景
-		g.setColor(4270867);
+		g.setColor(BACK_COLOUR);
 		g.fillRect(x, y, uiWidth, uiHeight);
 
 		// 绘制描述
@@ -3610,7 +3610,7 @@ public class GameMenu {
 	public void drawSystem(Graphics g, int x, int y) {
 		Common.setUIClip(g);
 		// 绘制背景
-		g.setColor(4270867);
+		g.setColor(BACK_COLOUR);
 		g.fillRect(x, y, uiWidth, uiHeight);
 
 		// 绘制描述
@@ -3683,7 +3683,7 @@ public class GameMenu {
 	public void drawSystemHelp(Graphics g, int x, int y) {
 		Common.setUIClip(g);
 		// 绘制背景
-		g.setColor(4270867);
+		g.setColor(BACK_COLOUR);
 		g.fillRect(x, y, uiWidth, uiHeight);
 
 		// 绘制描述
@@ -3722,7 +3722,7 @@ public class GameMenu {
 	public void drawSystemGoToMain(Graphics g, int x, int y) {
 		Common.setUIClip(g);
 		// 绘制背景
-		g.setColor(4270867);
+		g.setColor(BACK_COLOUR);
 		g.fillRect(x, y, uiWidth, uiHeight);
 
 		// 绘制描述
@@ -5916,7 +5916,7 @@ public class GameMenu {
 
 		Common.setUIClip(g);
 
-		g.setColor(0x412b13);
+		g.setColor(BACK_COLOUR);
 		g.fillRect(ui_x, ui_y, uiWidth, uiHeight);
 
 		int ih = 27 + 47;
