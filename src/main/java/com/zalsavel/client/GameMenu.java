@@ -1951,7 +1951,7 @@ public class GameMenu {
 		}
 		// Every state except 0 dims the screen behind the panel.
 		if(state != 0){
-			Tool.fillAlphaRect(g,0x88000000,0,0,320,240);
+			Tool.fillAlphaRect(g,0x88000000,0,0,gameWidth,gameHeight);
 		}
 		int menuW = 240;
 		// Centres the panel. With gameWidth 320 and uiWidth 240, x is 40.
@@ -2024,7 +2024,7 @@ public class GameMenu {
 					// Centres the option list in 240 px. A font height of 12 gives clistH 32 and
 					// clistY 104.
 					int clistH = Common.dotFont.getHeight() +20;
-					int clistY =(240 - clistH)>>1;
+					int clistY =(gameHeight - clistH)>>1;
 					Game.instance.drawOption(g,1,clistY);
 				}
 				break;
@@ -3667,9 +3667,9 @@ public class GameMenu {
 		{
 			Common.setUIClip(g);
 			int listW = Game.instance.recordList.getWidth(), listH = Game.instance.recordList.getHeight();
-			// Shift binds looser than minus, so this is (320 - listW) >> 1, centering the list on
-			// a fixed 320x240 area rather than on uiWidth and uiHeight.
-			int listX = 320-listW>>1, listY = 240-listH>>1;
+			// Shift binds looser than minus, so this is (gameWidth - listW) >> 1, centering the
+			// list on the whole screen rather than on uiWidth and uiHeight.
+			int listX = gameWidth-listW>>1, listY = gameHeight-listH>>1;
 			Game.drawBgRect(g, listX-20, listY-10, listW+40, listH+20, false);
 			Common.setUIClip(g);
 			Game.instance.drawXList(g, Game.instance.recordList, listX, listY, (byte)0);
