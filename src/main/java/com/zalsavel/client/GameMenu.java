@@ -1954,7 +1954,7 @@ public class GameMenu {
 			Tool.fillAlphaRect(g,0x88000000,0,0,gameWidth,gameHeight);
 		}
 		int menuW = 240;
-		// Centres the panel. With gameWidth 320 and uiWidth 240, x is 40.
+		// Centres the panel. With gameWidth 320 and uiWidth 176, x is 72.
 		int x = (gameWidth - uiWidth) / 2;
 		int y = (gameHeight - uiHeight) / 2;
 		
