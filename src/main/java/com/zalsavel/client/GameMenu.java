@@ -5891,19 +5891,19 @@ public class GameMenu {
 	}
 
 	// 循环移动选项索引，越界时回绕
-	private int select(int poiVaule, int max, int offset)
+	private int select(int value, int max, int offset)
 	{
-		poiVaule += offset;
+		value += offset;
 		if (offset < 0)
 		{
-			if (poiVaule < 0)
-				poiVaule = max;
+			if (value < 0)
+				value = max;
 		} else
 		{
-			if (poiVaule > max)
-				poiVaule = 0;
+			if (value > max)
+				value = 0;
 		}
-		return poiVaule;
+		return value;
 	}
 
 
