@@ -2344,7 +2344,7 @@ public class GameMenu {
 		}
 		Vector matEq = Game.bag.matchingEquip(role.equipTypes[partIndex]);
 		for(int i = 0; i < matEq.size(); i++){
-			Equip euqip = (Equip)matEq.elementAt(i);
+			Equip equip = (Equip)matEq.elementAt(i);
 			int cow = i % 5;
 			int col = i / 5;
 			int num = 1;
@@ -2354,12 +2354,12 @@ public class GameMenu {
 			// 2 and 3 land at offsets 0 and 25.
 			if(partPack.focusRow > 1){
 				if(col >= partPack.focusRow - 1 && col <= partPack.focusRow){
-					drawEquipIcon(g,x + 24 + cow * ih, y- (partPack.focusRow-1) * ih + 134 + col * ih,euqip.data.iconID,euqip.data.quality);//装袋临时位置包表
+					drawEquipIcon(g,x + 24 + cow * ih, y- (partPack.focusRow-1) * ih + 134 + col * ih,equip.data.iconID,equip.data.quality);//装袋临时位置包表
 					drawImageNum(g,img_num_w,num,x + 24 + cow * ih+22-numW, y - (partPack.focusRow-1) * ih + 134 + col * ih+15);
 				}
 			}else{
 				if(col < 2){
-					drawEquipIcon(g,x + 24 + cow * ih, y + 134 + col * ih,euqip.data.iconID,euqip.data.quality);//装袋临时位置包表
+					drawEquipIcon(g,x + 24 + cow * ih, y + 134 + col * ih,equip.data.iconID,equip.data.quality);//装袋临时位置包表
 					drawImageNum(g,img_num_w,num,x + 24 + cow * ih+22-numW, y + 134 + col * ih+15);
 				}
 			}
@@ -3407,10 +3407,10 @@ public class GameMenu {
 			Object obj = shopItem.elementAt(i);
 			int cow = i % 6, col = i / 6;
 			if (obj instanceof Equip) {
-				Equip euqip = (Equip) obj;
+				Equip equip = (Equip) obj;
 				// Digits are 6 pixels wide and overlap by 1, so "12" is 11 wide; the count is
 				// right-aligned to the cell's 22-pixel edge. Equipment always counts as 1.
-				int quality = euqip.data.quality, id = euqip.data.iconID, num = 1, numW = (num + "")
+				int quality = equip.data.quality, id = equip.data.iconID, num = 1, numW = (num + "")
 						.length() * 6 - ((num + "").length() - 1);
 				// Only three rows of six cells are visible. Past row 2 the grid scrolls so the
 				// focused row is the bottom visible one; focusRow 4 shows rows 2 to 4, shifted up
