@@ -2562,13 +2562,13 @@ public class GameMenu {
 	        Tool.drawTile(g, img_skillIcon, skData.iconID, 12,12,0, x+8, y+16+67+ i * (ih+1));
 	
 		}
-	    int[] fomat={0xfeff4c,0,1};
-	    int[] focusFomat={0xfeff4c,0,1};
+	    int[] format={0xfeff4c,0,1};
+	    int[] focusFormat={0xfeff4c,0,1};
 	    // In states 9 and 10 the focused skill is drawn in red instead of yellow.
 	    if (state==9 || state==10) {
-	    	focusFomat[0] = 0xff0000; 
+	    	focusFormat[0] = 0xff0000; 
 		}
-	    skillList.draw(g, x + 35, y + 16+65, fomat, focusFomat, (byte) 1);
+	    skillList.draw(g, x + 35, y + 16+65, format, focusFormat, (byte) 1);
 		   
 	    //绘制滚动条
 	    int barH = 47;
@@ -3321,9 +3321,9 @@ public class GameMenu {
         }
         // The talent list may be null. Then only the empty green slots are shown.
         if (talentlist != null) {
-            int[] fomat = { 0xfeff4c, 0, 1 };
-            int[] focusFomat = { 0xff0000, 0, 1 };
-            talentlist.draw(g, x + 17 + (uiWidth - 72) / 2, y + 16 + 85, fomat, focusFomat, (byte) 1);
+            int[] format = { 0xfeff4c, 0, 1 };
+            int[] focusFormat = { 0xff0000, 0, 1 };
+            talentlist.draw(g, x + 17 + (uiWidth - 72) / 2, y + 16 + 85, format, focusFormat, (byte) 1);
         }
         drawButton(g, x, y);
 
@@ -3574,12 +3574,12 @@ public class GameMenu {
 							+ 7 + i * 18);
 			}
 			
-			int[] fomat = new int[] { 16711500, 0, 1 };
-			int[] focusFomat = new int[] { 16711500, 0, 1 };
+			int[] format = new int[] { 16711500, 0, 1 };
+			int[] focusFormat = new int[] { 16711500, 0, 1 };
 			// The focused task is drawn red only while the task list has focus in state 23.
 			if (state == 23)
-				focusFomat[0] = 0xff0000;
-			taskList.draw(g, x + 26, y + 16 + 5, fomat, focusFomat,
+				focusFormat[0] = 0xff0000;
+			taskList.draw(g, x + 26, y + 16 + 5, format, focusFormat,
 					(byte) 1);
 
 			int barH = 107, skillRow = 0;
