@@ -2152,18 +2152,18 @@ public class GameMenu {
 
 		// Five pixels per digit right-aligns the value before the slash image. An hp of 1234 takes
 		// 20 px.
-		int hpLenght = new StringBuffer().append("").append(role.hp).toString().length()*5;
+		int hpLength = new StringBuffer().append("").append(role.hp).toString().length()*5;
 		// Current hp below the base maximum shows in white; at or above it, yellow.
 		if(role.hp < natureNor[0]){
-			drawImageNum(g,img_num_w,role.hp,x + uiWidth - iw + 39 - hpLenght - 1,y + 16 + ih + 8+alter);
+			drawImageNum(g,img_num_w,role.hp,x + uiWidth - iw + 39 - hpLength - 1,y + 16 + ih + 8+alter);
 		}else{
-			drawImageNum(g,img_num_y,role.hp,x + uiWidth - iw + 39 - hpLenght - 1,y + 16 + ih + 8+alter);
+			drawImageNum(g,img_num_y,role.hp,x + uiWidth - iw + 39 - hpLength - 1,y + 16 + ih + 8+alter);
 		}
-		int mpLenght = new StringBuffer().append("").append(role.mp).toString().length()*5;
+		int mpLength = new StringBuffer().append("").append(role.mp).toString().length()*5;
 		if(role.mp < natureNor[1]){
-			drawImageNum(g,img_num_w,role.mp,x + uiWidth - iw + 39 - mpLenght - 1,y + 16 + ih + 24 + alter);
+			drawImageNum(g,img_num_w,role.mp,x + uiWidth - iw + 39 - mpLength - 1,y + 16 + ih + 24 + alter);
 		}else{
-			drawImageNum(g,img_num_y,role.mp,x + uiWidth - iw + 39 - mpLenght - 1,y + 16 + ih + 24 + alter);
+			drawImageNum(g,img_num_y,role.mp,x + uiWidth - iw + 39 - mpLength - 1,y + 16 + ih + 24 + alter);
 		}
 		
 		if(state == 8){
@@ -2506,15 +2506,15 @@ public class GameMenu {
        	String hpStr=""+rl.hp;
        	// Each digit is taken as 5 px wide, so the current value is shifted left by its own width
        	// to end just before the slash, e.g. 120 needs 15 px.
-       	int hpLenght=hpStr.length()*5;//数字长度
+       	int hpLength=hpStr.length()*5;//数字长度
        	
-    	drawImageNum(g, img_num_w, rl.hp, x+8+hpw/2-hpLenght-1+i*(iw-1), y + 16+35); //血量
+    	drawImageNum(g, img_num_w, rl.hp, x+8+hpw/2-hpLength-1+i*(iw-1), y + 16+35); //血量
     	Tool.drawImage(g, img_xiegang_w, x+8+hpw/2+i*(iw-1)-1, y+16+35, 0);
     	drawImageNum(g, img_num_w, rl.hpMaxFinal, x+9+hpw/2+img_xiegang_w.getWidth()-2+i*(iw-1), y + 16+35);
     	
        	String mpStr=""+rl.mp;
-       	int mpLenght=mpStr.length()*5;//数字长度
-    	drawImageNum(g, img_num_w, rl.mp, x+8+mpw/2-mpLenght-1+i*(iw-1), y + 16+44); //蓝量
+       	int mpLength=mpStr.length()*5;//数字长度
+    	drawImageNum(g, img_num_w, rl.mp, x+8+mpw/2-mpLength-1+i*(iw-1), y + 16+44); //蓝量
     	Tool.drawImage(g, img_xiegang_w, x+8+mpw/2+i*(iw-1)-1, y+16+44, 0);
     	drawImageNum(g, img_num_w, rl.mpMaxFinal, x+9+mpw/2+img_xiegang_w.getWidth()-2+i*(iw-1), y + 16+44);
 	}
@@ -2983,13 +2983,13 @@ public class GameMenu {
             drawMpRect(g, x + 10 + i * (iw - 1), y + 16 + 55, (rl.mp * mpw / rl.mpMaxFinal));
             // Each current-value digit is taken as 5 px. The value is placed to end just left of
             // the slash at hpw/2, and the maximum is drawn right after the slash.
-            int hpLenght = (rl.hp + "").length() * 5;
-            drawImageNum(g, img_num_w, rl.hp, x + 9 + hpw / 2 - hpLenght - 1 + i * (iw - 1), y + 16 + 36);
+            int hpLength = (rl.hp + "").length() * 5;
+            drawImageNum(g, img_num_w, rl.hp, x + 9 + hpw / 2 - hpLength - 1 + i * (iw - 1), y + 16 + 36);
             Tool.drawImage(g, img_xiegang_w, x + 9 + hpw / 2 + i * (iw - 1) - 1, y + 16 + 36, 0);
             drawImageNum(g, img_num_w, rl.hpMaxFinal, x + 9 + hpw / 2 + img_xiegang_w.getWidth() - 2
                     + i * (iw - 1), y + 16 + 36);
-            int mpLenght = (rl.mp + "").length() * 5;
-            drawImageNum(g, img_num_w, rl.mp, x + 9 + mpw / 2 - mpLenght - 1 + i * (iw - 1), y + 16 + 49);
+            int mpLength = (rl.mp + "").length() * 5;
+            drawImageNum(g, img_num_w, rl.mp, x + 9 + mpw / 2 - mpLength - 1 + i * (iw - 1), y + 16 + 49);
             Tool.drawImage(g, img_xiegang_w, x + 9 + mpw / 2 + i * (iw - 1) - 1, y + 16 + 49, 0);
             drawImageNum(g, img_num_w, rl.mpMaxFinal, x + 9 + mpw / 2 + img_xiegang_w.getWidth() - 2
                     + i * (iw - 1), y + 16 + 49);
@@ -3861,11 +3861,11 @@ public class GameMenu {
 		// The inner fill runs to the bottom edge, so the border shows only on top and sides.
 		g.fillRect(x + 1, y + 1, width - 2, height - 1);
 		
-		int strLenght = Common.dotFont.stringWidth(str);
+		int strLength = Common.dotFont.stringWidth(str);
 		 
 		Tool.drawImageString(g, img_font, str,
 				"\u7b49\u7ea7\u8840\u653b\u51fb\u9632\u5fa1\u5ea6\u95ea\u907f\u66b4\u51fb\u88c5\u5907\u6b66\u5668\u5177\u9970\u54c1\u5e3d\u5b50\u978b\u4fdd\u5b58\u8bfb\u53d6\u6e38\u620f\u8bbe\u7f6e\u5e2e\u52a9\u9000\u51fa\u7269\u7279\u6b8a\u4efb\u52a1\u5347\u7ea7\u53d6\u6d88\u4f7f\u4ef7\u683c\u786e\u5b9a\u8fd4\u56de\u8fdb\u7528\u7ecf\u9a8c\u91d1\u94b1\u84dd\u7729\u6655\u660f\u7761\u4e2d\u6bd2\u79d2\u6740\u654f\u6377\u9576\u5d4c\u62c6\u9664",
-				x+1 + (width-strLenght)/2, y+2, 0, 0);
+				x+1 + (width-strLength)/2, y+2, 0, 0);
 	}
 
 	/**
