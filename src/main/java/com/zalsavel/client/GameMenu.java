@@ -2861,13 +2861,13 @@ public class GameMenu {
         // The fill width is nowRaise scaled into 52 px, e.g. 30 of 60 gives 26 px. Segments are
         // drawn one per pixel after a start cap, and a closing cap is added only once the value
         // reaches raiseNumber.
-        int raise_barNumpe = (r * 52 / ur);
-          for (int i = 0; i < raise_barNumpe; i++) {
+        int raiseBarW = (r * 52 / ur);
+          for (int i = 0; i < raiseBarW; i++) {
 	          Common.setUIClip(g);
 	          Tool.drawTile(g, img_pet_raise[0], 1, 1, 4, 0, px+6 + i, y+16+rh-4);
           }
           if (r >= ur) {
-	          Tool.drawTile(g, img_pet_raise[0], 0, 1, 4, 0, px+6 + raise_barNumpe, y+16+rh-4);
+	          Tool.drawTile(g, img_pet_raise[0], 0, 1, 4, 0, px+6 + raiseBarW, y+16+rh-4);
           }
         }
         temp = Integer.toString(r);
