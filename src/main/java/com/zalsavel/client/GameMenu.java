@@ -2833,11 +2833,11 @@ public class GameMenu {
       } else {
        att = pet.data.attackMax;
       }
-      String temp = Integer.toString(att);
+      String numStr = Integer.toString(att);
       Tool.fillRect(g, px+16, y+16+rh+1, 40, 14,  0x594721, 0x594721, true);
       // The attack digits are centred in a 40 px box. A digit is taken as one tenth of the
       // img_num_w width.
-      drawImageNum(g, img_num_w, att, px+16+ (40-temp.length()*(img_num_w.getWidth()/10))/2, y+16+rh+5);
+      drawImageNum(g, img_num_w, att, px+16+ (40-numStr.length()*(img_num_w.getWidth()/10))/2, y+16+rh+5);
       
       //灵性条
       Common.setUIClip(g);
@@ -2870,15 +2870,15 @@ public class GameMenu {
 	          Tool.drawTile(g, img_pet_raise[0], 0, 1, 4, 0, px+6 + raiseBarW, y+16+rh-4);
           }
         }
-        temp = Integer.toString(r);
+        numStr = Integer.toString(r);
               
         Common.setUIClip(g);
         // The current value moves 3 px left per digit and the maximum moves right, so both stay
         // clear of the slash.
-        drawImageNum(g, img_num_w, r, px+21 - (temp.length() * 3), y + 16+ rh -8);
+        drawImageNum(g, img_num_w, r, px+21 - (numStr.length() * 3), y + 16+ rh -8);
         Common.setUIClip(g);
-        drawImageNum(g, img_num_w, ur, px+28 + (temp.length()), y + 16+ rh -8);
-        Tool.drawImage(g, img_xiegang_w, px+24 + (temp.length()), y+16+ rh -8, 0);
+        drawImageNum(g, img_num_w, ur, px+28 + (numStr.length()), y + 16+ rh -8);
+        Tool.drawImage(g, img_xiegang_w, px+24 + (numStr.length()), y+16+ rh -8, 0);
       }
     
 
