@@ -4894,8 +4894,8 @@ public class GameMenu {
 					
 					int raiseMark = raiseLevel/3;
 					int raiseNum = pet.data.level%10;
-					int[] i = {0,1,2,0,1,2,0,1,2,0,1,2};
-					int j = i[raiseLevel];
+					int[] grades = {0,1,2,0,1,2,0,1,2,0,1,2};
+					int grade = grades[raiseLevel];
 					String[] mark = { "低", "中", "高"};
 					
 					// From level 120 up, the star count is fixed at 10 rather than the units
@@ -4905,11 +4905,11 @@ public class GameMenu {
 					
 					if (raiseNum == 0)
 						Game.instance.showMessage("升级成功!提升到" + STR_PET_LV[raiseMark] + "阶"
-								+  mark[j] + "级" ,
+								+  mark[grade] + "级" ,
 								(byte) 0, (byte) 0, false);
 					else
 						Game.instance.showMessage("升级成功!提升到" + STR_PET_LV[raiseMark] + "阶"
-								+  mark[j] + "级"  + raiseNum + "星" ,
+								+  mark[grade] + "级"  + raiseNum + "星" ,
 								(byte) 0, (byte) 0, false);
 				}
 
