@@ -5061,14 +5061,14 @@ public class GameMenu {
 
 		if (Game.isOkPressed() || Common.isKeyPressed(9, true)) {
 
-			short mountLv;
+			short feedValue;
 			if (itemRaiseLabel == 0) {
 				if (!Game.bag.getRaiseItem()[itemRaiseLabel].isEmpty()) {
 					// Feeding value is a quarter of the price with integer division. A price of
 					// 100 gives 25, and any price under 4 gives 0.
-					mountLv = (short) (naItem.data.price / 4);
+					feedValue = (short) (naItem.data.price / 4);
 					Game.bag.addItem(naItem.data, -1);
-					int lv = pet.UpLevel(mountLv);
+					int lv = pet.UpLevel(feedValue);
 					if (lv > 0)
 						Game.instance.showMessage(pet.data.name + "提升了" + lv + "级",
 								(byte) 0, (byte) 2, false);
@@ -5076,9 +5076,9 @@ public class GameMenu {
 				}
 			} else if (itemRaiseLabel == 1) {
 				if (!Game.bag.getRaiseItem()[itemRaiseLabel].isEmpty()) {
-					mountLv = (short) (naEquip.data.price / 4);
+					feedValue = (short) (naEquip.data.price / 4);
 					Game.bag.addEquip(naEquip, -1);
-					int lv = pet.UpLevel(mountLv);
+					int lv = pet.UpLevel(feedValue);
 					if (lv > 0)
 						Game.instance.showMessage(pet.data.name + "提升了" + lv + "级",
 								(byte) 0, (byte) 2, false);
