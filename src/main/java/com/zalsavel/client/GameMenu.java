@@ -5404,7 +5404,7 @@ public class GameMenu {
 
 	public void sysTemSetHandleKey()
 	{
-		int bakMcv = Game.instance.musicVolume;
+		int oldVolume = Game.instance.musicVolume;
 		if (Game.isLeftPressed())
 		{
 			// Volume moves in steps of 20 within 0..100 and wraps, so left at 0 gives 100 and
@@ -5429,7 +5429,7 @@ public class GameMenu {
 			}
 		}
 		// Music is only closed or restarted when the volume actually changed. Zero means off.
-		if (bakMcv != Game.instance.musicVolume)
+		if (oldVolume != Game.instance.musicVolume)
 		{
 			if (Game.instance.musicVolume == 0)
 				Game.instance.closeMusic();
