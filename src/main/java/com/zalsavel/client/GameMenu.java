@@ -1199,12 +1199,12 @@ public class GameMenu {
     public void initSkillLevelUpDescribe() {
         int sw = GameMenu.uiWidth - 10;
         int ih = Common.dotFont.getHeight()+2;
-        skillDescribe = new ScrollStyledText(getNextLeveSkill(naSkillData).toDescribe(true), sw, Common.dotFont, STYLE_NATURE_EQUIP, (byte) 1);
+        skillDescribe = new ScrollStyledText(getNextLevelSkill(naSkillData).toDescribe(true), sw, Common.dotFont, STYLE_NATURE_EQUIP, (byte) 1);
         skillDescribe.setScrollParam(SKILL_LEVELUP_SHOW_H, ih, 2);
     }
 //获取下一级技能
 
-    private SkillData getNextLeveSkill(SkillData data) {
+    private SkillData getNextLevelSkill(SkillData data) {
 
         // Assumes the next level of a skill is stored at the following index. The last entry in
         // skillDatas has no successor.
@@ -4668,7 +4668,7 @@ public class GameMenu {
 				// slot.
 				int place = role.getSkillPlace(naSkillData);// 获取当前武功的槽位置
 				role.removeSkill(naSkillData);// 移除当前武功
-				role.addSkill(getNextLeveSkill(naSkillData), place);// 加入新等级的武功并占槽
+				role.addSkill(getNextLevelSkill(naSkillData), place);// 加入新等级的武功并占槽
 
 				// The cost is levelPrice of the skill that was just replaced, not the new one.
 				Game.bag.money -= naSkillData.levelPrice; // 扣除金钱
