@@ -1239,7 +1239,7 @@ public class GameMenu {
         describeH = itemDescribe.getLineNum() * ih;
         itemDescribe.setScrollParam(describeH,ih, step);
     }
-    public void upDataNatruEquipDescribe(Equip equip, int step) {
+    public void upDataNatureEquipDescribe(Equip equip, int step) {
         if(equip==null){
             return;
         }
@@ -4450,7 +4450,7 @@ public class GameMenu {
 			// Index 1 shows the description panel (-7). Index 0 equips the item. If
 			// roleChangeEquip returns false, the menu stays at -8.
 			if(napreIndex == 1){
-				upDataNatruEquipDescribe(naEquip,0);
+				upDataNatureEquipDescribe(naEquip,0);
 				getEquipNature(naEquip);
 				state = -7;
 				
