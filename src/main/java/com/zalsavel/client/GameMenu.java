@@ -4052,11 +4052,11 @@ public class GameMenu {
 			break;	
 		case -8:
 			
-			natureOpionHandleKey();
+			natureOptionHandleKey();
 			break;	
 		case -9:
 			
-			natureRoleOpionHandleKey();
+			natureRoleOptionHandleKey();
 			break;	
 		case 2:
 			/*
@@ -4437,7 +4437,7 @@ public class GameMenu {
 		}
 	}
 	
-	public void natureOpionHandleKey(){
+	public void natureOptionHandleKey(){
 		
 		if(Game.isUpPressed()){
 			napreIndex = select(napreIndex,1,-1);
@@ -4479,7 +4479,7 @@ public class GameMenu {
 		}
 	}
 	
-	public void natureRoleOpionHandleKey(){
+	public void natureRoleOptionHandleKey(){
 		
 		if(Game.isUpPressed()){
 			napreIndex = select(napreIndex,1,-1);
