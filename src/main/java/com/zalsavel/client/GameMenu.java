@@ -4177,15 +4177,15 @@ public class GameMenu {
 			break;	
 		case 30:
 			
-			sysTemSaveHandleKey();
+			systemSaveHandleKey();
 			break;		
 		case 31:
 			
-			sysTemLoadHandleKey();
+			systemLoadHandleKey();
 			break;	
 		case 32:
 			
-			sysTemSetHandleKey();
+			systemSetHandleKey();
 			break;	
 		case 33:
 			if(Common.isKeyPressed(10, true)){
@@ -5365,7 +5365,7 @@ public class GameMenu {
 			bClosed = true;
 	}
 
-	public void sysTemSaveHandleKey()
+	public void systemSaveHandleKey()
 	{
 		Game.instance.recordList.handleKey();
 		if (Game.isOkPressed() || Common.isKeyPressed(9, true))
@@ -5379,7 +5379,7 @@ public class GameMenu {
 		}
 	}
 
-	public void sysTemLoadHandleKey()
+	public void systemLoadHandleKey()
 	{
 		Game.instance.recordList.handleKey();
 		if (Game.isOkPressed() || Common.isKeyPressed(9, true))
@@ -5402,7 +5402,7 @@ public class GameMenu {
 		}
 	}
 
-	public void sysTemSetHandleKey()
+	public void systemSetHandleKey()
 	{
 		int oldVolume = Game.instance.musicVolume;
 		if (Game.isLeftPressed())
