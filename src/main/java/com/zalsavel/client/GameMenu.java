@@ -757,7 +757,7 @@ public class GameMenu {
 	 * Drops the menu references so their images can be collected. Fields not listed here keep
 	 * their images. A load method must run again before the menu is drawn.
 	 */
-	public void clearnRes(){
+	public void clearRes(){
 		img_menuNameBack = null;
 		img_scrollBar = null;
 		img_titleBack = null;
@@ -4198,7 +4198,7 @@ public class GameMenu {
 			// clears the game resources.
 			if(Game.isOkPressed()||Common.isKeyPressed(9, true)){
 				
-				clearnRes();
+				clearRes();
 				Game.instance.gotoMain();
 				Game.instance.clearGameRes();
 				break;
@@ -4306,7 +4306,7 @@ public class GameMenu {
 			
 		}else if(Common.isKeyPressed(10, true)){
 			// Back closes the whole menu and, if needed, restores the role's flying state.
-			clearnRes();
+			clearRes();
 			bClosed = true;
 			if(bRoleFly){
 				Game.instance.setRoleFly(bRoleFly);
@@ -5310,7 +5310,7 @@ public class GameMenu {
 			}
 		} else if (Common.isKeyPressed(10, true)) {
 
-			clearnRes();
+			clearRes();
 			bClosed = true;
 		}
 	}
@@ -5389,7 +5389,7 @@ public class GameMenu {
 			if (Game.instance.bDbHasRecords[Game.instance.recordList.getFocusIndex()])
 			{
 				Game.instance.startGame(Game.instance.recordList.getFocusIndex());
-				clearnRes();
+				clearRes();
 				bClosed = true;
 			} else
 			{
