@@ -216,7 +216,7 @@ public class GameMenu {
 	public static final short TALENT_SHOW_WIDTH=120;
 	public static final byte TALENT_SHOW_NUM=3;
 	private XList talentlist;
-	private String tatlePromp[] = new String[3];
+	private String talentPrompt[] = new String[3];
 
 	// 系统选择
 	public static final int sysInd[] = { 0, 0, 1, 1, 2, 2, 1, 1 };
@@ -414,7 +414,7 @@ public class GameMenu {
 			// levels 0 to 8 open the talent page and level 9 shows the completion text instead.
 			if (role.talentLv < Game.talent.length - 1) {
 				upDataTalentList();
-				cycleTalentPromp();
+				cycleTalentPrompt();
 				state = (byte) id;
 			} else {
 				// The completion message replaces the talent list, and state moves to
@@ -1066,20 +1066,20 @@ public class GameMenu {
      * talentLv runs from -1 (none) to 9. Game.talent needs at least ten entries, and any level of
      * 9 or more shows entry 9 as the top.
      */
-    private void cycleTalentPromp(){
+    private void cycleTalentPrompt(){
         Role role=(Role)Game.roleTeam.elementAt(0);
         if(role.talentLv==-1){
-            tatlePromp[0]="无";
-            tatlePromp[1]=Game.talent[role.talentLv+1].name;
-            tatlePromp[2]=""+Game.talent[role.talentLv+1].lvUpNum;
+            talentPrompt[0]="无";
+            talentPrompt[1]=Game.talent[role.talentLv+1].name;
+            talentPrompt[2]=""+Game.talent[role.talentLv+1].lvUpNum;
         }else if(role.talentLv<9){
-            tatlePromp[0]=Game.talent[role.talentLv].name;
-            tatlePromp[1]=Game.talent[role.talentLv+1].name;
-            tatlePromp[2]=""+Game.talent[role.talentLv+1].lvUpNum;
+            talentPrompt[0]=Game.talent[role.talentLv].name;
+            talentPrompt[1]=Game.talent[role.talentLv+1].name;
+            talentPrompt[2]=""+Game.talent[role.talentLv+1].lvUpNum;
         }else{
-            tatlePromp[0]=Game.talent[9].name;
-            tatlePromp[1]="无";
-            tatlePromp[2]="";
+            talentPrompt[0]=Game.talent[9].name;
+            talentPrompt[1]="无";
+            talentPrompt[2]="";
         }
     }
     //技能
@@ -3308,7 +3308,7 @@ public class GameMenu {
             int sw = Common.dotFont.stringWidth(STR_TALENT[i]);
             Common.dotFont.drawString(g, STR_TALENT[i], x + 16, y + 16 + i * ih + 7, 0xffffff, 0,
                     (byte) 1);
-            Common.dotFont.drawString(g, tatlePromp[i], x + 20 + sw, y + 16 + i * ih + 7, 0xfff600,
+            Common.dotFont.drawString(g, talentPrompt[i], x + 20 + sw, y + 16 + i * ih + 7, 0xfff600,
                     0x002c57, (byte) 1);
         }
         g.setColor(0x002c57);
@@ -5330,7 +5330,7 @@ public class GameMenu {
 				role.TalentCount(role.talentLv);
 				role.refreshNature();
 				upDataTalentList();
-				cycleTalentPromp();
+				cycleTalentPrompt();
 				// Reaching the last talent level shows the final message and switches to state 29
 				// instead of returning to 27.
 				if (role.talentLv < Game.talent.length - 1)
