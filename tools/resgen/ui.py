@@ -316,7 +316,7 @@ def biaoti_set():
     """res.pak /biaoti.a2 (GameMenu, Fight2, Game drop list). Frames:
     0-6 tab icons, 7-13 the tabs raised (animation), 14-20 panel titles (attributes, skills, pets,
     bag, tasks, system, inlay), 21-27 the selected tabs, 28-35 spare titles, 36 drop list title,
-    37 shop title. Actions 0-6: tab i being selected (its frame count is GameMenu titleToTalTime,
+    37 shop title. Actions 0-6: tab i being selected (its frame count is GameMenu titleTotalTime,
     after which frame 21+i is held). Tabs and titles are centred on their origin."""
     tw, th = TAB
     lw, lh = TITLE_CELL

@@ -161,7 +161,7 @@ public class GameMenu {
 
 	public static final byte TITLE_NUM = 7;
 	private int titleTime;
-	private int titleToTalTime;//标题跳动总时长
+	private int titleTotalTime;//标题跳动总时长
 	private int titleIndex;
 
 	public static final byte NATURE_EQUIP_ROW = 2;
@@ -969,9 +969,9 @@ public class GameMenu {
     //==================================================游戏循环
 
     public void cycle() {
-        // Once titleTime reaches titleToTalTime, upDataTitle runs on every frame in place of the
+        // Once titleTime reaches titleTotalTime, upDataTitle runs on every frame in place of the
         // increment.
-        if(titleTime<titleToTalTime){
+        if(titleTime<titleTotalTime){
             titleTime++;
         }else{
             upDataTitle();
@@ -1770,7 +1770,7 @@ public class GameMenu {
     	// titleIndex, and it stays unchanged when there is no title action set.
     	titleTime=0;
     	if(titleAs!=null)
-    	titleToTalTime=titleAs.actionDatas[titleIndex].frameNum;
+    	titleTotalTime=titleAs.actionDatas[titleIndex].frameNum;
     }
 	public void upDataRareEquipNature(){
 		RareEquip rare=(RareEquip)Game.bagFire.elementAt(fireIndex);
@@ -2073,9 +2073,9 @@ public class GameMenu {
 		if(titleAs != null){
 			for(int i = 0; i < TITLE_NUM; i++){
 				if(i == titleIndex){
-					// The selected tab plays its animation until titleTime reaches titleToTalTime,
+					// The selected tab plays its animation until titleTime reaches titleTotalTime,
 					// then holds static frame i+21. If titleAs is null, nothing is drawn.
-					if(titleTime < titleToTalTime){
+					if(titleTime < titleTotalTime){
 						titleAs.drawFrameCycle(g,i,titleTime,x  + startX + i * iw,y + 20,false);
 					}else{
 						titleAs.drawFrame(g,i + 7 + 14,x  + startX + i * iw,y + 20,false);
