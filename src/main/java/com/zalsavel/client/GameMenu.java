@@ -303,7 +303,7 @@ public class GameMenu {
 	private Vector shopItem = new Vector();// 商店物品
 	GameRectPack shopPack;
 	private int shopSelectIndex;
-	private int shopItemPice;
+	private int shopItemPrice;
 	private int shopItemNum;
 	private int shopSing;
 
@@ -1536,15 +1536,15 @@ public class GameMenu {
 		if(shopItem.isEmpty())return;
 		Object obj=getShopFocusItem();
 		if(obj instanceof Item){
-			shopItemPice=((Item)obj).data.price;
+			shopItemPrice=((Item)obj).data.price;
 		}else if(obj instanceof Equip){
-			shopItemPice=((Equip)obj).data.price;
+			shopItemPrice=((Equip)obj).data.price;
 		}
 		// In states 37 and 39 the stored price is a tenth of the listed one, using integer
 		// division: 255 becomes 25. getShopItemPrice and the description text still use the full
 		// data.price.
 		if(state==37||state==39){
-			shopItemPice/=10;
+			shopItemPrice/=10;
 		}
 		upDataShopDescribe(obj,1);
 	}
@@ -3514,7 +3514,7 @@ public class GameMenu {
 		else
 			num = "" + shopItemNum;
 
-		strMoney = shopItemPice + " * " + num + " = " + shopItemPice
+		strMoney = shopItemPrice + " * " + num + " = " + shopItemPrice
 				* shopItemNum;
 
 		Common.dotFont.drawString(g, strMoney, x + (uiWidth - Common.dotFont.stringWidth(strMoney)) / 2, y+16+74,
@@ -3523,7 +3523,7 @@ public class GameMenu {
 		// Starts at the first digit of the count inside the centered text; shopSing picks which
 		// digit the arrows mark.
 		int numX = x + (uiWidth - Common.dotFont.stringWidth(strMoney)) / 2
-				+ Common.dotFont.stringWidth(shopItemPice + " * ") - 1 + shopSing
+				+ Common.dotFont.stringWidth(shopItemPrice + " * ") - 1 + shopSing
 				* 6;
 
 		// The same arrow image is drawn below with transform 0 and above with transform 3.
@@ -5605,14 +5605,14 @@ public class GameMenu {
 		{
 			// Money is checked against the total price before anything is added to the bag, and is
 			// deducted only after the items are added.
-			if (Game.bag.money >= shopItemPice * shopItemNum)
+			if (Game.bag.money >= shopItemPrice * shopItemNum)
 			{
 				if (obj instanceof Item)
 					Game.bag.addItem(((Item) obj).data, shopItemNum);
 				else if (obj instanceof Equip)
 					Game.bag.addEquip(new Equip(((Equip) obj).data), shopItemNum);
-				Game.bag.money -= shopItemPice * shopItemNum;
-				shopItemPice = 0;
+				Game.bag.money -= shopItemPrice * shopItemNum;
+				shopItemPrice = 0;
 				shopItemNum = 1;
 				Game.instance.showMessage("购买成功", (byte) 0, (byte) 0, false);
 				state = 36;
@@ -5717,7 +5717,7 @@ public class GameMenu {
 				itemNum = 0;
 			}
 
-			Game.bag.money += shopItemPice * shopItemNum;
+			Game.bag.money += shopItemPrice * shopItemNum;
 			if (itemNum > 0)
 			{
 				shopItemNum = 1;
@@ -5732,7 +5732,7 @@ public class GameMenu {
 				shopPack.upDataSize(shopItem.size());
 				upDataShop();
 				Game.instance.showMessage("出售成功", (byte) 0, (byte) 0, false);
-				shopItemPice = 0;
+				shopItemPrice = 0;
 				shopItemNum = 1;
 				if (shopItem.isEmpty())
 					state = 35;
