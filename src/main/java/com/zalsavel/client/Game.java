@@ -9206,7 +9206,7 @@ public class Game extends Canvas
 		showEqName = eqd.name;
 
 		// The level requirement label is chosen by level/10. For example, level 35 uses entry 3.
-		showEqDes = new ScrollStyledText(GameMenu.STR_EQUIP_COLOUR[nameColour]+"（套装）（需"+GameMenu.sTR_EQUIP_LV[ep.data.level/10]+"）"+" </c>\n"+ep.toNature(),sw,Common.dotFont,STYLE_SHOW_EQUIP_TEXT,(byte)1);
+		showEqDes = new ScrollStyledText(GameMenu.STR_EQUIP_COLOUR[nameColour]+"（套装）（需"+GameMenu.STR_EQUIP_LV[ep.data.level/10]+"）"+" </c>\n"+ep.toNature(),sw,Common.dotFont,STYLE_SHOW_EQUIP_TEXT,(byte)1);
 		showEqDes.setScrollParam(sh,ih,1);	
 		// The state to return to is recorded only when not already showing an equip. Otherwise a
 		// second showing would record 37 and could never leave it.

@@ -76,7 +76,7 @@ public class GameMenu {
 
 	public static final String STR_PROMPT = "请按照提示操作";
 	public static final String STR_NEED_LV = "等级";
-	public static final String sTR_EQUIP_LV[] = { "御师", "天师", "天尊", "天宗", "天精", "天虚", "天道", "天王", "天帝",
+	public static final String STR_EQUIP_LV[] = { "御师", "天师", "天尊", "天宗", "天精", "天虚", "天道", "天王", "天帝",
 			"天神" };
 	public static final String STR_SUIT = "套装属性(额外增加)";
 	public static final String STR_RARE_SP = "怒气技能";
@@ -1221,7 +1221,7 @@ public class GameMenu {
         // level/10 indexes the ten rank names, so level must be 0 to 99. For example, level 37
         // gives index 3, "天宗". quality indexes STR_EQUIP_COLOUR, so it must be 0 to 3. strSuit
         // must already be set, to an empty string for a non-suit piece.
-        itemDescribe = new ScrollStyledText(STR_EQUIP_COLOUR[colourID]+equip.data.name+"（需"+sTR_EQUIP_LV[equip.data.level/10]+"）"+"</c>\n"+equip.toNature()+strSuit, sw, Common.dotFont, STYLE_NATURE_EQUIP, (byte) 1);
+        itemDescribe = new ScrollStyledText(STR_EQUIP_COLOUR[colourID]+equip.data.name+"（需"+STR_EQUIP_LV[equip.data.level/10]+"）"+"</c>\n"+equip.toNature()+strSuit, sw, Common.dotFont, STYLE_NATURE_EQUIP, (byte) 1);
         // The box height is the line count times the row height, which is font height plus 2.
         describeH = itemDescribe.getLineNum() * ih;
         itemDescribe.setScrollParam(describeH,ih, step);
@@ -1605,7 +1605,7 @@ public class GameMenu {
 			.append(STR_EQUIP_COLOUR[colourID])
 			.append(((Equip)obj).data.name)
 			.append("（需")
-			.append(sTR_EQUIP_LV[lv/10])
+			.append(STR_EQUIP_LV[lv/10])
 			.append("）")
 			.append("</c>\n")
 			.append(((Equip)obj).toNature())
