@@ -120,13 +120,13 @@ public class GameMenu {
 	public static final String STR_GE = "个";
 	public static final String STR_ODD = "几率";
 	public static final String STR_HURT = "伤害";
-	public static final String STR_TALENY_OK = "修炼成功!";
+	public static final String STR_TALENT_OK = "修炼成功!";
 	public static final String STR_QIANNENG_NO = "潜能不足!";
 	public static final String STR_GOTO_MAIN_MENU = "是否返回主菜单?";
 	public static final String STR_NATURE_FULL = "属性已满无法使用";
 	public static final String STR_QIANNENG = "潜能";
 	public static final String STR_QIANNENG_NEXT = "请先修行";
-	public static final String STR_TALENY_OVER = "恭喜您，修为已经修炼至最高，您已经成为一代高手!";
+	public static final String STR_TALENT_OVER = "恭喜您，修为已经修炼至最高，您已经成为一代高手!";
 	public static final String STR_NOSAVE = "在虚空境中无法使用此功能";
 	public static final String STR_ITEM_NULL = "物品栏为空";
 	
@@ -419,7 +419,7 @@ public class GameMenu {
 			} else {
 				// The completion message replaces the talent list, and state moves to
 				// STATE_TALENT_END rather than to id.
-				upDataTalentDescribe(STR_TALENY_OVER, 1);
+				upDataTalentDescribe(STR_TALENT_OVER, 1);
 				state = STATE_TALENT_END;
 			}
 		} else {
