@@ -271,7 +271,7 @@ public class GameMenu {
 	public static final byte STATE_INLATSTONE_TEXT = 44;
 	public static final byte STATE_INLATSTONE_SELECT_HOLE = 45; // 选择孔
 
-	public static final byte STATE_INLATSTONE_DENOLISH = 44; // 拆除镶嵌
+	public static final byte STATE_INLATSTONE_DEMOLISH = 44; // 拆除镶嵌
 	public static final byte TITLE_HEIGHT = 16;
 	public static final int BACK_COLOUR = 0x412b13;
 	public static final String SUIT_ACTIVTY_COLOUR = "<c=05e300,000000,1>";
