@@ -2345,22 +2345,22 @@ public class GameMenu {
 		Vector matEq = Game.bag.matchingEquip(role.equipTypes[partIndex]);
 		for(int i = 0; i < matEq.size(); i++){
 			Equip equip = (Equip)matEq.elementAt(i);
-			int cow = i % 5;
-			int col = i / 5;
+			int col = i % 5;
+			int row = i / 5;
 			int num = 1;
 			int numW = (num+"").length()*6 -((num+"").length()-1);
 			// The bag grid has 5 columns and shows two rows. Once focusRow passes 1, only rows
 			// focusRow-1 and focusRow are drawn, lifted by (focusRow-1)*25. With focusRow 3, rows
 			// 2 and 3 land at offsets 0 and 25.
 			if(partPack.focusRow > 1){
-				if(col >= partPack.focusRow - 1 && col <= partPack.focusRow){
-					drawEquipIcon(g,x + 24 + cow * ih, y- (partPack.focusRow-1) * ih + 134 + col * ih,equip.data.iconID,equip.data.quality);//装袋临时位置包表
-					drawImageNum(g,img_num_w,num,x + 24 + cow * ih+22-numW, y - (partPack.focusRow-1) * ih + 134 + col * ih+15);
+				if(row >= partPack.focusRow - 1 && row <= partPack.focusRow){
+					drawEquipIcon(g,x + 24 + col * ih, y- (partPack.focusRow-1) * ih + 134 + row * ih,equip.data.iconID,equip.data.quality);//装袋临时位置包表
+					drawImageNum(g,img_num_w,num,x + 24 + col * ih+22-numW, y - (partPack.focusRow-1) * ih + 134 + row * ih+15);
 				}
 			}else{
-				if(col < 2){
-					drawEquipIcon(g,x + 24 + cow * ih, y + 134 + col * ih,equip.data.iconID,equip.data.quality);//装袋临时位置包表
-					drawImageNum(g,img_num_w,num,x + 24 + cow * ih+22-numW, y + 134 + col * ih+15);
+				if(row < 2){
+					drawEquipIcon(g,x + 24 + col * ih, y + 134 + row * ih,equip.data.iconID,equip.data.quality);//装袋临时位置包表
+					drawImageNum(g,img_num_w,num,x + 24 + col * ih+22-numW, y + 134 + row * ih+15);
 				}
 			}
 		}
@@ -3030,8 +3030,8 @@ public class GameMenu {
         int backW = img_itemBack.getWidth() + 2;
         for (int i = 0; i < item.size(); i++) {
             Item it = (Item) item.elementAt(i);
-            int cow = i % 5;
-            int col = i / 5;
+            int col = i % 5;
+            int row = i / 5;
             int num = it.number;
             // Count digits are 6 px wide and overlap by 1 px, so 123 is 3*6-2 = 16 px wide.
             // Subtracting this from x+22 right-aligns the count inside the slot.
@@ -3040,18 +3040,18 @@ public class GameMenu {
             // shifted up by (focusRow-2)*backW so the focused row stays in the third visible slot.
             // For example, focusRow 4 draws rows 2 to 4, moved up by two rows.
             if (itemPack.focusRow > 2) {
-                if (col < itemPack.focusRow - 2 || col > itemPack.focusRow) {
+                if (row < itemPack.focusRow - 2 || row > itemPack.focusRow) {
                     continue;
                 } else {
-                    drawItemIcon(g, x + 13 + cow * backW, y - (itemPack.focusRow - 2) * backW + 117 + col
+                    drawItemIcon(g, x + 13 + col * backW, y - (itemPack.focusRow - 2) * backW + 117 + row
                             * backW, it.data.iconID, it.data.quality);
-                    drawImageNum(g, img_num_w, num, x + 13 + cow * backW + 22 - numW, y
-                            - (itemPack.focusRow - 2) * backW + 117 + col * backW + 15);
+                    drawImageNum(g, img_num_w, num, x + 13 + col * backW + 22 - numW, y
+                            - (itemPack.focusRow - 2) * backW + 117 + row * backW + 15);
                 }
             } else {
-                if (col < 3) {
-                    drawItemIcon(g, x + 13 + cow * backW, y + 117 + col * backW, it.data.iconID, it.data.quality);
-                    drawImageNum(g, img_num_w, num, x + 13 + cow * backW + 22 - numW, y + 117 + col * backW
+                if (row < 3) {
+                    drawItemIcon(g, x + 13 + col * backW, y + 117 + row * backW, it.data.iconID, it.data.quality);
+                    drawImageNum(g, img_num_w, num, x + 13 + col * backW + 22 - numW, y + 117 + row * backW
                             + 15);
                 }
             }
@@ -3206,23 +3206,23 @@ public class GameMenu {
         if (itemRaiseLabel == 0) {
             for (int i = 0; i < item.size(); i++) {
                 Item it = (Item) item.elementAt(i);
-                int cow = i % 5;
-                int col = i / 5;
+                int col = i % 5;
+                int row = i / 5;
                 int num = it.number;
                 int numW = (it.number + "").length() * 6 - ((it.number + "").length() - 1);
                 if (RaiseItemPack.focusRow > 2) {
-                    if (col < RaiseItemPack.focusRow - 2 || col > RaiseItemPack.focusRow) {
+                    if (row < RaiseItemPack.focusRow - 2 || row > RaiseItemPack.focusRow) {
                         continue;
                     } else {
-                        drawItemIcon(g, x + 13 + cow * backW, y - (RaiseItemPack.focusRow - 2) * backW + 117
-                                + col * backW, it.data.iconID, it.data.quality);
-                        drawImageNum(g, img_num_w, num, x + 13 + cow * backW + 22 - numW, y
-                                - (RaiseItemPack.focusRow - 2) * backW + 117 + col * backW + 15);
+                        drawItemIcon(g, x + 13 + col * backW, y - (RaiseItemPack.focusRow - 2) * backW + 117
+                                + row * backW, it.data.iconID, it.data.quality);
+                        drawImageNum(g, img_num_w, num, x + 13 + col * backW + 22 - numW, y
+                                - (RaiseItemPack.focusRow - 2) * backW + 117 + row * backW + 15);
                     }
                 } else {
-                    if (col < 3) {
-                        drawItemIcon(g, x + 13 + cow * backW, y + 117 + col * backW, it.data.iconID, it.data.quality);
-                        drawImageNum(g, img_num_w, num, x + 13 + cow * backW + 22 - numW, y + 117 + col
+                    if (row < 3) {
+                        drawItemIcon(g, x + 13 + col * backW, y + 117 + row * backW, it.data.iconID, it.data.quality);
+                        drawImageNum(g, img_num_w, num, x + 13 + col * backW + 22 - numW, y + 117 + row
                                 * backW + 15);
                     }
                 }
@@ -3230,24 +3230,24 @@ public class GameMenu {
         } else if (itemRaiseLabel == 1) {
             for (int i = 0; i < item.size(); i++) {
                 Equip it = (Equip) item.elementAt(i);
-                int cow = i % 5;
-                int col = i / 5;
+                int col = i % 5;
+                int row = i / 5;
                 int num = 1;
                 // Equipment does not stack, so its count is always 1 and is 6 px wide.
                 int numW = "1".length() * 6 - ("1".length() - 1);
                 if (RaiseItemPack.focusRow > 2) {
-                    if (col < RaiseItemPack.focusRow - 2 || col > RaiseItemPack.focusRow) {
+                    if (row < RaiseItemPack.focusRow - 2 || row > RaiseItemPack.focusRow) {
                         continue;
                     } else {
-                        drawEquipIcon(g, x + 13 + cow * backW, y - (RaiseItemPack.focusRow - 2) * backW + 117
-                                + col * backW, it.data.iconID, it.data.quality);
-                        drawImageNum(g, img_num_w, num, x + 13 + cow * backW + 22 - numW, y
-                                - (RaiseItemPack.focusRow - 2) * backW + 117 + col * backW + 15);
+                        drawEquipIcon(g, x + 13 + col * backW, y - (RaiseItemPack.focusRow - 2) * backW + 117
+                                + row * backW, it.data.iconID, it.data.quality);
+                        drawImageNum(g, img_num_w, num, x + 13 + col * backW + 22 - numW, y
+                                - (RaiseItemPack.focusRow - 2) * backW + 117 + row * backW + 15);
                     }
                 } else {
-                    if (col < 3) {
-                        drawEquipIcon(g, x + 13 + cow * backW, y + 117 + col * backW, it.data.iconID, it.data.quality);
-                        drawImageNum(g, img_num_w, num, x + 13 + cow * backW + 22 - numW, y + 117 + col
+                    if (row < 3) {
+                        drawEquipIcon(g, x + 13 + col * backW, y + 117 + row * backW, it.data.iconID, it.data.quality);
+                        drawImageNum(g, img_num_w, num, x + 13 + col * backW + 22 - numW, y + 117 + row
                                 * backW + 15);
                     }
                 }
@@ -3405,7 +3405,7 @@ public class GameMenu {
 
 		for (int i = 0; i < shopItem.size(); i++) {
 			Object obj = shopItem.elementAt(i);
-			int cow = i % 6, col = i / 6;
+			int col = i % 6, row = i / 6;
 			if (obj instanceof Equip) {
 				Equip equip = (Equip) obj;
 				// Digits are 6 pixels wide and overlap by 1, so "12" is 11 wide; the count is
@@ -3416,29 +3416,29 @@ public class GameMenu {
 				// focused row is the bottom visible one; focusRow 4 shows rows 2 to 4, shifted up
 				// by 2 * 26.
 				if (shopPack.focusRow > 2) {
-					if (col >= shopPack.focusRow - 2
-							&& col <= shopPack.focusRow) {
-						drawEquipIcon(g, x + 7 + cow * ih, y + 16 + 31
-								- (shopPack.focusRow - 2) * ih + col * ih, id,
+					if (row >= shopPack.focusRow - 2
+							&& row <= shopPack.focusRow) {
+						drawEquipIcon(g, x + 7 + col * ih, y + 16 + 31
+								- (shopPack.focusRow - 2) * ih + row * ih, id,
 								quality);
 						if (state == 37
 								|| state == 39
 								|| shopSelectIndex == 1) {
-							drawImageNum(g, img_num_w, num, x + 7 + cow * ih
+							drawImageNum(g, img_num_w, num, x + 7 + col * ih
 									+ 22 - numW, y + 16 + 31
-									- (shopPack.focusRow - 2) * ih + col * ih
+									- (shopPack.focusRow - 2) * ih + row * ih
 									+ 15);
 						}
 					}
 				} else {
-					if (col < 3) {
-						drawEquipIcon(g, x + 7 + cow * ih, y + 16 + 31 + col
+					if (row < 3) {
+						drawEquipIcon(g, x + 7 + col * ih, y + 16 + 31 + row
 								* ih, id, quality);
 						if (state == 37
 								|| state == 39
 								|| shopSelectIndex == 1) {
-							drawImageNum(g, img_num_w, num, x + 7 + cow * ih
-									+ 22 - numW, y + 16 + 31 + col * ih + 15);
+							drawImageNum(g, img_num_w, num, x + 7 + col * ih
+									+ 22 - numW, y + 16 + 31 + row * ih + 15);
 						}
 					}
 				}
@@ -3447,29 +3447,29 @@ public class GameMenu {
 				int quality = item.data.quality, id = item.data.iconID, num = item.number, numW = (item.number + "")
 						.length() * 6 - ((item.number + "").length() - 1);
 				if (shopPack.focusRow > 2) {
-					if (col >= shopPack.focusRow - 2
-							&& col <= shopPack.focusRow) {
-						drawItemIcon(g, x + 7 + cow * ih, y + 16 + 31
-								- (shopPack.focusRow - 2) * ih + col * ih, id,
+					if (row >= shopPack.focusRow - 2
+							&& row <= shopPack.focusRow) {
+						drawItemIcon(g, x + 7 + col * ih, y + 16 + 31
+								- (shopPack.focusRow - 2) * ih + row * ih, id,
 								quality);
 						if (state == 37
 								|| state == 39
 								|| shopSelectIndex == 1) {
-							drawImageNum(g, img_num_w, num, x + 7 + cow * ih
+							drawImageNum(g, img_num_w, num, x + 7 + col * ih
 									+ 22 - numW, y + 16 + 31
-									- (shopPack.focusRow - 2) * ih + col * ih
+									- (shopPack.focusRow - 2) * ih + row * ih
 									+ 15);
 						}
 					}
 				} else {
-					if (col < 3) {
-						drawItemIcon(g, x + 7 + cow * ih, y + 16 + 31 + col
+					if (row < 3) {
+						drawItemIcon(g, x + 7 + col * ih, y + 16 + 31 + row
 								* ih, id, quality);
 						if (state == 37
 								|| state == 39
 								|| shopSelectIndex == 1) {
-							drawImageNum(g, img_num_w, num, x + 7 + cow * ih
-									+ 22 - numW, y + 16 + 31 + col * ih + 15);
+							drawImageNum(g, img_num_w, num, x + 7 + col * ih
+									+ 22 - numW, y + 16 + 31 + row * ih + 15);
 						}
 					}
 				}
@@ -6080,10 +6080,8 @@ public class GameMenu {
 				
 				Equip it = (Equip) InlatItem.elementAt(i);
 
-				// cow is the column within a row of four and col is the row. For example, i=5
-				// gives cow 1 and col 1.
-				int cow = i % 4;
-				int col = i / 4;
+				int col = i % 4;
+				int row = i / 4;
 				int num = 1;
 				// Digits are 6 px wide and overlap by 1 px, so the width is digits*6-(digits-1).
 				// For example, 1 digit gives 6 and "12" gives 11. The count is then right-aligned
@@ -6097,28 +6095,28 @@ public class GameMenu {
 				// drawn, shifted up by (focusRow-1)*backW so that row focusRow-1 sits at ReckY.
 				// With focusRow 3, rows 2 and 3 are shown.
 				if (InlatStone.focusRow > 1) {
-					if (col >= InlatStone.focusRow - 1
-							&& col <= InlatStone.focusRow) {
+					if (row >= InlatStone.focusRow - 1
+							&& row <= InlatStone.focusRow) {
 						drawEquipIcon(
 								g,
-								ui_x + iw + cow * backW,
+								ui_x + iw + col * backW,
 								ui_y + ReckY - (InlatStone.focusRow - 1) * backW
-										+ col * backW, it.data.iconID,
+										+ row * backW, it.data.iconID,
 								it.data.quality);
-						drawImageNum(g, img_num_w, num, ui_x + iw + cow
+						drawImageNum(g, img_num_w, num, ui_x + iw + col
 								* backW + 22 - numW, ui_y + ReckY
-								- (InlatStone.focusRow - 1) * backW + col
+								- (InlatStone.focusRow - 1) * backW + row
 								* backW + 15);
 					}
 
 				} else {
 
-					if (col < 2) {
-						drawEquipIcon(g, ui_x + iw + cow * backW, ui_y
-								+ ReckY + col * backW, it.data.iconID,
+					if (row < 2) {
+						drawEquipIcon(g, ui_x + iw + col * backW, ui_y
+								+ ReckY + row * backW, it.data.iconID,
 								it.data.quality);
-						drawImageNum(g, img_num_w, num, ui_x + iw + cow
-								* backW + 22 - numW, ui_y + ReckY + col
+						drawImageNum(g, img_num_w, num, ui_x + iw + col
+								* backW + 22 - numW, ui_y + ReckY + row
 								* backW + 15);
 					}
 
@@ -6134,8 +6132,8 @@ public class GameMenu {
 
 				Item it = (Item) InlatItem.elementAt(i);
 
-				int cow = i % 4;
-				int col = i / 4;
+				int col = i % 4;
+				int row = i / 4;
 				int num = it.number;
 				int numW = new StringBuffer().append(it.number).toString()
 						.length()
@@ -6143,28 +6141,28 @@ public class GameMenu {
 						- (new StringBuffer().append(it.number).toString()
 								.length() - 1);
 				if (InlatStone.focusRow > 1) {
-					if (col >= InlatStone.focusRow - 1
-							&& col <= InlatStone.focusRow) {
+					if (row >= InlatStone.focusRow - 1
+							&& row <= InlatStone.focusRow) {
 						drawItemIcon(
 								g,
-								ui_x + iw + cow * backW,
+								ui_x + iw + col * backW,
 								ui_y + ReckY - (InlatStone.focusRow - 1) * backW
-										+ col * backW, it.data.iconID,
+										+ row * backW, it.data.iconID,
 								it.data.quality);
-						drawImageNum(g, img_num_w, num, ui_x + iw + cow
+						drawImageNum(g, img_num_w, num, ui_x + iw + col
 								* backW + 22 - numW, ui_y + ReckY
-								- (InlatStone.focusRow - 1) * backW + col
+								- (InlatStone.focusRow - 1) * backW + row
 								* backW + 15);
 					}
 
 				} else {
 
-					if (col < 2) {
-						drawItemIcon(g, ui_x + iw + cow * backW, ui_y
-								+ ReckY + col * backW, it.data.iconID,
+					if (row < 2) {
+						drawItemIcon(g, ui_x + iw + col * backW, ui_y
+								+ ReckY + row * backW, it.data.iconID,
 								it.data.quality);
-						drawImageNum(g, img_num_w, num, ui_x + iw + cow
-								* backW + 22 - numW, ui_y + ReckY + col
+						drawImageNum(g, img_num_w, num, ui_x + iw + col
+								* backW + 22 - numW, ui_y + ReckY + row
 								* backW + 15);
 					}
 
