@@ -5927,7 +5927,7 @@ public class GameMenu {
 		Common.setUIClip(g);
 		ih = 26;
 		int iw = uiWidth - (img_itemBack.getWidth() + 5) * 4;
-		int ReckY = uiHeight - 2 * ih - 16;
+		int rectY = uiHeight - 2 * ih - 16;
 
 		String str[] = { "镶嵌", "拆除" };
 
@@ -5962,17 +5962,17 @@ public class GameMenu {
 				Tool.drawTile(g, img_pet_option[1], 1,
 						img_pet_option[1].getWidth(),
 						img_pet_option[1].getHeight() / 2, 0, ui_x + 5, ui_y
-								+ ReckY + i * 29);
+								+ rectY + i * 29);
 			} else
 				Tool.drawTile(g, img_pet_option[1], 0,
 						img_pet_option[1].getWidth(),
 						img_pet_option[1].getHeight() / 2, 0, ui_x + 5, ui_y
-								+ ReckY + i * 29);
+								+ rectY + i * 29);
 
 			// glyph table of the image font
 			Tool.drawImageString(g, img_font, str[i],
 					"等级血攻击防御度闪避暴击装备武器具饰品帽子鞋保存读取游戏设置帮助退出物特殊任务升级取消使价格确定返回进用经验金钱蓝眩晕昏睡中毒秒杀敏捷镶嵌拆除",
-					ui_x + 18, ui_y + 3 + ReckY + i * 29, 0, 0);
+					ui_x + 18, ui_y + 3 + rectY + i * 29, 0, 0);
 
 		}
 
@@ -5981,7 +5981,7 @@ public class GameMenu {
 			for (int j = 0; j < STONE_RANK; j++) {
 
 				Tool.drawImage(g, img_itemBack, ui_x + iw + j * ih, ui_y
-						+ ReckY + i * ih, 0);
+						+ rectY + i * ih, 0);
 
 			}
 		}
@@ -6092,7 +6092,7 @@ public class GameMenu {
 						- (new StringBuffer().append(1).toString()
 								.length() - 1);
 				// Only two grid rows fit. Once focusRow passes 1, rows focusRow-1 and focusRow are
-				// drawn, shifted up by (focusRow-1)*backW so that row focusRow-1 sits at ReckY.
+				// drawn, shifted up by (focusRow-1)*backW so that row focusRow-1 sits at rectY.
 				// With focusRow 3, rows 2 and 3 are shown.
 				if (InlatStone.focusRow > 1) {
 					if (row >= InlatStone.focusRow - 1
@@ -6100,11 +6100,11 @@ public class GameMenu {
 						drawEquipIcon(
 								g,
 								ui_x + iw + col * backW,
-								ui_y + ReckY - (InlatStone.focusRow - 1) * backW
+								ui_y + rectY - (InlatStone.focusRow - 1) * backW
 										+ row * backW, it.data.iconID,
 								it.data.quality);
 						drawImageNum(g, img_num_w, num, ui_x + iw + col
-								* backW + 22 - numW, ui_y + ReckY
+								* backW + 22 - numW, ui_y + rectY
 								- (InlatStone.focusRow - 1) * backW + row
 								* backW + 15);
 					}
@@ -6113,10 +6113,10 @@ public class GameMenu {
 
 					if (row < 2) {
 						drawEquipIcon(g, ui_x + iw + col * backW, ui_y
-								+ ReckY + row * backW, it.data.iconID,
+								+ rectY + row * backW, it.data.iconID,
 								it.data.quality);
 						drawImageNum(g, img_num_w, num, ui_x + iw + col
-								* backW + 22 - numW, ui_y + ReckY + row
+								* backW + 22 - numW, ui_y + rectY + row
 								* backW + 15);
 					}
 
@@ -6146,11 +6146,11 @@ public class GameMenu {
 						drawItemIcon(
 								g,
 								ui_x + iw + col * backW,
-								ui_y + ReckY - (InlatStone.focusRow - 1) * backW
+								ui_y + rectY - (InlatStone.focusRow - 1) * backW
 										+ row * backW, it.data.iconID,
 								it.data.quality);
 						drawImageNum(g, img_num_w, num, ui_x + iw + col
-								* backW + 22 - numW, ui_y + ReckY
+								* backW + 22 - numW, ui_y + rectY
 								- (InlatStone.focusRow - 1) * backW + row
 								* backW + 15);
 					}
@@ -6159,10 +6159,10 @@ public class GameMenu {
 
 					if (row < 2) {
 						drawItemIcon(g, ui_x + iw + col * backW, ui_y
-								+ ReckY + row * backW, it.data.iconID,
+								+ rectY + row * backW, it.data.iconID,
 								it.data.quality);
 						drawImageNum(g, img_num_w, num, ui_x + iw + col
-								* backW + 22 - numW, ui_y + ReckY + row
+								* backW + 22 - numW, ui_y + rectY + row
 								* backW + 15);
 					}
 
@@ -6186,16 +6186,16 @@ public class GameMenu {
 									+ InlatStone.focusRank
 									* backW
 									+ 5,
-							ui_y + ReckY + 1 * backW + 14, 0);
+							ui_y + rectY + 1 * backW + 14, 0);
 				} else {
 					Tool.drawImage(g, img_selectIcon, ui_x + iw
-							+ InlatStone.focusRank * backW + 5, ui_y + ReckY
+							+ InlatStone.focusRank * backW + 5, ui_y + rectY
 							+ InlatStone.focusRow * backW + 14, 0);
 
 				}
 				
 				if (state == 42) {							
-					drawDescribe(g, ui_x + 12, ui_y + ReckY
+					drawDescribe(g, ui_x + 12, ui_y + rectY
 							- describeH - 22);
 				}
 				
@@ -6225,7 +6225,7 @@ public class GameMenu {
 		int itemRow = (InlatItem.size()-1) / 4;
 		if (itemRow == 0)
 			itemRow = 1;
-		drawScrollBar(g, ui_x + iw + 4 * backW, ui_y + ReckY,barH ,itemRow, InlatStone.getFocusRow());
+		drawScrollBar(g, ui_x + iw + 4 * backW, ui_y + rectY,barH ,itemRow, InlatStone.getFocusRow());
 		
 		Common.setUIClip(g);
 
