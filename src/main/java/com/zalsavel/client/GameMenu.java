@@ -1563,8 +1563,7 @@ public class GameMenu {
 	}
 	
 	public Object getShopFocusItem(){
-		Object obj=shopItem.elementAt(shopPack.getFocusIndex());
-		return obj;
+		return shopItem.elementAt(shopPack.getFocusIndex());
 	}
 	/**
 	 * Objects that are neither Item nor Equip leave the current description unchanged.
