@@ -60,10 +60,10 @@ public class Particle {
 		this( a_actionSet, a_moveID, a_mapX, a_mapY, a_Vx, a_Vy );		
 		bMirror = a_bMirror;
 	}
-	public Particle( ActionSet a_actionSet, int a_moveID, int a_mapX, int a_mapY, int a_Vx, int a_Vy, boolean a_bMirror, boolean a_bShow )
+	public Particle( ActionSet a_actionSet, int a_moveID, int a_mapX, int a_mapY, int a_Vx, int a_Vy, boolean a_bMirror, boolean a_bDisappear )
 	{
 		this( a_actionSet, a_moveID, a_mapX, a_mapY, a_Vx, a_Vy, a_bMirror );		
-		bDisappear = a_bShow;
+		bDisappear = a_bDisappear;
 	}
 	public void setLife( int a_life )
 	{		
