@@ -2802,9 +2802,8 @@ public class Fight2 {
         for (int i = 0; i < items.size(); i++) {                //根据滚动所在行数进行对应的偏移
             Item it = (Item) items.elementAt(i);
 
-            // cow is the column and col is the row in the five-wide grid.
-            int cow = i % ITEM_RANK;
-            int col = i / ITEM_RANK;
+            int column = i % ITEM_RANK;
+            int row = i / ITEM_RANK;
             int num = it.number;
             int numW = (new StringBuffer().append("").append(it.number).toString().length() * 6)
                     - (new StringBuffer().append("").append(it.number).toString().length() - 1);
@@ -2812,14 +2811,14 @@ public class Fight2 {
             // the focus row, shifted up by (focusRow - 3) cells. For example, focus on row 5 shows
             // rows 2 to 5, and the selector stays on the bottom row.
             if (itemPack.getFocusRow() > 3) {
-                if (col >= itemPack.getFocusRow() - (ITEM_ROW - 1) && col <= itemPack.getFocusRow()) {
-                    drawItemIcon(g, x + 18 + cow * backW, y - (itemPack.getFocusRow() - 3) * backW + 17 + 15 + col * backW, it.data.iconID, it.data.quality);
-                    drawImageNum(g, img_num_w, num, x + 18 + cow * backW + 22 - numW, y - (itemPack.getFocusRow() - 3) * backW + 17 + 15 + col * backW + 15);
+                if (row >= itemPack.getFocusRow() - (ITEM_ROW - 1) && row <= itemPack.getFocusRow()) {
+                    drawItemIcon(g, x + 18 + column * backW, y - (itemPack.getFocusRow() - 3) * backW + 17 + 15 + row * backW, it.data.iconID, it.data.quality);
+                    drawImageNum(g, img_num_w, num, x + 18 + column * backW + 22 - numW, y - (itemPack.getFocusRow() - 3) * backW + 17 + 15 + row * backW + 15);
                 }
             } else {
-                if (col < ITEM_ROW) {
-                    drawItemIcon(g, x + 18 + cow * backW, y + 15 + 17 + col * backW, it.data.iconID, it.data.quality);
-                    drawImageNum(g, img_num_w, num, x + 18 + cow * backW + 22 - numW, y + 15 + 17 + col * backW + 15);
+                if (row < ITEM_ROW) {
+                    drawItemIcon(g, x + 18 + column * backW, y + 15 + 17 + row * backW, it.data.iconID, it.data.quality);
+                    drawImageNum(g, img_num_w, num, x + 18 + column * backW + 22 - numW, y + 15 + 17 + row * backW + 15);
                 }
             }
         }
