@@ -2960,7 +2960,7 @@ public class Fight2 {
                     }
                 }
                 poisonTime++;
-                activateRole.sleepCycle();
+                activateRole.speedCycle();
                 // Checked in priority order: able to act, a locking or transformation effect (turn
                 // skipped), confusion, dead.
                 if (poisonTime > 10) {

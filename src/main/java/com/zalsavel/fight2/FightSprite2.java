@@ -1600,7 +1600,7 @@ public class FightSprite2 {
 			disorderRound--;
 		}
 	}
-	public void sleepCycle(){
+	public void speedCycle(){
 		// This counts down speedRound. When it reaches zero, the upAgile bonus is removed from
 		// agile.
 		if(speedRound > 0){
