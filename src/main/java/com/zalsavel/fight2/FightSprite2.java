@@ -28,7 +28,7 @@ public class FightSprite2 {
 	public Role player;
 	//怪物数据
 	public EnemyData enemyData;
-	public Enemy emeny;
+	public Enemy enemy;
 	//稀有装备数据
 	RareEquip rEquip;
 	public RareEquipData rEquipData;
@@ -342,7 +342,7 @@ public class FightSprite2 {
 
 	//------------------------------------------------怪物
 	public FightSprite2(Enemy enemy, int mx, int my, int lv){
-		emeny = enemy;
+		this.enemy = enemy;
 		enemyData = enemy.enemyData;
 		//动画资源
 		loadRes(enemyData.actionFile,enemyData.imageFiles);
@@ -395,13 +395,13 @@ public class FightSprite2 {
 		//初始化可被偷盗数组
 		stealItem = new Vector();
 		//计算可被偷取的道具
-		short[] itemIDs = emeny.dropData.itemIDs;
+		short[] itemIDs = enemy.dropData.itemIDs;
 		if (itemIDs != null) {
 			for (int j = 0; j < itemIDs.length; j++) {
 				// The stealable items are rolled once when the enemy is created. An item is
 				// included when the roll is at or below its drop odds.
 				int odds = Tool.getNextRnd(0, 100);
-				if (odds <= emeny.dropData.itemOdds[j]) {
+				if (odds <= enemy.dropData.itemOdds[j]) {
 					stealItem.addElement(Game.getItemData(itemIDs[j]));
 				}
 			}
