@@ -1233,15 +1233,15 @@ public class Fight2 {
         if (activateRole == null) {
             return;
         }
-        int tagerNum = 0;
+        int tarNum = 0;
         switch (ord) {
             case 0:
             case 2:
                 //技能目标选择
-                tagerNum = fightSkill.targetNum;
+                tarNum = fightSkill.targetNum;
                 // Single-target mode applies when the skill hits one target or only one enemy is
                 // alive; otherwise the whole target window moves.
-                if (tagerNum == 1 || getEnemyTeamActive() == 1) {
+                if (tarNum == 1 || getEnemyTeamActive() == 1) {
                     if (Game.isUpPressed()) {
                         selectTarIndex--;
                         if (fightSkill.type == 1) {
@@ -1301,8 +1301,8 @@ public class Fight2 {
                 break;
             case 1:
                 //普通攻击目标选择
-                tagerNum = activateRole.targetNum;
-                if (tagerNum == 1 || getEnemyTeamActive() == 1) {
+                tarNum = activateRole.targetNum;
+                if (tarNum == 1 || getEnemyTeamActive() == 1) {
                     if (Game.isUpPressed()) {
                         selectTarIndex--;
                         detectionEnemyIndex(true);
