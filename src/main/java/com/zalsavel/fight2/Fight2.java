@@ -2287,13 +2287,13 @@ public class Fight2 {
                 if (Game.isOkPressed() || Common.isKeyPressed(9, true)) {
                     boolean bUse = false;
                     int sp = Game.bag.yuanShen;
-                    int sdUsed = fightSkill.spUsed;
+                    int spUsed = fightSkill.spUsed;
                     // With bDouQiReduce the check uses half the cost, so 3000 becomes 1500.
                     if (Game.bDouQiReduce) {
-                        sdUsed = (sdUsed / 2);
+                        spUsed = (spUsed / 2);
                     }
                     if (fightSkill.spUsed > 0) {
-                        if (sp >= sdUsed) {
+                        if (sp >= spUsed) {
                             bUse = true;
 
                             //己方技能每场战斗只能释放一次
