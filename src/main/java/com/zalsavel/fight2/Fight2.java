@@ -303,7 +303,7 @@ public class Fight2 {
         selectTarIndex = 0;
         bFightOver = false;
         loadingTime = 0;
-        clearnShowNum();
+        clearShowNum();
         setState(STATE_LOAD);
     }
 
@@ -3615,7 +3615,7 @@ public class Fight2 {
         dropList = null;
 
 
-        clearnShowNum();
+        clearShowNum();
         resCacheFight.clear();
         clearRes();
     }
@@ -3720,7 +3720,7 @@ public class Fight2 {
         }
     }
 
-    public static void clearnShowNum() {
+    public static void clearShowNum() {
         for (int i = 0; i < smType.length; i++) {
             smType[i] = 0;
             smCounter[i] = 0;
