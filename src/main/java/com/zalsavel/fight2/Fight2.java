@@ -209,7 +209,7 @@ public class Fight2 {
     /**
      * cycleFillScreen uses only the first three entries.
      */
-    public static int[] shakeVale = {2, -2, 2, -2};    //扭动大小
+    public static int[] shakeValue = {2, -2, 2, -2};    //扭动大小
     public static byte shakeTime;
     public static final byte SHAKE_TOTAL_TIME = 4;        //屏幕扭动总时间
     //********************************************************
@@ -3838,10 +3838,10 @@ public class Fight2 {
     //********************************************************************************************************
 
     public static void cycleFillScreen() {
-        // Only shakeY moves. It takes the first three shakeVale values by countTimes % 3 for
+        // Only shakeY moves. It takes the first three shakeValue values by countTimes % 3 for
         // SHAKE_TOTAL_TIME frames, then snaps back to 0.
         if (shakeTime > 0) {
-            shakeY += shakeVale[Tool.countTimes % 3];
+            shakeY += shakeValue[Tool.countTimes % 3];
             shakeTime--;
         } else {
             shakeY = 0;
