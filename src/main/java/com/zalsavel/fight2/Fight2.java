@@ -1662,16 +1662,16 @@ public class Fight2 {
                 }
 
                 if (role.isOneKill(target[0])) {
-                    role.setDeBuff((byte) 6, (byte) 0);
+                    role.setDeBuff(FightSprite2.LIGHT_ONEKILL, (byte) 0);
                     role.act(7);
 
                     if (target[0].bBoss) {
-                        target[0].setDeBuff((byte) 11, (byte) 0);
+                        target[0].setDeBuff(FightSprite2.LIGHT_IMMUNE, (byte) 0);
                     }
                     break;
                 } else if (role.isCrit()) {
                     //触发会心一击
-                    role.setDeBuff((byte) 7, (byte) 0);
+                    role.setDeBuff(FightSprite2.LIGHT_CRIT, (byte) 0);
                     role.act(6);
                     break;
                 }

@@ -1404,9 +1404,7 @@ public class FightSprite2 {
 		switch (type) {
 		case LIGHT_BLOOD: {
 				bloodTime = 0;
-				// Index 0 equals LIGHT_BLOOD. The LIGHT_ constants double as action indices in
-				// fightLightAs.
-				bloodTotalTime = fightLightAs.actionDatas[0].frameNum;
+				bloodTotalTime = fightLightAs.actionDatas[LIGHT_BLOOD].frameNum;
 			break;
 			}
 		case LIGHT_POISON:{
