@@ -525,7 +525,7 @@ public class FightSkill2 {
         bShineScreen = true;
         if (tgSprite.setHurt != 0) {
             int setDam = tgSprite.setHurt;
-            Fight2.setShowNum((byte)1,setDam,tgSprite);
+            Fight2.setShowNum(Fight2.NUM_HURT,setDam,tgSprite);
             tgSprite.finalLoseHp += setDam;
         }else if (isOneKill(tgSprite)) {
             int oneKillDam = 0;
@@ -536,19 +536,19 @@ public class FightSkill2 {
                                         * (data.hurt + FightSprite2.fightLimtSkillDam) / 100;
             }else 
                 oneKillDam = tgSprite.hpMax;
-            Fight2.setShowNum((byte)1,oneKillDam,tgSprite);
+            Fight2.setShowNum(Fight2.NUM_HURT,oneKillDam,tgSprite);
             tgSprite.finalLoseHp = oneKillDam;
         }else if (fireRole.isCrit()) {
             // Crit ignores fightLimtSkillDam. With a base of 200 and hurt 150, crit gives
             // 200*2*150/100 = 600. Normal with a bonus of 10 gives 200*160/100 = 320. Multiplying
             // before dividing keeps the integer precision.
             int critDam = fireRole.getAttackDam(tgSprite) * 2 * data.hurt / 100;
-            Fight2.setShowNum((byte)1,critDam,tgSprite);
+            Fight2.setShowNum(Fight2.NUM_HURT,critDam,tgSprite);
             tgSprite.finalLoseHp += critDam;
         }else {
             int attackDam = fireRole.getAttackDam(tgSprite) 
                                             * (data.hurt + FightSprite2.fightLimtSkillDam) / 100;
-            Fight2.setShowNum((byte)1,attackDam,tgSprite);
+            Fight2.setShowNum(Fight2.NUM_HURT,attackDam,tgSprite);
             tgSprite.finalLoseHp += attackDam;
         }
         tgSprite.setDeBuff(FightSprite2.LIGHT_BLOOD,(byte)0);  
@@ -563,7 +563,7 @@ public class FightSkill2 {
             int value = data.addHpValue + tgSprite.hpMax * data.addHpRate / 100;
             if(value > 0) {
                 tgSprite.addHp(value);
-                Fight2.setShowNum((byte)2,value,tgSprite);
+                Fight2.setShowNum(Fight2.NUM_HP,value,tgSprite);
                 tgSprite.setDeBuff(FightSprite2.LIGHT_REGAIN,(byte)0); 
             }
             if(data.speed > 0) {

@@ -1030,16 +1030,16 @@ public class FightSprite2 {
 					if(tgSprite.bBoss){
 						oneKillDam = getAttackDam(tgSprite);
 					} else oneKillDam = tgSprite.hpMax;
-					Fight2.setShowNum((byte) 1, oneKillDam, tgSprite);
+					Fight2.setShowNum(Fight2.NUM_HURT, oneKillDam, tgSprite);
 					tgSprite.finalLoseHp = oneKillDam;
 				} else if (bCrit) {
 					int critDam = getAttackDam(tgSprite)*2;
-					Fight2.setShowNum((byte) 4, critDam, tgSprite);
+					Fight2.setShowNum(Fight2.NUM_CRIT, critDam, tgSprite);
 					tgSprite.finalLoseHp+=critDam;
 				} else {
 					//造成减血点数
 					int attackDam = getAttackDam(tgSprite);
-					Fight2.setShowNum((byte) 1, attackDam, tgSprite);
+					Fight2.setShowNum(Fight2.NUM_HURT, attackDam, tgSprite);
 					tgSprite.finalLoseHp+= attackDam;
 				}
 				// Any hit that does not miss wakes a sleeping target. A transformed target plays
@@ -1574,7 +1574,7 @@ public class FightSprite2 {
 		overDps=overDps>1?overDps:1;
 		finalLoseHp = overDps;
 		loseHp();
-		Fight2.setShowNum((byte)1, overDps, this);
+		Fight2.setShowNum(Fight2.NUM_HURT, overDps, this);
 	}
 	
 	//变形倒计时
