@@ -147,7 +147,7 @@ public class FightSkill2 {
         ttX = targetTeam[0].finalPosX;
         initData();
         if(data.bFullScreen)
-            Fight2.setFillScreen((byte)1, 0);
+            Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0);
         System.out.println("技能+++++++++++++++++++========="+data.sortID);
         switch(data.sortID) {
         case SK_FNHL:                
@@ -330,13 +330,13 @@ public class FightSkill2 {
             // includes an alpha byte.
             switch(data.shineType) {
             case 0:
-                Fight2.setFillScreen((byte)1, 0xff0000);
+                Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0xff0000);
                 break;
             case 1:
-                Fight2.setFillScreen((byte)1, 0xffffff);
+                Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0xffffff);
                 break;  
             case 2:
-                Fight2.setFillScreen((byte)4, 0xffffffff);
+                Fight2.setFillScreen(Fight2.SCREEN_BORDER, 0xffffffff);
                 break;   
             default:
                 break;   

@@ -661,7 +661,7 @@ public class FightSprite2 {
 		target = null;
 		bCrit = false;
 		bOneKill = false;
-		Fight2.setFillScreen((byte) 0, -1);
+		Fight2.setFillScreen(Fight2.SCREEN_NONE, -1);
 		initActProperty();
 	}
 	public void upData() {
@@ -822,30 +822,30 @@ public class FightSprite2 {
 		//重击或秒杀屏幕效果
 		if (bOneKill) {
 			if (actID == ACT_ONE_KILL) {
-				Fight2.setFillScreen((byte) 1, 0);
+				Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0);
 			} else if (actID == ACT_ATTACK) {
 				if (isHit()) {
 
-					Fight2.setFillScreen((byte) 3, -1);
-					Fight2.setFillScreen((byte) 1, 0xff0000);
+					Fight2.setFillScreen(Fight2.SCREEN_SHAKE, -1);
+					Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0xff0000);
 
 				} else {
-					Fight2.setFillScreen((byte) 1, 0);
+					Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0);
 
 				}
 			}
 		} else if (bCrit) {
 			if (actID == ACT_CRIT) {
-				Fight2.setFillScreen((byte) 1, 0);
+				Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0);
 
 			} else if (actID == ACT_ATTACK) {
 				if (isHit()) {
 
-					Fight2.setFillScreen((byte) 3, -1);
-					Fight2.setFillScreen((byte) 1, 0xffffff);
+					Fight2.setFillScreen(Fight2.SCREEN_SHAKE, -1);
+					Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0xffffff);
 
 				} else {
-					Fight2.setFillScreen((byte) 1, 0);
+					Fight2.setFillScreen(Fight2.SCREEN_FILL_DOWN, 0);
 
 				}
 			}
