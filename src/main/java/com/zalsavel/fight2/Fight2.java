@@ -774,7 +774,7 @@ public class Fight2 {
             role.bDie = false;
             role.clearDeBuff();
             role.initActivate();
-            role.act(0);
+            role.act(FightSprite2.ACT_STAND);
         }
         if (hp > 0 && !role.bDie) {
             role.addHp(hp);
@@ -1026,7 +1026,7 @@ public class Fight2 {
             setSubState(SUBSTATE_EXECUTE_ORDER);
         } else {
             setAimEnemySet((byte) 1);
-            enemy.act(2);
+            enemy.act(FightSprite2.ACT_ATTACK);
         }
         setSubState(SUBSTATE_EXECUTE_ORDER);
     }
@@ -1610,8 +1610,8 @@ public class Fight2 {
         for (int i = 0; i < enemyTeam.length; i++) {
             if (enemyTeam[i].hp <= 0) {
                 if (!enemyTeam[i].bDie) {
-                    if (enemyTeam[i].kind == 1) {
-                        enemyTeam[i].act(8);
+                    if (enemyTeam[i].kind == FightSprite2.TYPE_MAGIC) {
+                        enemyTeam[i].act(FightSprite2.ACT_DIE);
                         enemyTeam[i].bShow = true;
                     } else if (enemyTeam[i].dropSign) {
                         //有掉落的死亡效果
@@ -1663,7 +1663,7 @@ public class Fight2 {
 
                 if (role.isOneKill(target[0])) {
                     role.setDeBuff(FightSprite2.LIGHT_ONEKILL, (byte) 0);
-                    role.act(7);
+                    role.act(FightSprite2.ACT_ONE_KILL);
 
                     if (target[0].bBoss) {
                         target[0].setDeBuff(FightSprite2.LIGHT_IMMUNE, (byte) 0);
@@ -1672,20 +1672,20 @@ public class Fight2 {
                 } else if (role.isCrit()) {
                     //触发会心一击
                     role.setDeBuff(FightSprite2.LIGHT_CRIT, (byte) 0);
-                    role.act(6);
+                    role.act(FightSprite2.ACT_CRIT);
                     break;
                 }
-                if (role.kind == 1) {
-                    role.act(9);
+                if (role.kind == FightSprite2.TYPE_MAGIC) {
+                    role.act(FightSprite2.ACT_ATTACK2);
                 } else {
-                    role.act(1);
+                    role.act(FightSprite2.ACT_FLY);
                 }
 
                 break;
             case 0:
             case 2:
             case 3:
-                role.act(5);
+                role.act(FightSprite2.ACT_SKILL);
                 break;
             default:
                 break;
@@ -3005,7 +3005,7 @@ public class Fight2 {
     private void cyclePetSet() {
         switch (subState) {
             case SUBSTATE_WAIT_ORDER:
-                rareEquipPet.act(5);
+                rareEquipPet.act(FightSprite2.ACT_SKILL);
                 setSubState(SUBSTATE_SELECT_TARGET);
                 break;
             case SUBSTATE_SELECT_TARGET:
@@ -3054,7 +3054,7 @@ public class Fight2 {
                     aimSprite[0] = roleTeam[tarID];
                     if (!aimSprite[0].bDie) {
                         activateRole.setTarget(aimSprite);        //目标设置
-                        activateRole.act(2);
+                        activateRole.act(FightSprite2.ACT_ATTACK);
                         setSubState(SUBSTATE_EXECUTE_ORDER);
                         break;
                     }
@@ -3133,7 +3133,7 @@ public class Fight2 {
                     if (!aimSprite[0].bDie) {
                         activateEnemy.order = 1;
                         activateEnemy.setTarget(aimSprite);
-                        activateEnemy.act(2);
+                        activateEnemy.act(FightSprite2.ACT_ATTACK);
                         setSubState(SUBSTATE_EXECUTE_ORDER);
                         break;
                     }

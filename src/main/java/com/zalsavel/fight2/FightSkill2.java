@@ -510,7 +510,7 @@ public class FightSkill2 {
             if (bForceAttack) {
                 for (int i = 0; i < targetTeam.length; i++) {
                     targetTeam[i].bHurtOver = false;
-                    targetTeam[i].act(3);
+                    targetTeam[i].act(FightSprite2.ACT_HURTED);
                 }
             }
         }
@@ -553,7 +553,7 @@ public class FightSkill2 {
         }
         tgSprite.setDeBuff(FightSprite2.LIGHT_BLOOD,(byte)0);  
         tgSprite.loseHp(); 
-        tgSprite.act(3);
+        tgSprite.act(FightSprite2.ACT_HURTED);
     }
         
     public void upDataIst(FightSprite2 tgSprite) {

@@ -1155,7 +1155,7 @@ public class FightSprite2 {
 				}else {
 					actionSet.drawFrame(g, curFrame, drawX, drawY, bMirror);
 					//扩展战利品表现
-					if (kind == TYPE_MAGIC && (actID==2 || actID == 1)) {
+					if (kind == TYPE_MAGIC && (actID==ACT_ATTACK || actID == ACT_FLY)) {
 						actionSet.drawFrameCycle(g, 1, Tool.countTimes,
 								mmx, mmy, false);
 					}
@@ -1170,7 +1170,7 @@ public class FightSprite2 {
 				}else {
 					actionSet.drawFrame(g, curFrame, drawX, drawY, bMirror);
 					//扩展战利品表现
-					if (kind == TYPE_MAGIC && (actID==2 || actID == 1)) {
+					if (kind == TYPE_MAGIC && (actID==ACT_ATTACK || actID == ACT_FLY)) {
 						actionSet.drawFrameCycle(g, 0, Tool.countTimes,
 								mmx, mmy, false);
 					}
