@@ -334,7 +334,7 @@ public class Fight2 {
                 for (int i = 0; i < roleSet.length; i++) {
                     roleTeam[i] = new FightSprite2(roleSet[i],
                             roleCoord[i * 2], roleCoord[i * 2 + 1]);
-                    if (roleTeam[i].type == 0) {
+                    if (roleTeam[i].type == FightSprite2.TYPE_ROLE) {
                         sprites.addElement(roleTeam[i]);
                     }
                 }
@@ -407,7 +407,7 @@ public class Fight2 {
                 img_head = new Image[roleNum];
                 for (int i = 0; i < img_head.length; i++) {
                     int id = 0;
-                    if (roleTeam[i].type == 0) {
+                    if (roleTeam[i].type == FightSprite2.TYPE_ROLE) {
                         id = roleTeam[i].player.sortID;
                     } else {
                         id = 3;
@@ -682,10 +682,10 @@ public class Fight2 {
      */
     public boolean initSpList(FightSprite2 role) {
         Vector skills = null;
-        if (role.type == 0) {
+        if (role.type == FightSprite2.TYPE_ROLE) {
             initSkill(role);
             skills = role.player.sp_skill;
-        } else if (role.type == 2) {
+        } else if (role.type == FightSprite2.TYPE_RAEQUIP) {
             skills = new Vector();
             int angerID = role.rEquip.angerID;
             skills.addElement(Game.skillDatas[angerID]);
@@ -866,7 +866,7 @@ public class Fight2 {
             FightSprite2 fsprite = (FightSprite2) sprites.elementAt(i);
             if (processAgile(fsprite)) {
                 switch (fsprite.type) {
-                    case 0:
+                    case FightSprite2.TYPE_ROLE:
                         //人物
                         bPoison = false;
                         activateRole = fsprite;
@@ -879,14 +879,14 @@ public class Fight2 {
                             setSubState(SUBSTATE_CYCLE_BUFF);
                         }
                         break;
-                    case 1:
+                    case FightSprite2.TYPE_ENEMY:
                         //敌人
                         bPoison = false;
                         activateEnemy = fsprite;
                         setState(STATE_ENEMY_ACT);
                         setSubState(SUBSTATE_CYCLE_BUFF);
                         break;
-                    case 3:
+                    case FightSprite2.TYPE_RAEQUIP_PET:
                         //宠物攻击
                         setState(STATE_PET_ACT);
                         setSubState(SUBSTATE_WAIT_ORDER);
@@ -1144,7 +1144,7 @@ public class Fight2 {
                 break;
             case 2:
                 //魔法
-                if (activateRole.type != 2) {
+                if (activateRole.type != FightSprite2.TYPE_RAEQUIP) {
                     if (initSkillList(activateRole)) {
                         setSubState(SUBSTATE_SELECT_SKILL);
                     } else {
@@ -1174,7 +1174,7 @@ public class Fight2 {
                     if (!noFlee) {
                         Game.instance.showMessage(STR_FLEE_WIN, (byte) 0, (byte) 0, false);
                         for (int i = 0; i < roleTeam.length; i++) {
-                            if (roleTeam[i].type != 2) {
+                            if (roleTeam[i].type != FightSprite2.TYPE_RAEQUIP) {
                                 roleTeam[i].setNature();
                             }
                         }
@@ -1653,7 +1653,7 @@ public class Fight2 {
                 if (target == null) {
                     return;
                 }
-                if (role.type == 0) {
+                if (role.type == FightSprite2.TYPE_ROLE) {
                     if (target.length > 1) {
                         role.spriteAttMove(160, 120);
                     } else {
@@ -1807,7 +1807,7 @@ public class Fight2 {
             //******************************************
             int[] roleUpLv = new int[roleTeam.length];
             for (int i = 0; i < roleTeam.length; i++) {
-                if (roleTeam[i].type == 0) {
+                if (roleTeam[i].type == FightSprite2.TYPE_ROLE) {
                     Role role = roleTeam[i].player;
                     boolean bLvUp = false;
                     roleTeam[i].setNature();
@@ -2370,7 +2370,7 @@ public class Fight2 {
                         if (!noFlee) {
                             Game.instance.showMessage(STR_FLEE_WIN, (byte) 0, (byte) 0, false);
                             for (int i = 0; i < roleTeam.length; i++) {
-                                if (roleTeam[i].type != 2) {
+                                if (roleTeam[i].type != FightSprite2.TYPE_RAEQUIP) {
                                     roleTeam[i].setNature();
                                 }
                             }
@@ -2623,7 +2623,7 @@ public class Fight2 {
             int mpMax = roleTeam[i].mpMax;
 
             //--------------------------------------------
-            if (roleTeam[i].type == 0) {
+            if (roleTeam[i].type == FightSprite2.TYPE_ROLE) {
                 drawUiRectSmall(g, drawX + i * (iw + headW) + 4, gameHeight - headH + 67 - 28, hp * hpW / hpMax, ROLE_HP_COLOUR);
                 drawUiRectSmall(g, drawX + i * (iw + headW) + 4, gameHeight - headH + 74 - 28, mp * hpW / mpMax, ROLE_MP_COLOUR);
                 //血量数字显示
@@ -2638,7 +2638,7 @@ public class Fight2 {
                 int mpLegth = (new StringBuffer().append("").append(mp).toString().length() * 6) - (new StringBuffer().append("").append(mp).toString().length() - 1);
                 GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 2 - mpLegth, gameHeight - headH + 69 - 28);
                 GameMenu.drawImageNum(g, img_num_w, mpMax, drawX + i * (iw + headW) + hpW / 2 + 7, gameHeight - headH + 69 - 28);
-            } else if (roleTeam[i].type == 2) {
+            } else if (roleTeam[i].type == FightSprite2.TYPE_RAEQUIP) {
                 drawUiRectSmall(g, drawX + i * (iw + headW) + 4, gameHeight - headH + 67 - 28, hp * hpW / hpMax, ROLE_HP_COLOUR);
                 //血量数字显示
                 Tool.drawImage(g, img_xiegang_w, drawX + i * (iw + headW) + hpW / 2 +2, gameHeight - headH + 62 - 28, 0);
@@ -2733,9 +2733,9 @@ public class Fight2 {
             if (subState == SUBSTATE_SELECT_SKILL) {
                 skills = activateRole.player.mp_skill;
             } else if (subState == SUBSTATE_SELECT_SP) {
-                if (activateRole.type == 0) {
+                if (activateRole.type == FightSprite2.TYPE_ROLE) {
                     skills = activateRole.player.sp_skill;
-                } else if (activateRole.type == 2) {
+                } else if (activateRole.type == FightSprite2.TYPE_RAEQUIP) {
                     skills = new Vector();
                     int angerID = activateRole.rEquip.angerID;
                     skills.addElement(Game.skillDatas[angerID]);
@@ -3562,9 +3562,9 @@ public class Fight2 {
     }
 
     private void getFocusSp(int index) {
-        if (activateRole.type == 0) {
+        if (activateRole.type == FightSprite2.TYPE_ROLE) {
             fightSkill = (SkillData) activateRole.player.sp_skill.elementAt(index);
-        } else if (activateRole.type == 2) {
+        } else if (activateRole.type == FightSprite2.TYPE_RAEQUIP) {
             int angerID = activateRole.rEquip.angerID;
             fightSkill = Game.skillDatas[angerID];
         }
@@ -3586,7 +3586,7 @@ public class Fight2 {
         shakeY = 0;
         for (int i = 0; i < roleTeam.length; i++) {
             FightSprite2 sprite = roleTeam[i];
-            if (sprite.type != 2) {
+            if (sprite.type != FightSprite2.TYPE_RAEQUIP) {
                 sprite.player.sp_skill.removeAllElements();
                 sprite.player.mp_skill.removeAllElements();
             }
