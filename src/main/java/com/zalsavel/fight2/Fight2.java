@@ -985,8 +985,8 @@ public class Fight2 {
             int tarNum = skData.targetNum;
             FightSprite2[] tarTeam = null;
             switch (skData.type) {
-                case 0:
-                case 2:
+                case SkillData.TYPE_ATT:
+                case SkillData.TYPE_OTHER:
                     if (tarNum == 1) {
                         int attID;
                         // Retries random indices until it hits a living target. This only ends
@@ -1000,7 +1000,7 @@ public class Fight2 {
                         tarTeam = getRoleTeam();
                     }
                     break;
-                case 1:
+                case SkillData.TYPE_IST:
                     //己方
                     if (tarNum == 1) {
                         int attID;
@@ -1043,8 +1043,8 @@ public class Fight2 {
             int tarNum = data.targetNum;
             FightSprite2[] tarTeam = null;
             switch (data.type) {
-                case 0:
-                case 2:
+                case SkillData.TYPE_ATT:
+                case SkillData.TYPE_OTHER:
                     if (tarNum == 1) {
                         int attID;
                         do {
@@ -1075,7 +1075,7 @@ public class Fight2 {
                         }
                     }
                     break;
-                case 1:
+                case SkillData.TYPE_IST:
                     if (tarNum == 1) {
                         int attID;
                         do {
@@ -1244,7 +1244,7 @@ public class Fight2 {
                 if (tarNum == 1 || getEnemyTeamActive() == 1) {
                     if (Game.isUpPressed()) {
                         selectTarIndex--;
-                        if (fightSkill.type == 1) {
+                        if (fightSkill.type == SkillData.TYPE_IST) {
                             detectionRoleIndex(true);
                         } else {
                             detectionEnemyIndex(true);
@@ -1252,7 +1252,7 @@ public class Fight2 {
                         setAimRoleSet(ord);
                     } else if (Game.isDownPressed()) {
                         selectTarIndex++;
-                        if (fightSkill.type == 1) {
+                        if (fightSkill.type == SkillData.TYPE_IST) {
                             detectionRoleIndex(false);
                         } else {
                             detectionEnemyIndex(false);
@@ -1272,7 +1272,7 @@ public class Fight2 {
                 } else {
                     if (Game.isUpPressed()) {
                         setTarList(-1);
-                        if (fightSkill.type == 1) {
+                        if (fightSkill.type == SkillData.TYPE_IST) {
                             detectionRoleList(true);
                         } else {
                             detectionEnemyList(true);
@@ -1280,7 +1280,7 @@ public class Fight2 {
                         setAimRoleSet(ord);
                     } else if (Game.isDownPressed()) {
                         setTarList(1);
-                        if (fightSkill.type == 1) {
+                        if (fightSkill.type == SkillData.TYPE_IST) {
                             detectionRoleList(false);
                         } else {
                             detectionEnemyList(false);
@@ -1557,13 +1557,13 @@ public class Fight2 {
             case 0:
             case 2: {
                 int num = 0;
-                if (fightSkill.type == 0 || fightSkill.type == 2) {
+                if (fightSkill.type == SkillData.TYPE_ATT || fightSkill.type == SkillData.TYPE_OTHER) {
                     if (getEnemyTeamActive() > fightSkill.targetNum) {
                         num = fightSkill.targetNum;
                     } else {
                         num = getEnemyTeamActive();
                     }
-                } else if (fightSkill.type == 1) {
+                } else if (fightSkill.type == SkillData.TYPE_IST) {
                     if (getRoleTeamActive() > fightSkill.targetNum) {
                         num = fightSkill.targetNum;
                     } else {
@@ -2248,7 +2248,7 @@ public class Fight2 {
                         // Remembered so that initSkillList reopens the list on this skill.
                         activateRole.skillIndex = skillIndex;
                         //根据技能类型选择敌方或己方目标
-                        if (fightSkill.type == 0 || fightSkill.type == 2) {
+                        if (fightSkill.type == SkillData.TYPE_ATT || fightSkill.type == SkillData.TYPE_OTHER) {
                             if (getEnemyTeamActive() > fightSkill.targetNum) {
                                 initTargetList(fightSkill.targetNum);
                             } else {
@@ -2259,7 +2259,7 @@ public class Fight2 {
                             } else {
                                 detectionEnemyList(false);        //检测是否有遗留死亡
                             }
-                        } else if (fightSkill.type == 1) {
+                        } else if (fightSkill.type == SkillData.TYPE_IST) {
                             if (getRoleTeamActive() > fightSkill.targetNum) {
                                 initTargetList(fightSkill.targetNum);
                             } else {
@@ -2297,7 +2297,7 @@ public class Fight2 {
                             bUse = true;
 
                             //己方技能每场战斗只能释放一次
-                            if (fightSkill.type == 1) {
+                            if (fightSkill.type == SkillData.TYPE_IST) {
                                 if (FightSkill2.bRelease[fightSkill.sortID - 1]) {
                                     bUse = false;
                                     Game.instance.showMessage("已经释放过", (byte) 0, (byte) 0, false);
@@ -2322,7 +2322,7 @@ public class Fight2 {
                     if (bUse) {
                         itemDescribe = null;
                         selectTarIndex = 0;
-                        if (fightSkill.type == 0 || fightSkill.type == 2) {
+                        if (fightSkill.type == SkillData.TYPE_ATT || fightSkill.type == SkillData.TYPE_OTHER) {
                             // Skill sortID 0 goes straight to godMode, with no target selection.
                             if (fightSkill.sortID == 0) {
                                 godMode();
@@ -2338,7 +2338,7 @@ public class Fight2 {
                                     detectionEnemyList(false);        //检测是否有遗留死亡
                                 }
                             }
-                        } else if (fightSkill.type == 1) {
+                        } else if (fightSkill.type == SkillData.TYPE_IST) {
                             if (getRoleTeamActive() > fightSkill.targetNum) {
                                 initTargetList(fightSkill.targetNum);
                             } else {
@@ -3181,7 +3181,7 @@ public class Fight2 {
             case 0:
             case 2:
                 // Skill types 0 and 2 aim at enemies; any other type aims at the party.
-                if (fightSkill.type != 0 && fightSkill.type != 2) {
+                if (fightSkill.type != SkillData.TYPE_ATT && fightSkill.type != SkillData.TYPE_OTHER) {
                     if (num >= roleTeam.length) {
                         for (int i = 0; i < roleTeam.length; i++) {
                             roleTeam[i].setOptfor();
