@@ -1022,10 +1022,10 @@ public class Fight2 {
 
             // Skill use is recorded as order 2; cycleEnemyExeCuteOrder handles orders 1 and 2 the
             // same way.
-            activateEnemy.order = 2;
+            activateEnemy.order = FightSprite2.ORDER_MAGIC;
             setSubState(SUBSTATE_EXECUTE_ORDER);
         } else {
-            setAimEnemySet((byte) 1);
+            setAimEnemySet(FightSprite2.ORDER_ATT);
             enemy.act(FightSprite2.ACT_ATTACK);
         }
         setSubState(SUBSTATE_EXECUTE_ORDER);
@@ -1119,7 +1119,7 @@ public class Fight2 {
      */
     private void setWaitOrder(byte ord) {
         switch (ord) {
-            case 0:
+            case FightSprite2.ORDER_ANGER:
                 //天力技能
                 if (initSpList(activateRole)) {
                     setSubState(SUBSTATE_SELECT_SP);
@@ -1127,7 +1127,7 @@ public class Fight2 {
                     Game.instance.showMessage(STR_ON_HAVE_SP, (byte) 0, (byte) 0, false);
                 }
                 break;
-            case 1:
+            case FightSprite2.ORDER_ATT:
                 //攻击：设置攻击目标活动精灵
                 if (getEnemyTeamActive() > activateRole.targetNum) {
                     initTargetList(activateRole.targetNum);
@@ -1142,7 +1142,7 @@ public class Fight2 {
                 setAimRoleSet(ord);
                 setSubState(SUBSTATE_SELECT_TARGET);
                 break;
-            case 2:
+            case FightSprite2.ORDER_MAGIC:
                 //魔法
                 if (activateRole.type != FightSprite2.TYPE_RAEQUIP) {
                     if (initSkillList(activateRole)) {
@@ -1154,7 +1154,7 @@ public class Fight2 {
                     Game.instance.showMessage(STR_RARE_SKILL, (byte) 0, (byte) 0, false);
                 }
                 break;
-            case 3:
+            case FightSprite2.ORDER_PROP:
                 //物品
                 if (initItem()) {
                     setSubState(SUBSTATE_SELECT_PROP);
@@ -1162,13 +1162,13 @@ public class Fight2 {
                     Game.instance.showMessage(STR_ON_HAVE_ITEM, (byte) 0, (byte) 0, false);
                 }
                 break;
-            case 4:
+            case FightSprite2.ORDER_SHOP:
                 //跳到商店购买界面
                 Game.gameMenu.initShop(11, true);
                 Game.preGameMenuState = Game.state;
                 Game.state = 8;
                 break;
-            case 5:
+            case FightSprite2.ORDER_FLEE:
                 //使用风行丹逃跑
                 if (Game.bag.getItemNum(Game.getItemData(11)) > 0) {
                     if (!noFlee) {
@@ -1515,7 +1515,7 @@ public class Fight2 {
                     return;
                 }
                 switch (activateEnemy.order) {
-                    case 1:
+                    case FightSprite2.ORDER_ATT:
                         switch (subState) {
                             case SUBSTATE_CYCLE_BUFF:
                             case SUBSTATE_WAIT_ORDER:
@@ -1533,7 +1533,7 @@ public class Fight2 {
                                 break;
                         }
                         break;
-                    case 2:
+                    case FightSprite2.ORDER_MAGIC:
                         screenPrompt = activateEnemy.enemyData.name + STR_ATTACK;
                         break;
                     default:
@@ -3131,7 +3131,7 @@ public class Fight2 {
                 if (disorID != tarID) {
                     aimSprite[0] = enemyTeam[tarID];
                     if (!aimSprite[0].bDie) {
-                        activateEnemy.order = 1;
+                        activateEnemy.order = FightSprite2.ORDER_ATT;
                         activateEnemy.setTarget(aimSprite);
                         activateEnemy.act(FightSprite2.ACT_ATTACK);
                         setSubState(SUBSTATE_EXECUTE_ORDER);
@@ -3151,8 +3151,8 @@ public class Fight2 {
             return;
         }
         switch (activateEnemy.order) {
-            case 1:
-            case 2:
+            case FightSprite2.ORDER_ATT:
+            case FightSprite2.ORDER_MAGIC:
                 if (activateEnemy.bAttackOver()) {
                     activateEnemy.upDataTargetBuff();
                     activateEnemy.initActivate();
@@ -3258,7 +3258,7 @@ public class Fight2 {
     private FightSprite2[] getAimEnemySet(int param) {
         FightSprite2[] enemy = null;
         switch (param) {
-            case 1:
+            case FightSprite2.ORDER_ATT:
                 //随机选择一名存活的人物
                 enemy = new FightSprite2[1];
                 int getRoleID;
