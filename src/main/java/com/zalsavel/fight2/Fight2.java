@@ -320,8 +320,8 @@ public class Fight2 {
             case 1:
             case 0:
                 resCacheFight.clear();
-                gameWidth = 320;
-                gameHeight = 240;
+                gameWidth = Game.uiWidth;
+                gameHeight = Game.uiHeight;
                 uiWidth = 176;
                 uiHeight = 208;
                 shakeX = 0;
@@ -2419,8 +2419,8 @@ public class Fight2 {
                 Common.fillUIRect(g, 0);
                 int clipW = Game.instance.img_loading1.getWidth();
                 int clipH = Game.instance.img_loading1.getHeight();
-                int dx = 320 - clipW;
-                int dy = 240 - clipH;
+                int dx = Game.uiWidth - clipW;
+                int dy = Game.uiHeight - clipH;
                 // Reveals the loading image from the top by loadingTime/20 of its height, so 5 of
                 // 20 steps shows a quarter.
                 g.setClip(dx, dy, clipW, (loadingTime * clipH / 20));
