@@ -1166,7 +1166,7 @@ public class Fight2 {
                 //跳到商店购买界面
                 Game.gameMenu.initShop(11, true);
                 Game.preGameMenuState = Game.state;
-                Game.state = 8;
+                Game.state = Game.STATE_MENU;
                 break;
             case FightSprite2.ORDER_FLEE:
                 //使用风行丹逃跑
