@@ -2846,7 +2846,7 @@ public class Fight2 {
     //绘制敏捷度指示条----------------------------------------
     private void drawAgileBar(Graphics g, int x, int y) {
         Common.setUIClip(g);
-        drawAgileBarBack(g, x, y, 260);
+        drawAgileBarBack(g, x, y, NUM_AGILE_WIDTH);
 
         int fightIconW = img_fightIcon.getWidth() / 5;
         int fightIconH = img_fightIcon.getHeight();
