@@ -3697,7 +3697,7 @@ public class Fight2 {
         for (int i = 0; i < smCounter.length; i++) {
             if (smCounter[i] > 0) {
                 smCounter[i]--;
-                if (smDir == 1) {
+                if (smDir == FightSprite2.DIR_RIGHT) {
                     smX[i] += smVX[i];        //X方向位移
                 } else {
                     smX[i] -= smVX[i];
