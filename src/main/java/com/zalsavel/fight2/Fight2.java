@@ -2458,16 +2458,16 @@ public class Fight2 {
         if (screenPrompt == null) {
             return;
         }
-        int temp = 35;
+        int textY = 35;
         Common.setUIClip(g);
         Tool.fillAlphaRect(g, 0x88000000, 0, 34, gameWidth, 15);
 
         if (str_steal != null) {
             Common.dotFont.drawString(g, str_steal, (gameWidth - Common.dotFont.stringWidth(str_steal)) / 2
-                    , temp, 0xffffffff, 0, (byte) 1);
+                    , textY, 0xffffffff, 0, (byte) 1);
         } else {
             Common.dotFont.drawString(g, screenPrompt, (gameWidth - Common.dotFont.stringWidth(screenPrompt)) / 2
-                    , temp, 0xffffffff, 0, (byte) 1);
+                    , textY, 0xffffffff, 0, (byte) 1);
         }
     }
 
