@@ -3261,10 +3261,10 @@ public class Fight2 {
             case FightSprite2.ORDER_ATT:
                 //随机选择一名存活的人物
                 enemy = new FightSprite2[1];
-                int getRoleID;
+                int roleID;
                 do {
-                    getRoleID = Tool.getNextRnd(0, roleTeam.length);
-                    enemy[0] = roleTeam[getRoleID];
+                    roleID = Tool.getNextRnd(0, roleTeam.length);
+                    enemy[0] = roleTeam[roleID];
                 } while (enemy[0].bDie);
                 return enemy;
         }
