@@ -4070,14 +4070,14 @@ public class Game extends Canvas
         for (int i = 1; i < roleTeam.size(); i++) {
             Role rl = (Role) roleTeam.elementAt(i);
             if (recordCoord.size() > 5 * i) {
-                int[] data = (int[]) recordCoord.elementAt(rl.recodrdID);
+                int[] data = (int[]) recordCoord.elementAt(rl.recordID);
                 rl.setDir((byte) data[2]);
                 rl.mapX = data[0];
                 rl.mapY = data[1];
                 // Indexes advance only while the buffer is filling. Once it holds 20 entries, old
                 // ones shift out under a fixed index, so each follower keeps a constant lag.
                 if (recordCoord.size() < 20){
-                    rl.recodrdID++;
+                    rl.recordID++;
                 }
             }
         }
@@ -4086,15 +4086,15 @@ public class Game extends Canvas
         	// The pet's index is restored from petRecodrdID on every call, so the pet always reads
         	// from the index this method last stored. The pet starts after all team members, at
         	// more than 5*teamSize entries.
-        	mapPet.recodrdID=petRecodrdID;
+        	mapPet.recordID=petRecodrdID;
             if (recordCoord.size() > 5 * roleTeam.size()) {
-                int[] data = (int[]) recordCoord.elementAt(mapPet.recodrdID);
+                int[] data = (int[]) recordCoord.elementAt(mapPet.recordID);
                 mapPet.setDir((byte) data[2]);
                 mapPet.mapX = data[0];
                 mapPet.mapY = data[1];
                 if (recordCoord.size() < 20){
-                	mapPet.recodrdID++;
-                	petRecodrdID=mapPet.recodrdID;
+                	mapPet.recordID++;
+                	petRecodrdID=mapPet.recordID;
                 }
             }
         }
@@ -8740,7 +8740,7 @@ public class Game extends Canvas
 			// leader's direction. The leader keeps its own settings.
 			if(i>0)
 			{
-				rl.recodrdID = 0;
+				rl.recordID = 0;
 				rl.setDir(role.curDir);
 			}
 			rl.bDisappear = false;
@@ -8749,7 +8749,7 @@ public class Game extends Canvas
 		if(mapPet!=null)
 		{
 			mapPet.bDisappear = false;
-			((MapSprite)mapPet).recodrdID = petRecodrdID;
+			((MapSprite)mapPet).recordID = petRecodrdID;
 			addMapElement(mapPet);			
 		}
 		setFollowState(bShowFollow);
@@ -10313,7 +10313,7 @@ public class Game extends Canvas
 		for (int i = 1; i < roleTeam.size(); i++) {
 			Role r = (Role) roleTeam.elementAt(i);
 			r.bDisappear = !bDis;
-			r.recodrdID = 0;
+			r.recordID = 0;
 			r.act((byte) 0);
 			recordCoord.removeAllElements();
 			r.mapX = role.mapX;
@@ -10326,7 +10326,7 @@ public class Game extends Canvas
 			if (bDis) {
 				Game.mapPet.mapX = role.mapX;
 				Game.mapPet.mapY = role.mapY - 4;
-				Game.mapPet.recodrdID = 0;
+				Game.mapPet.recordID = 0;
 				petRecodrdID = 0;
 			}
 		}

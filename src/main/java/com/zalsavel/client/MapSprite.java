@@ -167,7 +167,7 @@ public class MapSprite extends MapElement{
 	public static final int FIGHT_DX=5,FIGHT_DY=5;
 	public static final int EYESHOT_DX=40,EYESHOT_DY=40;
 	
-	public int recodrdID;
+	public int recordID;
 	
     public int moveDistance;
     int initMapX,initMapY;

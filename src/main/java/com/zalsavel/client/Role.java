@@ -78,7 +78,7 @@ public class Role extends MapSprite {
     public int suitAgile;
 
     /**记录ID*/
-    public int recodrdID;
+    public int recordID;
     /** 等级 */
     public int level;
     /** 体力 */
