@@ -193,7 +193,7 @@ public class Pet
 			Game.mapPet = new MapSprite(-20,npcda,Game.instance.role.mapX+xy[0],Game.instance.role.mapY+xy[1],Game.instance.role.curDir);
 			Game.instance.addMapElement(Game.mapPet);
 			
-			((MapSprite)Game.mapPet).recordID = Game.instance.petRecodrdID;
+			Game.mapPet.recordID = Game.instance.petRecodrdID;
 			if(Game.instance.role.bFly)
 			{
 				Game.mapPet.bDisappear = true;
@@ -204,7 +204,7 @@ public class Pet
 
 				Game.mapPet.freeRes();
 				Game.mapPet.loadRes(npcda);
-			((MapSprite)Game.mapPet).recordID=Game.instance.petRecodrdID;
+			Game.mapPet.recordID=Game.instance.petRecodrdID;
 		}
 	}
 	public String toDescribe()
