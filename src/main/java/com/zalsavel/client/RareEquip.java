@@ -58,7 +58,7 @@ public class RareEquip {
 		upSkillDam=data.skillHarm;
 		upSpeed=data.speed;
 		petID=data.petID;
-		angerID=(short) data.angerID;
+		angerID=data.angerID;
 		fightHeadID=data.fightHeadID;
 	}
 
@@ -168,7 +168,7 @@ public class RareEquip {
         curExp = (curExp > 0)?curExp:0;
 
         // One extra agile per 15 levels, e.g. level 30 gives +2.
-        agile = data.agile + (int)(level / 15);
+        agile = data.agile + level / 15;
         
     }
     public void setCharacterLevel(int lev)
@@ -193,11 +193,11 @@ public class RareEquip {
 
     	// attackGrowUp and defendGrowUp are divisors, so a zero value throws ArithmeticException;
     	// e.g. lv 10 with attackGrowUp 3 adds 1+3+20=24.
-    	temp = (int)(1+lv/data.attackGrowUp) + 20;
+    	temp = 1+lv/data.attackGrowUp + 20;
     	attack += temp;
     	attackMax += temp;
 
-    	temp = (int)(1+lv/data.defendGrowUp) + 10;
+    	temp = 1+lv/data.defendGrowUp + 10;
     	def += temp;
     }
     
