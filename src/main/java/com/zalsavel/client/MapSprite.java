@@ -769,7 +769,7 @@ public class MapSprite extends MapElement{
 				// Save the direction only on first entry, so repeated sayTo calls do not overwrite
 				// it with the facing direction.
 				if(actState!=ACT_STATE_SAY)
-					sayBakDir=(byte)curDir;
+					sayBakDir=curDir;
 				faceTo(spr);
 			}
 			initAct();
