@@ -21,7 +21,7 @@ public class Role extends MapSprite {
     /** 最大级数 */
     public static final byte LV_MAX = 99;
     /** 生命与魔法上限的最大数 */
-    public static final int LEFT_NUM_MAX = 99999;
+    public static final int LIFE_NUM_MAX = 99999;
     /** 最大攻击数 */
     public static final int ATT_NUM_MAX = 9999;
     /** 最大特殊属性数 */
@@ -756,11 +756,11 @@ public class Role extends MapSprite {
     /** 刷新角色各项属性的上限 */
     public void upDataLimits() {
         // Only upper bounds are applied; negative totals are kept.
-        if (hpMaxFinal > LEFT_NUM_MAX) {
-            hpMaxFinal = LEFT_NUM_MAX;
+        if (hpMaxFinal > LIFE_NUM_MAX) {
+            hpMaxFinal = LIFE_NUM_MAX;
         }
-        if (mpMaxFinal > LEFT_NUM_MAX) {
-            mpMaxFinal = LEFT_NUM_MAX;
+        if (mpMaxFinal > LIFE_NUM_MAX) {
+            mpMaxFinal = LIFE_NUM_MAX;
         }
         if (critFinal > ATT_NUM_MAX) {
             critFinal = ATT_NUM_MAX;
