@@ -630,7 +630,7 @@ public class Role extends MapSprite {
     }
 
     //计算升级后的属性
-    public int[] leveUpNature(int lv) {
+    public int[] levelUpNature(int lv) {
         int[] nature = new int[4];
         // Same arithmetic as refreshGrowUp but only returns hpMax, mpMax, attack and def for level
         // lv without applying them. With lv 10 and hpGrowUp 5, hpMax rises by 10 + 5 - 5 = 10.
