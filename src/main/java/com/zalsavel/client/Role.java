@@ -404,8 +404,8 @@ public class Role extends MapSprite {
             curFrameIndex = 0;
             // Actions 0 and 1 count as finished at once, so any later act() call can interrupt
             // them; other actions block changes until they end.
-            if (actID == 0
-                    || actID == 1) {
+            if (actID == ACT_STAND
+                    || actID == ACT_WALK) {
                 bActFinished = true;
             } else {
                 bActFinished = false;
@@ -484,7 +484,7 @@ public class Role extends MapSprite {
             } else { //不为循环动画
                 // Non-looping actions 0 and 1 restart from frame 0 instead of running past the
                 // last frame.
-                if (actID == 0 || actID == 1) {
+                if (actID == ACT_STAND || actID == ACT_WALK) {
                     curFrameIndex = 0;
                 }
             }
