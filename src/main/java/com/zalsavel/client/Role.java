@@ -206,9 +206,9 @@ public class Role extends MapSprite {
         equipTypes[EQUIP_PART_ARMOR] = data.armorType;
         // Jewelry, hat and shoe slot types are the same for every role; weapon and armor come from
         // the role data.
-        equipTypes[EQUIP_PART_JEWELRY] = 7;
-        equipTypes[EQUIP_PART_HAT] = 5;
-        equipTypes[EQUIP_PART_SHOES] = 6;
+        equipTypes[EQUIP_PART_JEWELRY] = EquipData.EQUIP_TYPE_JEWELRY;
+        equipTypes[EQUIP_PART_HAT] = EquipData.EQUIP_TYPE_HAT;
+        equipTypes[EQUIP_PART_SHOES] = EquipData.EQUIP_TYPE_SHOES;
 
         level = 1;
         hp = data.hp;
