@@ -289,7 +289,7 @@ public class Bag {
 	 * 
 	 * @return
 	 */
-	public Vector getInlatStone() {
+	public Vector getInlayStone() {
 		Vector vc = new Vector();
 		for (int j = 0; j < items[3].size(); j++) {
 			Item it = (Item) items[3].elementAt(j);
@@ -304,7 +304,7 @@ public class Bag {
 	 * 
 	 * @return
 	 */
-	public Vector getInlatEquip() {
+	public Vector getInlayEquip() {
 		Vector vc = new Vector();
 		for (int i = 0; i < equips.length; i++) {
 			for (int j = 0; j < equips[i].size(); j++) {

@@ -377,7 +377,7 @@ public class GameMenu {
 		RaiseItemPack = new GameRectPack(Game.bag.getRaiseItem()[0].size() + Game.bag.getRaiseItem()[1].size(),
 				ITEM_ROW, ITEM_RANK);
 		// Inlay stones use their own 2 by 4 grid, separate from the item grid.
-		InlatStone = new GameRectPack(Game.bag.getInlatStone().size(), STONE_ROW, STONE_RANK);
+		InlatStone = new GameRectPack(Game.bag.getInlayStone().size(), STONE_ROW, STONE_RANK);
 		fireIndex = 0;
 		itemDescribe = null;
 		getRoleNature();
@@ -397,7 +397,7 @@ public class GameMenu {
 		itemPack = new GameRectPack(Game.bag.items[0].size(), ITEM_ROW, ITEM_RANK);
 		RaiseItemPack = new GameRectPack(Game.bag.getRaiseItem()[0].size() + Game.bag.getRaiseItem()[1].size(),
 				ITEM_ROW, ITEM_RANK);
-		InlatStone = new GameRectPack(Game.bag.getInlatStone().size(), STONE_ROW, STONE_RANK);
+		InlatStone = new GameRectPack(Game.bag.getInlayStone().size(), STONE_ROW, STONE_RANK);
 		itemDescribe = null;
 		fireIndex = 0;
 		getRoleNature();
@@ -1344,7 +1344,7 @@ public class GameMenu {
 	public void upDataBagInlatStone(){
 		if(state==41){
 			if(InlatIndex==0){
-				Vector item=Game.bag.getInlatEquip();
+				Vector item=Game.bag.getInlayEquip();
 				// The pack size is updated before getFocusIndex is read, so the focus is taken
 				// against the list just fetched.
 				InlatStone.upDataSize(item.size());
@@ -1361,7 +1361,7 @@ public class GameMenu {
 				}else itemDescribe=null;
 			}
 		}else if(state==42){
-			Vector item=Game.bag.getInlatStone();
+			Vector item=Game.bag.getInlayStone();
 			InlatStone.upDataSize(item.size());
 			if(!item.isEmpty()){
 				naItem=(Item)item.elementAt(InlatStone.getFocusIndex());
@@ -6125,7 +6125,7 @@ public class GameMenu {
 		} else if (state == 42) {
 			
 			// The gem list is re-read from the bag every frame, so counts reflect gems just used.
-			InlatItem = Game.bag.getInlatStone();
+			InlatItem = Game.bag.getInlayStone();
 			Common.setUIClip(g);
 			for (int i = 0; i < InlatItem.size(); i++) {
 
@@ -6255,7 +6255,7 @@ public class GameMenu {
 
 				if (InlatIndex == 0) {
 
-					if (Game.bag.getInlatEquip().size() > 0) {
+					if (Game.bag.getInlayEquip().size() > 0) {
 
 						state = 41;
 
@@ -6263,7 +6263,7 @@ public class GameMenu {
 						getEquipNature(naEquip);
 						upDataInlatItemDescribe(naEquip, 1);
 						
-						InlatItem = Game.bag.getInlatEquip();
+						InlatItem = Game.bag.getInlayEquip();
 					} else
 						Game.instance.showMessage("无可以镶嵌的装备",
 								(byte) 0,
@@ -6297,7 +6297,7 @@ public class GameMenu {
 			getEquipNature(naEquip);
 
 			if (InlatIndex == 0)
-				InlatItem = Game.bag.getInlatEquip();
+				InlatItem = Game.bag.getInlayEquip();
 			else if (InlatIndex == 1)
 				InlatItem = Game.bag.getDemolishEquip();
 
@@ -6312,11 +6312,11 @@ public class GameMenu {
 
 					// The equip is re-fetched by focus index from the inlay list, and naID keeps
 					// that index.
-					naEquip = (Equip) Game.bag.getInlatEquip().elementAt(
+					naEquip = (Equip) Game.bag.getInlayEquip().elementAt(
 							InlatStone.getFocusIndex());
 					naID=InlatStone.getFocusIndex();
 					if (naEquip.IsCanInlay()) {
-						Vector item = Game.bag.getInlatStone();
+						Vector item = Game.bag.getInlayStone();
 						if (item.size() > 0) {
 							state = 42;
 							upDataBagInlatStone();
@@ -6357,7 +6357,7 @@ public class GameMenu {
 			if (Game.isOkPressed()
 					|| Common.isKeyPressed(9, true)) {
 
-				naItem = (Item) Game.bag.getInlatStone().elementAt(
+				naItem = (Item) Game.bag.getInlayStone().elementAt(
 						InlatStone.getFocusIndex());
 
 				if (naEquip.IsCanInlay()) {
@@ -6379,13 +6379,13 @@ public class GameMenu {
 							
 							// Once the bag has no gems left, control returns to the equipment list
 							// and the grid source is set again for the current mode.
-							Vector item = Game.bag.getInlatStone();
+							Vector item = Game.bag.getInlayStone();
 							if(item.size()<=0){
 								
 								state = 41;
 								upDataBagInlatStone();
 								if(InlatIndex==0)
-									InlatItem = Game.bag.getInlatEquip();
+									InlatItem = Game.bag.getInlayEquip();
 								else if(InlatIndex==1)
 									InlatItem = Game.bag.getDemolishEquip();
 								
@@ -6408,13 +6408,13 @@ public class GameMenu {
 								(byte) 0,
 								(byte) 0, false);
 						
-						Vector item = Game.bag.getInlatStone();
+						Vector item = Game.bag.getInlayStone();
 						if(item.size()<=0){
 							
 							state = 41;
 							upDataBagInlatStone();
 							if(InlatIndex==0)
-								InlatItem = Game.bag.getInlatEquip();
+								InlatItem = Game.bag.getInlayEquip();
 							else if(InlatIndex==1)
 								InlatItem = Game.bag.getDemolishEquip();
 						}
@@ -6432,7 +6432,7 @@ public class GameMenu {
 			if (Common.isKeyPressed(10, true)) {
 				state = 41;
 				if (InlatIndex == 0)
-					InlatItem = Game.bag.getInlatEquip();
+					InlatItem = Game.bag.getInlayEquip();
 				else if (InlatIndex == 1)
 					InlatItem = Game.bag.getDemolishEquip();
 			}
