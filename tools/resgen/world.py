@@ -88,7 +88,7 @@ SKILL_FIELDS = [('sortID', 'h'), ('name', 'u'), ('actionFile', 'u'), ('imageFile
 
 
 def ITEM_FIELDS(sort_id):
-    """Item records above sortID 164 are level boxes: lvBoxID replaces price and lelve (minimum
+    """Item records above sortID 164 are level boxes: lvBoxID replaces price and level (minimum
     role level) replaces SkillID (Game.loadItemDatas)."""
     box = sort_id > 164
     return [('sortID', 'h'), ('name', 'u'), ('type', 'b'),
@@ -98,7 +98,7 @@ def ITEM_FIELDS(sort_id):
             ('addAttack', 'h'), ('addDefend', 'b'), ('addCrit', 'b'), ('addMiss', 'b'),
             ('flee', 'z'), ('abnormal', 'z'), ('relive', 'z'), ('yuanNum', 'h'),
             ('roundFlag', 'b'), ('quality', 'b'), ('iconID', 'b'), ('description', 'u'),
-            ('lelve', 'b') if box else ('SkillID', 'b')]
+            ('level', 'b') if box else ('SkillID', 'b')]
 
 
 EQUIP_FIELDS = [('sortID', 'h'), ('name', 'u'), ('type', 'b'), ('partType', 'b'),
@@ -298,7 +298,7 @@ ITEMS = [
     rec(ITEM_DEF, sortID=12, name='力量丹', price=500, shopIDs='1', addAttack=5, iconID=5,
         quality=3, description='永久增加5点攻击。'),
     dict([(k, v) for k, v in ITEM_DEF.items() if k not in ('price', 'SkillID')],
-         sortID=165, name='青石礼包', lvBoxID=2, iconID=9, quality=2, lelve=1,
+         sortID=165, name='青石礼包', lvBoxID=2, iconID=9, quality=2, level=1,
          description='打开可得银两与药品。'),
 ]
 

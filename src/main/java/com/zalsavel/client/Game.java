@@ -7182,7 +7182,7 @@ public class Game extends Canvas
                 itemDatas[i].type = din.readByte();
 
                 // Records with sortID above 164 use a different layout. They carry lvBoxID here
-                // and lelve at the end, while the rest carry price and SkillID. Both branches must
+                // and level at the end, while the rest carry price and SkillID. Both branches must
                 // stay in step with the condition below.
                 if (itemDatas[i].sortID > 164) {
                     itemDatas[i].lvBoxID = din.readShort();
@@ -7241,8 +7241,8 @@ public class Game extends Canvas
                 itemDatas[i].description = din.readUTF();
 
                 if (itemDatas[i].sortID > 164) {
-                    // The byte is sign-extended, so lelve stays in the range -128 to 127.
-                    itemDatas[i].lelve = (short) din.readByte();
+                    // The byte is sign-extended, so level stays in the range -128 to 127.
+                    itemDatas[i].level = (short) din.readByte();
                 } else {
                     itemDatas[i].SkillID = din.readByte();
                 }

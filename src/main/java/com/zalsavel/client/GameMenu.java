@@ -5121,11 +5121,11 @@ public class GameMenu {
 						&& naItem.data.sortID < 165) {
 					state = 22;
 				} else {
-					// Level boxes pay out only when the role level is at least lelve. One box is
+					// Level boxes pay out only when the role level is at least the box's level. One box is
 					// consumed, and state 20 is set afterwards whether or not the level was
 					// enough.
 					if (naItem.data.lvBoxID > 0) {
-						if (Game.instance.GetRoleLv() >= naItem.data.lelve) {
+						if (Game.instance.GetRoleLv() >= naItem.data.level) {
 							Game.instance.getBoxReward(naItem.data.lvBoxID);
 							Game.bag.addItem(naItem.data, -1);
 

@@ -34,7 +34,7 @@ public class ItemData {
   public byte SkillID;
   public String description;
   public short lvBoxID;
-  public short lelve;
+  public short level;
 
   public String toString() {
     return name;
