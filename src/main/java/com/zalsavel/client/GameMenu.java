@@ -6059,7 +6059,7 @@ public class GameMenu {
 							
 							Common.dotFont.drawString(g, naEquip.stone[i].name, ui_x+20, ui_y + nameH + 16+ 12 + i * 16, 0xffffff);
 							int w=Common.dotFont.stringWidth(naEquip.stone[i].name);
-							String str1=naEquip.stone[i].getStoneNatur();
+							String str1=naEquip.stone[i].getStoneNature();
 							Common.dotFont.drawString(g, str1, ui_x+20+w, ui_y + nameH+ 16 + 12 + i * 16, 0xffffff);
 						}else{
 							Tool.drawImage(g, img_an1, ui_x + 5, ui_y + nameH+ 16+ 12 + i * 16, 0);

@@ -44,7 +44,7 @@ public class ItemData {
    * Appends one label per positive bonus in fixed order; zero or negative bonuses add nothing, so
    * an item with none returns an empty string.
    */
-  public String getStoneNatur() {
+  public String getStoneNature() {
     String natur = "";
 
     if (this.addHpMax > 0) {
