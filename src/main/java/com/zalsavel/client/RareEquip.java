@@ -173,7 +173,7 @@ public class RareEquip {
     }
     public void setCharacterLevel(int lev)
     {
-    	if(bLevelterMax())
+    	if(bCharacterMax())
     		return;
     	targetNum += data.targetNumGrowUp;
 		pilferage+=data.pilferageGrowUp;
@@ -202,7 +202,7 @@ public class RareEquip {
     }
     
     //角色等级是否已达上限
-    public boolean bLevelterMax() {
+    public boolean bCharacterMax() {
     	if(quality>= CHARACTER_MAX){
     		return true;
     	}
