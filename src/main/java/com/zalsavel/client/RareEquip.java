@@ -98,8 +98,8 @@ public class RareEquip {
     	// The difference is taken from the old quality before clamping to 3, and every stat is
     	// rebuilt from base data plus growth times that difference.
     	int diffQuality = lv - quality;
-    	if(lv > 3)
-    		quality = 3;
+    	if(lv > CHARACTER_MAX)
+    		quality = CHARACTER_MAX;
     	else
     		quality = lv;
     	targetNum = data.targetNum + (data.targetNumGrowUp * diffQuality);
