@@ -49,7 +49,7 @@ public class Pet
 			if(data.level < data.LEVELMAX )
 			{								
 				data.level ++;
-				data.attackMax += getAttckGrowth();
+				data.attackMax += getAttackGrowth();
 				levelGrow();
 				
 				// raise has 12 entries, so level/10 reaches index 11 at most for levels 110 to
@@ -74,7 +74,7 @@ public class Pet
 		if(data.level< data.LEVELMAX )
 		{
 			data.level ++;
-			data.attackMax += getAttckGrowth();
+			data.attackMax += getAttackGrowth();
 			levelGrow();
 			if (data.level < data.LEVELMAX )
 				data.raiseNumber = raise[data.level / 11];
@@ -91,7 +91,7 @@ public class Pet
 	         data.raiseNumber = raise[data.level / 10];	 
 	}
 
-	public int getAttckGrowth()
+	public int getAttackGrowth()
 	{
 		// For example, sortID 1 at level 45 gives 14*(1+1) = 28.
 		data.attackgrowth = (data.sortID+13)*(1+data.level/30);
