@@ -7,7 +7,7 @@ import com.zalsavel.client.data.PetData;
 public class Pet
 {
 	int ag = 0;
-	int growh = 0;
+	int growth = 0;
 	
 	public PetData data;//品质数据
 
