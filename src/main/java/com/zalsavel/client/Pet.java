@@ -130,27 +130,27 @@ public class Pet
 		// The tier is level/31. The stat bonus keeps growing with the tier, but attackID is capped
 		// at tier 2. At level 93 with sortID 0, the tier is 3, so resist is 100 while attackID
 		// stays 6.
-		int upBuffResist = data.level/31;
+		int tier = data.level/31;
 		if(data.sortID==0)
 		{
-			data.upBuffResist = 25+25*upBuffResist;
-			if(upBuffResist>2)
-				upBuffResist = 2;
-			data.attackID =(byte) (4+upBuffResist);
+			data.upBuffResist = 25+25*tier;
+			if(tier>2)
+				tier = 2;
+			data.attackID =(byte) (4+tier);
 		}
 		else if(data.sortID==1)
 		{
-			data.upSkillDam = 10+10*upBuffResist;
-			if(upBuffResist>2)
-				upBuffResist = 2;
-			data.attackID =(byte) (7+upBuffResist);
+			data.upSkillDam = 10+10*tier;
+			if(tier>2)
+				tier = 2;
+			data.attackID =(byte) (7+tier);
 		}
 		else if(data.sortID==2)
 		{
-			data.upSpeed = 1+upBuffResist;
-			if(upBuffResist>2)
-				upBuffResist = 2;
-			data.attackID =(byte) (10+upBuffResist);
+			data.upSpeed = 1+tier;
+			if(tier>2)
+				tier = 2;
+			data.attackID =(byte) (10+tier);
 		}
 	}
 
