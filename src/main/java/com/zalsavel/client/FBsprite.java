@@ -34,18 +34,18 @@ public class FBsprite {
 	byte type; // 角色类型 1:角色 2:怪物
 
 	public static byte TYPE_ROLE = 1;
-	public static byte TYPE_EMENY = 2;
+	public static byte TYPE_ENEMY = 2;
 
 	// 技能
 	public Vector skills = new Vector();
 	String RoleString[] = { "攻击", "闪避", "暴击", "使用", "死亡" };
-	String emenyString[] = { "攻击", "闪避", "暴击", "使用", "死亡" };
+	String enemyString[] = { "攻击", "闪避", "暴击", "使用", "死亡" };
 	String strHurt = "伤害";
 	String fightString;
 	SkillData data;
 
 	public Role player;
-	public Enemy emeny;
+	public Enemy enemy;
 
 	public FBsprite(Role role, int mx, int my) {
 		this.player = role;
@@ -54,8 +54,8 @@ public class FBsprite {
 	}
 	
 	public FBsprite(Enemy enemy,int mx,int my,int lv) {
-		this.emeny = enemy;
-		this.type = TYPE_EMENY;
+		this.enemy = enemy;
+		this.type = TYPE_ENEMY;
 		initEnemyData(lv);
 	}
 
@@ -85,17 +85,17 @@ public class FBsprite {
 	 * 初始化怪类型数据
 	 */
 	public void initEnemyData(int lv){
-		this.name = emeny.enemyData.name;
+		this.name = enemy.enemyData.name;
 		this.level = lv;
 		
 		// Enemies start at full health. mp, mpMax and sp stay 0, and skills stays empty.
-		this.hp = emeny.enemyData.hp;
-		this.hpMax = emeny.enemyData.hp;
-		this.attackMax = emeny.enemyData.attackMax;
-		this.def = emeny.enemyData.defend;
-		this.crit = emeny.enemyData.doubleHurt;
-		this.miss = emeny.enemyData.miss;
-		this.agile = emeny.enemyData.agile;
+		this.hp = enemy.enemyData.hp;
+		this.hpMax = enemy.enemyData.hp;
+		this.attackMax = enemy.enemyData.attackMax;
+		this.def = enemy.enemyData.defend;
+		this.crit = enemy.enemyData.doubleHurt;
+		this.miss = enemy.enemyData.miss;
+		this.agile = enemy.enemyData.agile;
 	}
 
 	/**
