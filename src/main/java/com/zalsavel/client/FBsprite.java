@@ -105,8 +105,8 @@ public class FBsprite {
 	 */
 	public void att(FBsprite fbs) {
 		// getAttackDam also stores the damage in the target's setHurt.
-		int oved = this.getAttackDam(fbs);
-		fightString = name + RoleString[0] + "对" + fbs.name + "造成了" + oved + "点伤害!";
+		int damage = this.getAttackDam(fbs);
+		fightString = name + RoleString[0] + "对" + fbs.name + "造成了" + damage + "点伤害!";
 
 	}
 
