@@ -100,9 +100,7 @@ public static void set(byte ty) {
 		case WEATHER_FOG:
 		{
 			ParImgs = new Image[1];
-			Image img = Tool.createImage(Game.IMG_PATH + "yun" + Game.IMG_TYPE);
-			
-			ParImgs[0] = img;
+			ParImgs[0] = Tool.createImage(Game.IMG_PATH + "yun" + Game.IMG_TYPE);
 			
 			// Fog is seeded on an 80x50 grid over the map with jitter. The literal 04 is octal 4,
 			// so an 800x500 map gives 10*5/4 = 12 clouds. A map under 80 wide or 50 high gives
