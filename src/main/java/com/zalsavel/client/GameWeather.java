@@ -258,9 +258,9 @@ public static void draw(Graphics g) {
 		}
 	} else if (Type == WEATHER_FOG) {
 		for (int i = 0; i < ParNum; i++) {
-			// Clouds are culled against a fixed 320x240 view at the map scroll position, then
+			// Clouds are culled against a screen-sized view at the map scroll position, then
 			// shifted into screen space.
-			if (Tool.isRectIntersected(Game.viewMapX, Game.viewMapY, 320, 240, 
+			if (Tool.isRectIntersected(Game.viewMapX, Game.viewMapY, Common.uiWidth, Common.uiHeight, 
 					ParX[i], ParY[i], 
 					ParImgs[0].getWidth(), ParImgs[0].getHeight()) == true) {
 				Tool.drawImage(g, ParImgs[0], ParX[i] - Game.viewMapX, ParY[i] - Game.viewMapY, 0);
