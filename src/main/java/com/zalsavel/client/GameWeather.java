@@ -102,14 +102,14 @@ public static void set(byte ty) {
 			ParImgs = new Image[1];
 			ParImgs[0] = Tool.createImage(Game.IMG_PATH + "yun" + Game.IMG_TYPE);
 			
-			// Fog is seeded on an 80x50 grid over the map with jitter. The literal 04 is octal 4,
+			// Fog is seeded on an 80x50 grid over the map with jitter, one cloud per four cells,
 			// so an 800x500 map gives 10*5/4 = 12 clouds. A map under 80 wide or 50 high gives
 			// none.
 			final int dx = 80;
 			final int dy = 50;
 			int xNum = Game.map.mapWidth / dx;
 			int yNum = Game.map.mapHeight / dy;
-			initParNum(xNum * yNum / 04);
+			initParNum(xNum * yNum / 4);
 System.out.println("ParNum === " + ParNum);
 			for (int i = 0; i < ParNum; i++) {
 				ParX[i] = Tool.getNextRnd(0, xNum) * dx + Tool.getNextRnd(-30, 30);
