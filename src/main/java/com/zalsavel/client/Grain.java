@@ -142,18 +142,18 @@ public void cycle() {
 /**
  * Steps a frame index with wrap-around. With max 2 and offset 1 it cycles 0, 1, 2, 0.
  */
-private int select(int poiVaule, int max, int offset) {
-	poiVaule += offset;
+private int select(int poiValue, int max, int offset) {
+	poiValue += offset;
 	if (offset < 0) {
-		if (poiVaule < 0) {
-			poiVaule = max;
+		if (poiValue < 0) {
+			poiValue = max;
 		}
 	} else {
-		if (poiVaule > max) {
-			poiVaule = 0;
+		if (poiValue > max) {
+			poiValue = 0;
 		}
 	}
-	return poiVaule;
+	return poiValue;
 }
 
 /**
