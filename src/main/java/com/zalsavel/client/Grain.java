@@ -23,7 +23,7 @@ int step = 0;
 boolean[] isdraw;
 int[] actId;
 public static final int NUM = 15;
-int temp = 0;
+int hiddenCount = 0;
 int st = 0;
 int speed = 0;
 int state = 0;
@@ -160,14 +160,14 @@ private int select(int poiValue, int max, int offset) {
  * Returns true only once every particle has reached the hide box.
  */
 public boolean IsDel() {
-	temp = 0;
+	hiddenCount = 0;
 	for (int i = 0; i < NUM; i++) {
 
 		if (!isdraw[i]) {
-			temp++;
+			hiddenCount++;
 		}
 	}
-	if (temp == NUM) {
+	if (hiddenCount == NUM) {
 		return true;
 	}
 	return false;
