@@ -80,7 +80,7 @@ public class Bag {
 			return 0;
 		boolean bHas = false;
 		int index = itemData.type;
-		int sing = 0;
+		int insertIndex = 0;
 		// The list holds at most one Item per sortID. A match takes the change and returns the new
 		// count, and the entry is dropped once its count reaches 0 or less.
 		for (int i = 0; i < items[index].size(); i++) {
@@ -100,16 +100,16 @@ public class Bag {
 		for (int i = 0; i < items[index].size(); i++) {
 			Item it = (Item) items[index].elementAt(i);
 			if (itemData.sortID < it.data.sortID) {
-				sing = i;
+				insertIndex = i;
 				break;
 			} else {
-				sing = -1;
+				insertIndex = -1;
 			}
 		}
 		// A negative num for an item not held changes nothing and returns 0.
 		if (num > 0 && !bHas) {
-			if (sing != -1) {
-				items[index].insertElementAt(new Item(itemData, num), sing);
+			if (insertIndex != -1) {
+				items[index].insertElementAt(new Item(itemData, num), insertIndex);
 			} else {
 				items[index].addElement(new Item(itemData, num));
 			}

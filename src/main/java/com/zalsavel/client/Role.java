@@ -334,19 +334,19 @@ public class Role extends MapSprite {
 
         // Inserts before the first skill with a larger sortID, keeping the list in ascending
         // sortID order; an empty list takes it at index 0.
-        int sing = 0;
+        int insertIndex = 0;
         for (int i = 0; i < skills.size(); i++) {
             SkillData sk = (SkillData) skills.elementAt(i);
             if (skill.sortID < sk.sortID) {
-                sing = i;
+                insertIndex = i;
                 break;
             } else {
-                sing = -1;
+                insertIndex = -1;
             }
         }
 
-        if (sing != -1) {
-            skills.insertElementAt(skill, sing);
+        if (insertIndex != -1) {
+            skills.insertElementAt(skill, insertIndex);
         } else {
             skills.addElement(skill);
         }
