@@ -189,26 +189,26 @@ public class QQNetWork implements InfoListener
 		String str1 = "排名";
 		String str2 = "积分";
 		String str3 = "昵称";
-		int temp = y + Common.sysFont.getHeight() + 5;
-		int tempx, tempx1, tempx2;
-		tempx = x ;
-		tempx1 = tempx + Common.sysFont.stringWidth(str1) + 15;
-		tempx2 = tempx1 + Common.sysFont.stringWidth(str2) * 2;
-		Common.sysFont.drawString(g, str1, tempx, temp, 0xff, 0xffffff, (byte) 1);
-		Common.sysFont.drawString(g, str2, tempx1, temp, 0xff, 0xffffff, (byte) 1);
-		Common.sysFont.drawString(g, str3, tempx2, temp, 0xff, 0xffffff, (byte) 1);
+		int rowY = y + Common.sysFont.getHeight() + 5;
+		int rankX, scoreX, nameX;
+		rankX = x ;
+		scoreX = rankX + Common.sysFont.stringWidth(str1) + 15;
+		nameX = scoreX + Common.sysFont.stringWidth(str2) * 2;
+		Common.sysFont.drawString(g, str1, rankX, rowY, 0xff, 0xffffff, (byte) 1);
+		Common.sysFont.drawString(g, str2, scoreX, rowY, 0xff, 0xffffff, (byte) 1);
+		Common.sysFont.drawString(g, str3, nameX, rowY, 0xff, 0xffffff, (byte) 1);
 
-		temp += Common.sysFont.getHeight() + 5;
+		rowY += Common.sysFont.getHeight() + 5;
 
 		// Stops at the first empty slot when fewer than RANK_NUM records were parsed.
 		for (int i = 0;
 			 i < RANK_NUM && rankScores[i] != null && rankNames[i] != null;
 			 i++)
 		{
-			Common.sysFont.drawString(g, String.valueOf(i + 1), tempx, temp, 0xffffff, 0, (byte) 1);
-			Common.sysFont.drawString(g, rankScores[i], tempx1, temp, 0xffffff, 0, (byte) 1);
-			Common.sysFont.drawString(g, rankNames[i], tempx2, temp, 0xffffff, 0, (byte) 1);
-			temp += Common.sysFont.getHeight();
+			Common.sysFont.drawString(g, String.valueOf(i + 1), rankX, rowY, 0xffffff, 0, (byte) 1);
+			Common.sysFont.drawString(g, rankScores[i], scoreX, rowY, 0xffffff, 0, (byte) 1);
+			Common.sysFont.drawString(g, rankNames[i], nameX, rowY, 0xffffff, 0, (byte) 1);
+			rowY += Common.sysFont.getHeight();
 		}
 	}
 
@@ -262,12 +262,12 @@ public class QQNetWork implements InfoListener
 		{
 			if (bRequestNotified && infoStrs != null)
 			{
-				int temp = y + (height - Common.sysFont.getHeight() * infoStrs.length) >> 1;
+				int topY = y + (height - Common.sysFont.getHeight() * infoStrs.length) >> 1;
 				for(int i = 0;
 								i < infoStrs.length; i++)
 				{
 				    Common.sysFont.drawString(g, infoStrs[i], x + (width - Common.sysFont.stringWidth(infoStrs[i])) >> 1,
-											 temp + Common.sysFont.getHeight() * i,
+											 topY + Common.sysFont.getHeight() * i,
 											 0xffffff, 0, (byte) 1);
 				}
 			}
