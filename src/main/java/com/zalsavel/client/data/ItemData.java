@@ -45,38 +45,38 @@ public class ItemData {
    * an item with none returns an empty string.
    */
   public String getStoneNature() {
-    String natur = "";
+    String nature = "";
 
     if (this.addHpMax > 0) {
-      natur += "\u589e\u52a0\u751f\u547d" + this.addHpMax + "\u70b9";
+      nature += "\u589e\u52a0\u751f\u547d" + this.addHpMax + "\u70b9";
     }
 
     if (this.addMpMax > 0) {
-      natur += "\u589e\u52a0\u771f\u6c14" + this.addMpMax + "\u70b9";
+      nature += "\u589e\u52a0\u771f\u6c14" + this.addMpMax + "\u70b9";
     }
 
     if (this.addCrit > 0) {
-      natur += "\u589e\u52a0\u66b4\u51fb" + this.addCrit + "\u70b9";
+      nature += "\u589e\u52a0\u66b4\u51fb" + this.addCrit + "\u70b9";
     }
 
     if (this.addMiss > 0) {
-      natur += "\u589e\u52a0\u95ea\u907f" + this.addMiss + "\u70b9";
+      nature += "\u589e\u52a0\u95ea\u907f" + this.addMiss + "\u70b9";
     }
 
     if (this.addAttack > 0) {
-      natur += "\u589e\u52a0\u653b\u51fb" + this.addAttack + "\u70b9";
+      nature += "\u589e\u52a0\u653b\u51fb" + this.addAttack + "\u70b9";
     }
 
     if (this.addDefend > 0) {
-      natur += "\u589e\u52a0\u9632\u5fa1" + this.addDefend + "\u70b9";
+      nature += "\u589e\u52a0\u9632\u5fa1" + this.addDefend + "\u70b9";
     }
 
     // Only a negative SkillID skips this part; 0 counts as a skill id, and an unassigned byte
     // field is 0.
     if (this.SkillID >= 0) {
-      natur += "\u6280\u80fd" + Game.getSkillData(this.SkillID) + "";
+      nature += "\u6280\u80fd" + Game.getSkillData(this.SkillID) + "";
     }
 
-    return natur;
+    return nature;
   }
 }
