@@ -142,18 +142,18 @@ public void cycle() {
 /**
  * Steps a frame index with wrap-around. With max 2 and offset 1 it cycles 0, 1, 2, 0.
  */
-private int select(int poiValue, int max, int offset) {
-	poiValue += offset;
+private int select(int value, int max, int offset) {
+	value += offset;
 	if (offset < 0) {
-		if (poiValue < 0) {
-			poiValue = max;
+		if (value < 0) {
+			value = max;
 		}
 	} else {
-		if (poiValue > max) {
-			poiValue = 0;
+		if (value > max) {
+			value = 0;
 		}
 	}
-	return poiValue;
+	return value;
 }
 
 /**

@@ -3500,18 +3500,18 @@ public class Fight2 {
      * Cursor step with wrap-around in 0..max: +1 at max gives 0, and -1 at 0 gives max. The value
      * is a byte, so max must stay below 128.
      */
-    private byte select(byte poiVaule, int max, int offset) {
-        poiVaule += offset;
+    private byte select(byte value, int max, int offset) {
+        value += offset;
         if (offset < 0) {
-            if (poiVaule < 0) {
-                poiVaule = (byte) max;
+            if (value < 0) {
+                value = (byte) max;
             }
         } else {
-            if (poiVaule > max) {
-                poiVaule = 0;
+            if (value > max) {
+                value = 0;
             }
         }
-        return poiVaule;
+        return value;
     }
 
     //按数值排序（冒泡），同时调整索引
