@@ -46,25 +46,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Canvas that also runs as a Runnable and a ScriptProcessor. Many fields are static, so every Game
- * object shares them, and the static instance field points at one of them.
- */
-/*
- * Game canvas: screen effect controls (fill, flash, cut, open, vibrate),
- * map script markers, map and status drawing, key helpers and the hide handler.
- */
-/**
- * Canvas that holds the static data tables filled by the load methods, the team, the bag and the
- * task list, along with the sortID lookups over them.
- */
-/**
  * Main canvas and script processor: holds the map, the team, map sprites, the message queue and
  * the say and group-fight text boxes, and drives the main state through the static field state.
- */
-//游戏类
-/**
- *
- * Define the whole game
+ * It also runs as the Runnable of the game loop. Many fields are static, so every Game
+ * object shares them, and the static instance field points at one of them.
+ * <p>
+ * It holds the static data tables filled by the load methods, the team, the bag and the
+ * task list, along with the sortID lookups over them, and it has the screen effect controls
+ * (fill, flash, cut, open, vibrate),
+ * map script markers, map and status drawing, key helpers and the hide handler.
  */
 public class Game extends Canvas
 	implements Runnable, ScriptProcessor
