@@ -283,7 +283,7 @@ public class Game extends Canvas
 
 	int stateTimes;
 
-	int petRecodrdID = 0; //玩家捕获的第几个宠物
+	int petRecordID = 0; //玩家捕获的第几个宠物
 
 
 
@@ -4073,10 +4073,10 @@ public class Game extends Canvas
         }
         if(mapPet!=null)
         {
-        	// The pet's index is restored from petRecodrdID on every call, so the pet always reads
+        	// The pet's index is restored from petRecordID on every call, so the pet always reads
         	// from the index this method last stored. The pet starts after all team members, at
         	// more than 5*teamSize entries.
-        	mapPet.recordID=petRecodrdID;
+        	mapPet.recordID=petRecordID;
             if (recordCoord.size() > 5 * roleTeam.size()) {
                 int[] data = (int[]) recordCoord.elementAt(mapPet.recordID);
                 mapPet.setDir((byte) data[2]);
@@ -4084,7 +4084,7 @@ public class Game extends Canvas
                 mapPet.mapY = data[1];
                 if (recordCoord.size() < 20){
                 	mapPet.recordID++;
-                	petRecodrdID=mapPet.recordID;
+                	petRecordID=mapPet.recordID;
                 }
             }
         }
@@ -8739,7 +8739,7 @@ public class Game extends Canvas
 		if(mapPet!=null)
 		{
 			mapPet.bDisappear = false;
-			((MapSprite)mapPet).recordID = petRecodrdID;
+			((MapSprite)mapPet).recordID = petRecordID;
 			addMapElement(mapPet);			
 		}
 		setFollowState(bShowFollow);
@@ -10317,7 +10317,7 @@ public class Game extends Canvas
 				Game.mapPet.mapX = role.mapX;
 				Game.mapPet.mapY = role.mapY - 4;
 				Game.mapPet.recordID = 0;
-				petRecodrdID = 0;
+				petRecordID = 0;
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class Pet
 			Game.mapPet = new MapSprite(-20,npcda,Game.instance.role.mapX+xy[0],Game.instance.role.mapY+xy[1],Game.instance.role.curDir);
 			Game.instance.addMapElement(Game.mapPet);
 			
-			Game.mapPet.recordID = Game.instance.petRecodrdID;
+			Game.mapPet.recordID = Game.instance.petRecordID;
 			if(Game.instance.role.bFly)
 			{
 				Game.mapPet.bDisappear = true;
@@ -204,7 +204,7 @@ public class Pet
 
 				Game.mapPet.freeRes();
 				Game.mapPet.loadRes(npcda);
-			Game.mapPet.recordID=Game.instance.petRecodrdID;
+			Game.mapPet.recordID=Game.instance.petRecordID;
 		}
 	}
 	public String toDescribe()
