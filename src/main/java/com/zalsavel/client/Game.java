@@ -100,7 +100,7 @@ public class Game extends Canvas
 	public static boolean bdrawFight = false;
 
 	boolean bBuyLv;//正在购买修为，用来判断是不是返回修为界面
-    String[] RoleLvlelUptext ;
+    String[] RoleLevelUpText ;
     int[] lvXWid ;
     int[] lvMax ;
 	boolean broleCover = false;//是否人物覆盖
@@ -2935,7 +2935,7 @@ public class Game extends Canvas
 				Role r2 = (Role) roleTeam.elementAt(j);
 				if (lvXWid[j] <= 9) {
 					if (lvMax[j] == -1) {
-						script_addSpiritNature(r2.ID, lvXWid[j], RoleLvlelUptext[j], upLevelStr[j], true);
+						script_addSpiritNature(r2.ID, lvXWid[j], RoleLevelUpText[j], upLevelStr[j], true);
 						r2.fullStatus();
 					} else
 						showMessage(r2.data.name + "等级已满", (byte) 0, (byte) 3, false);
@@ -10921,13 +10921,13 @@ public class Game extends Canvas
             case 8:
                 bBuyLv = true;
                 addMoney(3000);
-                RoleLvlelUptext = new String[roleTeam.size()];
+                RoleLevelUpText = new String[roleTeam.size()];
                 upLevelStr = new String[roleTeam.size()];
                 lvXWid = new int[roleTeam.size()];
                 lvMax = new int[roleTeam.size()];
                 for (int i = 0; i < roleTeam.size(); i++)
                 {
-                    RoleLvlelUptext[i] = "";
+                    RoleLevelUpText[i] = "";
                     upLevelStr[i] = "";
                     lvMax[i] = -1;
                     Role role = (Role) roleTeam.elementAt(i);
@@ -10947,7 +10947,7 @@ public class Game extends Canvas
                     }
                     int ln3 = role.level % 10;
                     lvXWid[i] = id;
-                    RoleLvlelUptext[i] = "";
+                    RoleLevelUpText[i] = "";
                     if (!role.learnSkills.isEmpty())
                     {
                         for (int j = 0; j < role.learnSkills.size(); j++)
@@ -10955,7 +10955,7 @@ public class Game extends Canvas
                             SkillData skill = (SkillData) role.learnSkills.
                                 elementAt(j);
                             role.addSkill(skill);
-                            RoleLvlelUptext[i] +=
+                            RoleLevelUpText[i] +=
                                 "\n<c=7cfa00,000000,1></c>习得" +
                                 skill.toString();
                             
