@@ -213,10 +213,7 @@ public class Game extends Canvas
 
 	public static MapSprite sprite_DouQi;
 	public static MapSprite sprite_Animal;
-	/**
-	 * An int despite the b prefix. It starts at -1.
-	 */
-	int	bShowDouQi = -1;
+	int	showDouQi = -1;
 	/**
 	 * DouQistepX and DouQistepY are paired by index, so both must keep the same length, currently
 	 * six.
