@@ -803,10 +803,7 @@ public class Game extends Canvas
     String fgMessSayName;
     boolean bfgMessOpened;
     int fgMessOpenTime;
-    /**
-     * The size is written as 2 but must equal SAY_LINE_NUM, as sayOpenLineTimes does.
-     */
-    int[] fgMessOpenLineTimes = new int[2]; // SAY_LINE_NUM
+    int[] fgMessOpenLineTimes = new int[SAY_LINE_NUM];
     int fgMessOpenLineCurTime;
     public boolean bShine;
     public int shineTime;
