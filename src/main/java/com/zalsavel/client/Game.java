@@ -6010,7 +6010,7 @@ public class Game extends Canvas
         sy += lineH;
         if (sayText != null) {
             int tempTime = 0;
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < SAY_LINE_NUM; i++) {
                 int index = sayLineIndex + i;
                 // At most two lines from sayLineIndex are shown. When the text runs out, the
                 // method stops here.
@@ -6075,7 +6075,7 @@ public class Game extends Canvas
         sy += lineH;
         if (fgMessText != null) {
             int tempTime = 0;
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < SAY_LINE_NUM; i++) {
                 int index = fgMessLineIndex + i;
                 if (index >= fgMessText.getLineNum()) {
                     return;
@@ -8363,7 +8363,7 @@ public class Game extends Canvas
             if (!bSayOpened) {
                 bSayOpened = true;
             } else {
-                sayLineIndex += 2;
+                sayLineIndex += SAY_LINE_NUM;
 
                 if (sayLineIndex >= sayText.getLineNum()) {// 没有文字了
                     headAs = null;// 头像动作
@@ -8384,7 +8384,7 @@ public class Game extends Canvas
 
     public void updateSayOpenLineTimes() {
         sayOpenLineCurTime = 0;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < SAY_LINE_NUM; i++) {
             if (sayLineIndex + i >= sayText.getLineNum()) {
                 sayOpenLineTimes[i] = 0;
             } else {
@@ -8402,7 +8402,7 @@ public class Game extends Canvas
             if (!bfgMessOpened) {
                 bfgMessOpened = true;
             } else {
-                fgMessLineIndex += 2;
+                fgMessLineIndex += SAY_LINE_NUM;
 
                 if (fgMessLineIndex >= fgMessText.getLineNum()) {// 没有文字了
                     fgMessText.clearContent();
@@ -8435,7 +8435,7 @@ public class Game extends Canvas
 
     public void updatefgMessLineTimes() {
         fgMessOpenLineCurTime = 0;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < SAY_LINE_NUM; i++) {
             if (fgMessLineIndex + i >= fgMessText.getLineNum()) {
                 fgMessOpenLineTimes[i] = 0;
             } else {
