@@ -7756,13 +7756,13 @@ public class Game extends Canvas
         if (data == null) {
             return 0;
         }
-        int euuipNum = 0;
-        euuipNum += bag.getEquipNum(data);
+        int equipNum = 0;
+        equipNum += bag.getEquipNum(data);
         for (int i = 0; i < roleTeam.size(); i++) {
             Role rl = (Role) roleTeam.elementAt(i);
-            euuipNum += rl.getEquip(data);
+            equipNum += rl.getEquip(data);
         }
-        return euuipNum;
+        return equipNum;
     }
 
     public ItemData addBagItem(int sortID, int num) {
