@@ -10450,8 +10450,7 @@ public class Game extends Canvas
             // Record 1 holds every setting. The read order here must match the write order in
             // saveGameSet field for field: a byte, two ints, six booleans, a byte. Note that
             // bBuyFly comes before bBuyPet. Reordering either side breaks existing saves.
-            String RECODRNAME = "TianZhuSet";
-            rs = RecordStore.openRecordStore(RECODRNAME, true);
+            rs = RecordStore.openRecordStore(DB_SET_NAME, true);
             // An empty store skips the read, so every setting keeps its field default.
             if (rs.getNumRecords() > 0) {
                 byte[] data = rs.getRecord(1);
@@ -10493,8 +10492,7 @@ public class Game extends Canvas
         ByteArrayOutputStream bout = null;
         DataOutputStream dout = null;
         try {
-            String RECODRNAME = "TianZhuSet";
-            rs = RecordStore.openRecordStore(RECODRNAME, true);
+            rs = RecordStore.openRecordStore(DB_SET_NAME, true);
             bout = new ByteArrayOutputStream();
             dout = new DataOutputStream(bout);
             dout.writeByte(musicVolume);
