@@ -1323,10 +1323,9 @@ public class Game extends Canvas
 		try
 		{
             byte[] data;
-            String url="TianZhuDB"+dbIndex;
             // Passing true creates the store when it does not exist, so a slot never saved comes
             // back empty and returns null.
-            RecordStore rs= RecordStore.openRecordStore(url,true);
+            RecordStore rs= RecordStore.openRecordStore(DB_NAME+dbIndex,true);
             if (rs.getNumRecords() == 0)
             {
                 rs.closeRecordStore();
