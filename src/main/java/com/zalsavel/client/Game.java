@@ -8217,11 +8217,11 @@ public class Game extends Canvas
     }
 
     public void showMessage(String str, byte msgType) {
-        showMessage((String) str, (byte) 1, msgType, false);
+        showMessage(str, (byte) 1, msgType, false);
     }
 
     public void showMessage_V_CENTER(String str, byte msgType) {
-        showMessage((String) str, (byte) 0, msgType, false);
+        showMessage(str, (byte) 0, msgType, false);
     }
 
     public void showMessage(String str, byte alignType, byte msgType, boolean bKey0) {
@@ -8732,7 +8732,7 @@ public class Game extends Canvas
 		if(mapPet!=null)
 		{
 			mapPet.bDisappear = false;
-			((MapSprite)mapPet).recordID = petRecordID;
+			mapPet.recordID = petRecordID;
 			addMapElement(mapPet);			
 		}
 		setFollowState(bShowFollow);
