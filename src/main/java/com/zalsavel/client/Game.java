@@ -2141,7 +2141,7 @@ public class Game extends Canvas
 	public void cycle() throws Exception{
 		this.stateTimes++;
 		switch (state){
-		case 0:
+		case STATE_LOGO:
 			// The logo image and colour switch at tick 20, and start music is attempted on every
 			// tick after 40.
 			if (stateTimes==20){
@@ -2151,25 +2151,25 @@ public class Game extends Canvas
 				if (stateTimes>40) gotoStartMusic();
 			}
 			break;
-		case 2:
+		case STATE_MAIN:
 			cycleBubbleSet();
 			break;
-		case 4:
+		case STATE_LOAD:
 			loadTimes++;
 			scriptContinueGameState = state;
 			scriptContinue();
 			break;
-		case 5:
+		case STATE_GAME:
 			cycleGame();
 			break;
-		case 6:
+		case STATE_SCREEN_MOVE:
 			this.cycleScreenMove();
 			break;
-		case 7:
+		case STATE_SAY:
 			cycleSceneElements();
 			cycleSay();
 			break;
-		case 8:
+		case STATE_MENU:
 			gameMenu.cycle();
 			if (gameMenu.bClosed){
 				// When the menu closes, flying is restored from the script var. State returns to
@@ -2181,44 +2181,44 @@ public class Game extends Canvas
 				scriptContinue();
 			}
 			break;
-		case 9:
+		case STATE_MESSAGE:
 			if (message!=null){
 				if (preMessageState==5) cycleSceneElements();
 				message.cycle();
 			}
 			break;
-		case 10:
+		case STATE_SHOW_IMAGE:
 			cycleShowImage();
 			break;
-		case 11:
+		case STATE_SCREEN_STAY:
 			cycleSceneStay();
 			break;
-		case 12:
+		case STATE_TASK:
 			if (taskInfoST!=null) taskInfoST.cycle();
 			if (taskAcceptList!=null) taskAcceptList.cycle();
 			break;
-		case 13:
-		case 32:
+		case STATE_CHOICE:
+		case STATE_BUY_MUST:
 			if (choiceInfoST!=null) choiceInfoST.cycle();
 			if (choiceList!=null) choiceList.cycle();
 			break;
-		case 14:
+		case STATE_MAIN_LOADGAME:
 			if (recordList!=null) recordList.cycle();
 			break;
-		case 16:
-		case 17:
+		case STATE_HELP:
+		case STATE_ABOUT:
 			if (textST!=null) textST.cycle();
 			break;
-		case 20:
+		case STATE_FIGHT:
 			cycleFight();
 			break;
-		case 21:
+		case STATE_SHOW_RAREEQUIP:
 			cycleRareEquipBubbleSet();
 			break;
-		case 22:
+		case STATE_SHOW_CG_FONT:
 			cycleSceneElements();
 			break;
-		case 25:
+		case STATE_GOTO_FIGHT:
 			// count down the flash before entering the fight
 			gotoFightCounter--;
 
@@ -2226,10 +2226,10 @@ public class Game extends Canvas
 				gotoFight();
 			}
 			break;
-		case 30:
+		case STATE_BUY_LIST:
 			if (buyList!=null) buyList.cycle();
 			break;
-		case 33:
+		case STATE_MOREGAME:
 			// The counter check comes before the increment, so the shown entry changes every 51
 			// ticks and the index wraps to 0.
 			if (this.moreGameCounter > 50){
@@ -2241,7 +2241,7 @@ public class Game extends Canvas
 			moreGameCounter++;
 			if (textST!=null) textST.cycle();
 			break;
-		case 35:
+		case STATE_RECOMMEND:
 			if (this.moreGameCounter > 50){
 				moreGameCounter = 0;
 				moreGameIndex++;
@@ -2251,16 +2251,16 @@ public class Game extends Canvas
 			moreGameCounter++;
 			if (textST!=null) textST.cycle();
 			break;
-		case 37:
+		case STATE_SHOW_EQUIP:
 			// eqTime cycles through 0..eqCount.
 			if(eqTime<eqCount) eqTime++;
 			else eqTime=0;
 			if(showEqDes!=null) showEqDes.cycle();
 			break;
-		case 38:
+		case STATE_SHOW_DROP:
 			DropList.cycle();
 			break;
-		case 39:
+		case STATE_SHOW_VS:
 			cycleShowVs();
 			break;
 		}
@@ -2950,7 +2950,7 @@ public class Game extends Canvas
 
 		cgHandleKey();
 		switch (state) {
-		case 1: { // 声音设置
+		case STATE_START_MUSIC: { // 声音设置
 			boolean isOK = false;
 			if (Common.isKeyPressed(9, true)) {
 				isOK = true;
@@ -2968,7 +2968,7 @@ public class Game extends Canvas
 		}
 			break;
 
-		case 2: { // 主菜单
+		case STATE_MAIN: { // 主菜单
 			// Menu selection wraps at both ends.
 			if (isUpPressed() || isLeftPressed()) {
 				mainMenuIndex--;
@@ -3054,7 +3054,7 @@ public class Game extends Canvas
 				}
 		}
 			break;
-		case 5:
+		case STATE_GAME:
 			if (Common.isKeyPressed(9, true)) {
 				gameMenu.initGameMenu();
 				// The map state is remembered so the game menu can return to it.
@@ -3067,23 +3067,23 @@ public class Game extends Canvas
 			roleHandleKeyMap(); // 移动
 			break;
 		// 剧情界面及选择
-		case 7: {
+		case STATE_SAY: {
 			sayHandleKey();
 		}
 			break;
 
-		case 8: {
+		case STATE_MENU: {
 			gameMenu.handleKey();
 			break;
 		}
 
-		case 23:
+		case STATE_RANK:
 			qqNet.rankHandleKey();
 			if (qqNet.bClosed) {
 				state = 2;
 			}
 			break;
-		case 24:
+		case STATE_UPLOAD_SCORE:
 			qqNet.uploadScoreHandleKey();
 			if (qqNet.bClosed) {
 				clearGameRes();
@@ -3091,23 +3091,23 @@ public class Game extends Canvas
 			}
 			break;
 		// 显示信息
-		case 9:
+		case STATE_MESSAGE:
 			messageHandleKey();
 			break;
 			// 显示图片
-		case 10: {
+		case STATE_SHOW_IMAGE: {
 			showImageHandleKey();
 		}
 			break;
 
-		case 12:
+		case STATE_TASK:
 			taskHandleKey();
 			break;
-		case 13:
+		case STATE_CHOICE:
 			choiceHandleKey();
 			break;
 
-		case 14: { // 存档列表
+		case STATE_MAIN_LOADGAME: { // 存档列表
 			if (Common.isKeyPressed(10, true)) {
 				recordList = null;
 				state = 2;
@@ -3122,31 +3122,31 @@ public class Game extends Canvas
 			}
 		}
 			break;
-		case 15:
+		case STATE_MAIN_OPTION:
 			if (Common.isKeyPressed(10, true) || isOkPressed()) {
 				saveGameSet();
 				state = 2;
 			} else
 				optionHandleKey();
 			break;
-		case 16:// 帮助信息
-		case 17:
+		case STATE_HELP:// 帮助信息
+		case STATE_ABOUT:
 			if (Common.isKeyPressed(10, true)) {
 				textST = null;
 				state = 2;
 			}
 			break;
-		case 19:
+		case STATE_EXIT_CONFIRM:
 			if (Common.isKeyPressed(10, true)) {
 				exit();
 			} else if (Common.isKeyPressed(9, true)) {
 				state = 2;
 			}
 			break;
-		case 20:
+		case STATE_FIGHT:
 			fight.handleKey();
 			break;
-		case 21:
+		case STATE_SHOW_RAREEQUIP:
 			if (Common.isKeyPressed(10, true)) {
 				closeCgFont();
 				// The state being left is recorded before the earlier state is restored and the
@@ -3156,10 +3156,10 @@ public class Game extends Canvas
 				scriptContinue();
 			}
 			break;
-		case 33:
+		case STATE_MOREGAME:
 			moreGameHandleKey();
 			break;
-		case 30:// 商场界面浏览
+		case STATE_BUY_LIST:// 商场界面浏览
 			if (Common.isKeyPressed(10, true)) {
 				state = 5;
 			}
@@ -3237,10 +3237,10 @@ public class Game extends Canvas
 				}
 			}
 			break;
-		case 31:
+		case STATE_SMS_UI:
 			smsHandleKey();
 			break;
-		case 32: {
+		case STATE_BUY_MUST: {
 			if (choiceList != null)
 				choiceList.handleKey();
 
@@ -3257,11 +3257,11 @@ public class Game extends Canvas
 			}
 		}
 			break;
-		case 35:
+		case STATE_RECOMMEND:
 			recommendHandleKey();
 			break;
 			/*********** 展示装备 ************/
-		case 37:
+		case STATE_SHOW_EQUIP:
 			if (isOkPressed() || Common.isKeyPressed(9, true)) {
 				showEquip = null;
 				drawEqID = 0;
@@ -3274,7 +3274,7 @@ public class Game extends Canvas
 				scriptContinue(); // 继续脚本
 			}
 			break;
-		case 38: { // 掉落列表,装备在前,物品在后
+		case STATE_SHOW_DROP: { // 掉落列表,装备在前,物品在后
 			DropList.handleKey();
 			DropListIndex = DropList.getFocusIndex();
 			int nowNumOne = DropList.getFirstIndexShown();
@@ -3344,12 +3344,12 @@ public class Game extends Canvas
 			}
 		}
 			break;
-		case 39:
+		case STATE_SHOW_VS:
 			if (Common.isKeyPressed(10, true)) {
 				script_ClearVS();
 			}
 			break;
-		case 26:
+		case STATE_MUST_LIANTI:
 			mustXiXingHandleKey();
 			break;
 		default:
@@ -4850,27 +4850,27 @@ public class Game extends Canvas
 
     public void draw(Graphics g) {
         switch (state) {
-            case 0:
+            case STATE_LOGO:
                 if (logoImg != null) {
                     g.setColor(logoColour);
                     g.fillRect(0, 0, 320, 240);
                     Tool.drawImage(g, logoImg, (320 - logoImg.getWidth()) / 2, (240 - logoImg.getHeight()) / 2, 0);
                 }
                 break;
-            case 1:
+            case STATE_START_MUSIC:
                 drawStartMusic(g);
                 break;
-            case 2:
+            case STATE_MAIN:
                 drawMain(g);
                 break;
-            case 5:
-            case 25:
+            case STATE_GAME:
+            case STATE_GOTO_FIGHT:
                 drawGame(g);
                 break;
-            case 6:
+            case STATE_SCREEN_MOVE:
                 drawGame(g);
                 break;
-            case 4:
+            case STATE_LOAD:
                 Common.fillUIRect(g, 0);
                 Common.fillUIRect(g, 0);
                 int clipW = img_loading1.getWidth();
@@ -4891,10 +4891,10 @@ public class Game extends Canvas
                     Common.dotFont.drawString(g, loadingStrs[i], (320 - Common.dotFont.stringWidth(loadingStrs[i])) >> 1, hintY + Common.dotFont.getHeight() * i, 16777215, 0, (byte) 0);
                 }
                 break;
-            case 7:
+            case STATE_SAY:
                 drawSay(g);
                 break;
-            case 8:
+            case STATE_MENU:
                 // When the menu was opened from a fight, the fight stays visible behind it.
                 if (gameMenu.isFight) {
                     fight.draw(g);
@@ -4903,7 +4903,7 @@ public class Game extends Canvas
                 }
                 gameMenu.draw(g);
                 break;
-            case 9:
+            case STATE_MESSAGE:
                 // Draws the message over whatever screen was active before it. Any other
                 // preMessageState shows only the message.
                 if (preMessageState == 5) {
@@ -4923,20 +4923,20 @@ public class Game extends Canvas
                 }
                 drawMessage(g);
                 break;
-            case 10:
+            case STATE_SHOW_IMAGE:
                 drawShowImage(g);
                 break;
-            case 11:
+            case STATE_SCREEN_STAY:
                 drawGame(g);
                 break;
-            case 12:
+            case STATE_TASK:
                 drawTaskAccept(g);
                 break;
-            case 13:
+            case STATE_CHOICE:
                 drawGame(g);
                 drawChoice(g);
                 break;
-            case 14:
+            case STATE_MAIN_LOADGAME:
                 if (coverImg != null) {
                     Tool.drawImage(g, coverImg, 0, 0, 0);
                     Tool.fillAlphaRect(g, -2013265920, 0, 0, 320, 240);
@@ -4954,7 +4954,7 @@ public class Game extends Canvas
                     drawXList(g, recordList, listX, listY, (byte) 0);
                 }
                 break;
-            case 15:
+            case STATE_MAIN_OPTION:
                 if (coverImg != null) {
                     Tool.drawImage(g, coverImg, 0, 0, 0);
                     Tool.fillAlphaRect(g, -2013265920, 0, 0, 320, 240);
@@ -4963,8 +4963,8 @@ public class Game extends Canvas
                 int clistY = 240 - clistH >> 1;
                 drawOption(g, 1, clistY);
                 break;
-            case 16:
-            case 17: {
+            case STATE_HELP:
+            case STATE_ABOUT: {
                 if (coverImg != null) {
                     Tool.drawImage(g, coverImg, 0, 0, 0);
                     Tool.fillAlphaRect(g, -2013265920, 0, 0, 320, 240);
@@ -4978,7 +4978,7 @@ public class Game extends Canvas
                 Common.dotFont.drawString(g, str, 310 - Common.dotFont.stringWidth(str), 230 - Common.dotFont.getHeight(), 16777215, -1, (byte) 0);
                 break;
             }
-            case 19:
+            case STATE_EXIT_CONFIRM:
                 Common.setUIClip(g);
                 Common.fillUIRect(g, 0);
                 g.setColor(16777215);
@@ -5003,52 +5003,52 @@ public class Game extends Canvas
                     Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) - 5, 240 - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
                 }
                 break;
-            case 20:
+            case STATE_FIGHT:
                 fight.draw(g);
                 break;
-            case 21:
+            case STATE_SHOW_RAREEQUIP:
                 drawRareEquip(g);
                 break;
-            case 22:
+            case STATE_SHOW_CG_FONT:
                 drawGame(g);
                 break;
-            case 23:
+            case STATE_RANK:
                 drawRank(g);
                 break;
-            case 24:
+            case STATE_UPLOAD_SCORE:
                 drawUploadScore(g);
                 break;
-            case 26:
+            case STATE_MUST_LIANTI:
                 drawGame(g);
                 drawMustXiXing(g);
                 break;
-            case 30:
+            case STATE_BUY_LIST:
                 drawBuy(g);
                 break;
-            case 31:
+            case STATE_SMS_UI:
                 drawSmsUI(g);
                 break;
-            case 32:
+            case STATE_BUY_MUST:
                 drawGame(g);
                 drawChoice(g);
                 break;
-            case 33:
+            case STATE_MOREGAME:
                 drawMoreGame(g);
                 break;
-            case 35:
+            case STATE_RECOMMEND:
                 drawRecommend(g);
                 break;
-            case 37:
+            case STATE_SHOW_EQUIP:
                 drawShowEquip(g);
                 break;
-            case 38:
+            case STATE_SHOW_DROP:
                 drawGame(g);
                 drawDrop(g);
                 break;
-            case 39:
+            case STATE_SHOW_VS:
                 drawShowVs(g);
                 break;
-            case 45:
+            case STATE_SCREEN_ERROR:
                 int sw = getWidth();
                 int sh = getHeight();
                 g.setColor(0);
