@@ -1065,7 +1065,7 @@ public class Game extends Canvas
         loadGameSet();
 
      
-        state = 0;
+        state = STATE_LOGO;
 
         logoImg = Tool.createImage("/sp.png");
     }
@@ -1964,7 +1964,7 @@ public class Game extends Canvas
 		// State 1 is entered only after the cover images and action set are loaded. A key pressed
 		// during the logo does not answer the prompt.
 		Common.clearKeyStates();
-		state=1;
+		state=STATE_START_MUSIC;
 	}
 
 	/**
@@ -2183,7 +2183,7 @@ public class Game extends Canvas
 			break;
 		case STATE_MESSAGE:
 			if (message!=null){
-				if (preMessageState==5) cycleSceneElements();
+				if (preMessageState==STATE_GAME) cycleSceneElements();
 				message.cycle();
 			}
 			break;
@@ -2311,8 +2311,8 @@ public class Game extends Canvas
 			if(choiceSmsType==-1) DoScript.setVar("lastchoice", -1);
 			// A choice opened over a message keeps the state from before the message, so closing
 			// it does not return to state 9.
-			if (state!=9) preMessageState = state;
-			this.state = 13;
+			if (state!=STATE_MESSAGE) preMessageState = state;
+			this.state = STATE_CHOICE;
 		}
 		public void showTaskAccept(int id, boolean bMustAccept) {
 			TaskData data = getTaskData(id);
@@ -2334,7 +2334,7 @@ public class Game extends Canvas
 			this.taskAcceptList = new XList(strs, 120, ih, strs.length, Common.dotFont);
 			this.taskShowing = data;
 
-			this.state = 12;
+			this.state = STATE_TASK;
 		}
 
 	    public void addScrollMsg(String str){
@@ -2375,7 +2375,7 @@ public class Game extends Canvas
 		if (screenStayTimes > screenStayTotalTimes) {
 			Common.clearKeyStates();
 			scriptContinueGameState = state;
-			state=5;
+			state=STATE_GAME;
 			scriptContinue();
 		}
 
@@ -2396,7 +2396,7 @@ public class Game extends Canvas
 						spr.bDisappear = true;
 						gotoFightCounter = 4;
 						this.screenFlash(0, 0xFFFFFF, 0x00, gotoFightCounter);
-						this.state = 25;
+						this.state = STATE_GOTO_FIGHT;
 					}else{
 						if (this.role.isInEyeshotOf(spr))
 							spr.setAim(this.role);
@@ -2449,7 +2449,7 @@ public class Game extends Canvas
     				if (spr.hp<=0) spr.hp=1;
     			}
 
-				state=5;
+				state=STATE_GAME;
 				upLevel();//升级
 				if (scriptContinue()){;
 				}
@@ -2468,7 +2468,7 @@ public class Game extends Canvas
 	    			}else{
 	    				startMusic(this.curSceneMusicFile);//场景音轨
 	    				scriptContinueGameState = state;
-						state=5;
+						state=STATE_GAME;
 
 		    			if (scriptFinish()) script_call(fightLoseScript);
 		    			fightLoseScript =null;
@@ -2653,7 +2653,7 @@ public class Game extends Canvas
 			// 5 resumes. The same applies in cycleSceneStay.
 			Common.clearKeyStates();
 			scriptContinueGameState = state;
-			state=5;
+			state=STATE_GAME;
 			scriptContinue();
 		}
 	}
@@ -2877,7 +2877,7 @@ public class Game extends Canvas
 			return;
 		}
 		if (Common.isAnyKeyReleased()) {
-			if (state == 5) {
+			if (state == STATE_GAME) {
 				// 按键弹起时,让移动中的队伍恢复站立
 				if (role.actID == 1)
 					for (int i = 0; i < roleTeam.size(); i++) {
@@ -2995,7 +2995,7 @@ public class Game extends Canvas
 					int ih = Common.dotFont.getHeight() + 5;
 					recordList = new XList(rStrs, 270, ih, 3,
 							Common.dotFont);
-					state = 14;
+					state = STATE_MAIN_LOADGAME;
 
 				}
 					break;
@@ -3006,7 +3006,7 @@ public class Game extends Canvas
 					gotoRank();
 					break;
 				case 4:
-					state = 15;
+					state = STATE_MAIN_OPTION;
 					break;
 				case 5:
 					textST = new ScrollStyledText("《游戏介绍》\n"
@@ -3023,7 +3023,7 @@ public class Game extends Canvas
 									(byte) 1);
 					textST.setScrollParam(200, Common.dotFont.getHeight(), 2);
 
-					state = 16;
+					state = STATE_HELP;
 					break;
 				case 6: {
 
@@ -3035,7 +3035,7 @@ public class Game extends Canvas
 									(byte) 1);
 					textST.setScrollParam(200, Common.dotFont.getHeight(), 2);
 
-					state = 17;
+					state = STATE_ABOUT;
 					break;
 				}
 				case 7:{
@@ -3059,7 +3059,7 @@ public class Game extends Canvas
 				gameMenu.initGameMenu();
 				// The map state is remembered so the game menu can return to it.
 				preGameMenuState = state;
-				state = 8;
+				state = STATE_MENU;
 			} else if (Common.isKeyPressed(10, true))
 				if (bBuyMust)
 					gotoBuyList();
@@ -3080,7 +3080,7 @@ public class Game extends Canvas
 		case STATE_RANK:
 			qqNet.rankHandleKey();
 			if (qqNet.bClosed) {
-				state = 2;
+				state = STATE_MAIN;
 			}
 			break;
 		case STATE_UPLOAD_SCORE:
@@ -3110,7 +3110,7 @@ public class Game extends Canvas
 		case STATE_MAIN_LOADGAME: { // 存档列表
 			if (Common.isKeyPressed(10, true)) {
 				recordList = null;
-				state = 2;
+				state = STATE_MAIN;
 			}
 
 			if (recordList != null) {
@@ -3125,7 +3125,7 @@ public class Game extends Canvas
 		case STATE_MAIN_OPTION:
 			if (Common.isKeyPressed(10, true) || isOkPressed()) {
 				saveGameSet();
-				state = 2;
+				state = STATE_MAIN;
 			} else
 				optionHandleKey();
 			break;
@@ -3133,14 +3133,14 @@ public class Game extends Canvas
 		case STATE_ABOUT:
 			if (Common.isKeyPressed(10, true)) {
 				textST = null;
-				state = 2;
+				state = STATE_MAIN;
 			}
 			break;
 		case STATE_EXIT_CONFIRM:
 			if (Common.isKeyPressed(10, true)) {
 				exit();
 			} else if (Common.isKeyPressed(9, true)) {
-				state = 2;
+				state = STATE_MAIN;
 			}
 			break;
 		case STATE_FIGHT:
@@ -3281,7 +3281,7 @@ public class Game extends Canvas
 
 			// Key 4 or key 10 leaves the drop list for the map state.
 			if (Common.isKeyPressed(4, true) || Common.isKeyPressed(10, true)) {
-				state = 5;
+				state = STATE_GAME;
 				gtitleAs = null;
 			}
 
@@ -3446,7 +3446,7 @@ public class Game extends Canvas
 			taskShowing = null;
 			
 			scriptContinueGameState = state;
-			state = 5;
+			state = STATE_GAME;
 			
 			scriptContinue();
 		}
@@ -3811,7 +3811,7 @@ public class Game extends Canvas
 		   }	   
 	   }
 
-	   if(state==5){
+	   if(state==STATE_GAME){
 		   MapSprite spr = getMapDouQi();
 		   if(spr!=null){
 					sprite_DouQi = spr;
@@ -3842,7 +3842,7 @@ public class Game extends Canvas
     * least 16 frames have been counted in state 5.
     */
    public void cycleMapAnimal() {
-	    if (state == 5) {
+	    if (state == STATE_GAME) {
 	    	MapSprite spr = null;
 	    	if(sprite_Animal!=null)
 	    	{
@@ -4006,7 +4006,7 @@ public class Game extends Canvas
             }
             // The cell under the foot centre is compared with the last one, so a map script fires
             // once per cell entered, not every frame. The role is stopped before the script runs.
-            if (state == 5) {
+            if (state == STATE_GAME) {
                 int rlCellX = (role.mapX + (role.footWidth>>1)) / map.cellWidth;
                 int rlCellY = (role.mapY + (role.footHeight>>1)) / map.cellHeight;
 
@@ -4333,7 +4333,7 @@ public class Game extends Canvas
             }
         }
         // The key icons are hidden in state 14 and spaced 67 px apart.
-        if(state != 14) {
+        if(state != STATE_MAIN_LOADGAME) {
             int keyIconX = 67;
             for(int i = 0 ; i < img_keyIcon.length ; i++) {
                 Tool.drawImage(g, img_keyIcon[i], keyIconX + i * 67, 175, 0);
@@ -4358,7 +4358,7 @@ public class Game extends Canvas
         textST = new ScrollStyledText(MOREGAME_INFO[moreGameIndex], 300, Common.dotFont, null, (byte) 1);
         textST.setScrollParam(stH, Common.dotFont.getHeight(), 2);
         
-        state = 35;
+        state = STATE_RECOMMEND;
     }
     
     public void gotoMoreGame(int index) {
@@ -4377,7 +4377,7 @@ public class Game extends Canvas
         textST = new ScrollStyledText(MOREGAME_INFO[moreGameIndex], 300, Common.dotFont, null, (byte) 1);
         textST.setScrollParam(stH, Common.dotFont.getHeight(), 2);
         
-        state = 33;
+        state = STATE_MOREGAME;
     }
     
     public void moreGameHandleKey() {
@@ -4441,7 +4441,7 @@ public class Game extends Canvas
             exit();
         } else if(Common.isKeyPressed(10, true)) {
             moreGameCounter = 0;
-            state = 2;
+            state = STATE_MAIN;
         }
     }
     
@@ -4500,7 +4500,7 @@ public class Game extends Canvas
     
     public void gotoRank() {
         qqNet.gotoRank(300, 220);
-        state = 23;
+        state = STATE_RANK;
     }
     
     public void drawRank(Graphics g) {
@@ -4553,7 +4553,7 @@ public class Game extends Canvas
               str += "\n\n总积分：" + score; 
         
             qqNet.gotoUploadScore(score, str, 300, 220);
-        state = 24;
+        state = STATE_UPLOAD_SCORE;
     }
     
     public void drawUploadScore(Graphics g) {
@@ -4833,7 +4833,7 @@ public class Game extends Canvas
         int sh = getHeight();
         // Restores only from 45. This means screenErrorPreState is never overwritten with 45
         // itself.
-        if (state == 45) {
+        if (state == STATE_SCREEN_ERROR) {
             if (sw == 320 && sh == 240) {
                 // Clears key states so presses made while the error screen was up don't reach the
                 // restored state.
@@ -4843,7 +4843,7 @@ public class Game extends Canvas
         } else {
             if (sw != 320 || sh != 240) {
                 screenErrorPreState = state;
-                state = 45;
+                state = STATE_SCREEN_ERROR;
             }
         }
     }
@@ -4906,18 +4906,18 @@ public class Game extends Canvas
             case STATE_MESSAGE:
                 // Draws the message over whatever screen was active before it. Any other
                 // preMessageState shows only the message.
-                if (preMessageState == 5) {
+                if (preMessageState == STATE_GAME) {
                     drawGame(g);
-                } else if (preMessageState == 8) {
+                } else if (preMessageState == STATE_MENU) {
                     if (gameMenu.isFight) {
                         fight.draw(g);
                     } else {
                         drawGame(g);
                     }
                     gameMenu.draw(g);
-                } else if (preMessageState == 20) {
+                } else if (preMessageState == STATE_FIGHT) {
                     fight.draw(g);
-                } else if (preMessageState == 30) {
+                } else if (preMessageState == STATE_BUY_LIST) {
                     drawGame(g);
                     drawBuy(g);
                 }
@@ -5455,7 +5455,7 @@ public class Game extends Canvas
         cgImgMoveStep = step;
         cgImgMoveDir = dir;
         showImageTime = 0;
-        state = 10;
+        state = STATE_SHOW_IMAGE;
     }
     
     //脚本显示图片
@@ -5480,7 +5480,7 @@ public class Game extends Canvas
             closeCgText();
             // 脚本退出挂起状态，开始循环执行。
             scriptContinueGameState = state;
-            state = 5;
+            state = STATE_GAME;
             scriptContinue();
         }
     }
@@ -5582,7 +5582,7 @@ public class Game extends Canvas
     public void mustXiXingHandleKey() {
         // Key 11 leaves this prompt, returns to state 5 and clears the prompt objects.
         if (Common.isKeyPressed(11, true)) {
-            state = 5;
+            state = STATE_GAME;
 
             DQlianTi();
 
@@ -6353,11 +6353,11 @@ public class Game extends Canvas
 		}
 		GameWeather.draw( g );
 		drawInfoShow(g);
-		if( state == 5 || state == 30|| state == 26){
+		if( state == STATE_GAME || state == STATE_BUY_LIST|| state == STATE_MUST_LIANTI){
 			drawUI(g);
 		}
 
-		if ( state == 5  && !mapDouQiGrain.isEmpty() ) {
+		if ( state == STATE_GAME  && !mapDouQiGrain.isEmpty() ) {
 			Grain gr;
 			for ( int i = 0; i < mapDouQiGrain.size(); ++i ) {
 				gr = ( Grain ) mapDouQiGrain.elementAt( i );
@@ -6406,7 +6406,7 @@ public class Game extends Canvas
 		}
 
 		// 背景闪屏效果
-		if ( state == 25 && bViewFlash ) {
+		if ( state == STATE_GOTO_FIGHT && bViewFlash ) {
 			Common.fillUIRect( g, 0x000000 );
 
 		}
@@ -6501,7 +6501,7 @@ public class Game extends Canvas
 			viewOpenTime ++;
 		}
 
-		if ( state == 13 ) {
+		if ( state == STATE_CHOICE ) {
 		}
 
 		drawShineImage(g);
@@ -6794,7 +6794,7 @@ public class Game extends Canvas
 		closeMusic();
 		// In state 31, going to the background only closes the music and leaves bHideNotify as it
 		// is.
-		if ( state != 31 ) {
+		if ( state != STATE_SMS_UI ) {
 			bHideNotify = true;
 			repaint = 0;
 		}
@@ -8282,13 +8282,13 @@ public class Game extends Canvas
         }
         // Not overwritten while already in state 9, so closing the last queued message returns to
         // the state from before the first.
-        if (state != 9) {
+        if (state != STATE_MESSAGE) {
             preMessageState = state;
         }
         if (bExpState) {
             preMessageState = 30;
         }
-        state = 9;// 状态
+        state = STATE_MESSAGE;// 状态
 
         System.out.println("preMessageState   " + preMessageState + "bMapPatrol +++++++++++>>>" + bMapPatrol);
     }
@@ -8343,13 +8343,13 @@ public class Game extends Canvas
             messageParamSet.addElement(new Boolean(bKey1));
             messageParamSet.addElement(new Boolean(bBottom));
         }
-        if (state != 9) {
+        if (state != STATE_MESSAGE) {
             preMessageState = state;
         }
         if (bExpState) {
             preMessageState = 30;
         }
-        state = 9;// 状态
+        state = STATE_MESSAGE;// 状态
 
         System.out.println("preMessageState   " + preMessageState + "bMapPatrol +++++++++++>>>" + bMapPatrol);
 
@@ -8372,7 +8372,7 @@ public class Game extends Canvas
                     // The state is recorded before switching to 5. scriptContinue resumes only if
                     // it equals the state saved by scriptPause.
                     scriptContinueGameState = state;
-                    state = 5;
+                    state = STATE_GAME;
                     scriptContinue();
                 } else {
                     updateSayOpenLineTimes();
@@ -8522,7 +8522,7 @@ public class Game extends Canvas
         Common.clearKeyStates();
         screenStayTimes = 0;
         screenStayTotalTimes = t;
-        state = 11;
+        state = STATE_SCREEN_STAY;
     }
 
     public void setRoleDisappear(boolean b) {
@@ -8753,7 +8753,7 @@ public class Game extends Canvas
 		// index.
 		String temp = LOADING_HINTS[Tool.getNextRnd(0,LOADING_HINTS.length)];
 		loadingStrs = Common.dotFont.getStringArray(temp,300);
-		state = 4;
+		state = STATE_LOAD;
 	}
 	public void script_loadFinish()
 	{
@@ -8790,7 +8790,7 @@ public class Game extends Canvas
 		}
 		showSceneNameTimes = 0;
 		refreshSceneElements();
-		state = 5;		
+		state = STATE_GAME;		
 	}
 	public void script_loadMap(String mFile)
 	{
@@ -8881,7 +8881,7 @@ public class Game extends Canvas
 			screenBackY = screenCenterMapY;
 		}
 		npcFocused = null;
-		state = 6;
+		state = STATE_SCREEN_MOVE;
 		scriptPause();
 	}
 	public void script_screenMove(int stepx,int stepy,int time,boolean bSetBackPos)
@@ -8897,7 +8897,7 @@ public class Game extends Canvas
 			screenBackY = screenCenterMapY;
 		}
 		npcFocused = null;
-		state = 6;
+		state = STATE_SCREEN_MOVE;
 		scriptPause();
 	}
 	public void script_screenMoveBack(int stepx,int stepy,boolean bSetBackPos)
@@ -8915,7 +8915,7 @@ public class Game extends Canvas
 			screenBackY = screenCenterMapY;
 		}
 		npcFocused = null;
-		state = 6;
+		state = STATE_SCREEN_MOVE;
 		scriptPause();
 	}
 	public void script_say(String sayN,String lstr,int id,int headID)
@@ -8960,7 +8960,7 @@ public class Game extends Canvas
 		sayBlinkTime = 0;
 		sayOpenStep = Common.dotFont.getWidth();
 		updateSayOpenLineTimes();
-		state = 7;
+		state = STATE_SAY;
 		scriptPause();
 	}
 	
@@ -9005,7 +9005,7 @@ public class Game extends Canvas
 	public void script_sleep(int time)
 	{
 		// In state 11 the sleep is ignored and the script is not paused.
-		if(state == 11)
+		if(state == STATE_SCREEN_STAY)
 			return;
 		startScreenStay(time);
 		scriptPause();
@@ -9193,11 +9193,11 @@ public class Game extends Canvas
 		showEqDes.setScrollParam(sh,ih,1);	
 		// The state to return to is recorded only when not already showing an equip. Otherwise a
 		// second showing would record 37 and could never leave it.
-		if(state != 37)
+		if(state != STATE_SHOW_EQUIP)
 		{
 			preShowEquip = state;
 		}
-		state = 37;		
+		state = STATE_SHOW_EQUIP;		
 		scriptPause();
 	}
 	public void gotoShowEquip(int drawID)
@@ -9417,7 +9417,7 @@ public class Game extends Canvas
 			// when state is not 8, the state the shop and script menu switch to.
 			script_setRoleDisappear( true );
 		}
-		else if( state != 8 )
+		else if( state != STATE_MENU )
 			script_setRoleDisappear( false );
 	}
 
@@ -9447,7 +9447,7 @@ public class Game extends Canvas
 		gameMenu.initShop( id, false );
 		// The current state must be saved before it becomes 8, or the state to return to is lost.
 		preGameMenuState = state;
-		state = 8;
+		state = STATE_MENU;
 		scriptPause();
 	}
 	public void script_gotoMenu( byte id )
@@ -9457,7 +9457,7 @@ public class Game extends Canvas
 		gameMenu.initGameMenu( id );
 		// Same order as in script_gotoShop: save the state first, then switch to 8.
 		preGameMenuState = state;
-		state = 8;
+		state = STATE_MENU;
 		scriptPause();
 	}
 	public void script_gotoBuyMust() throws Exception
@@ -10139,9 +10139,9 @@ public class Game extends Canvas
 			 if(bScriptPuse){
 				 	// The caller's state is saved only when not already in state 22. A second call
 				 	// while showing would otherwise save 22 as the state to return to.
-				 	if(state != 22){
+				 	if(state != STATE_SHOW_CG_FONT){
 				 		cgFontState = state;
-				 		state = 22;
+				 		state = STATE_SHOW_CG_FONT;
 				 	}
 				    scriptPause();
 			 }
@@ -10207,11 +10207,11 @@ public class Game extends Canvas
 		img_rareName = Tool.createImage(ACTION_PATH + "s" + (sortID+1) + IMG_TYPE);
 		// Keep the state from before the first show, so repeated calls do not save state 21
 		// itself.
-		if(state != 21){
+		if(state != STATE_SHOW_RAREEQUIP){
 			rareEquipState = state;
 		}
 		bAutoOff = false;
-		state = 21;
+		state = STATE_SHOW_RAREEQUIP;
 		scriptPause();
 	}
 
@@ -11024,7 +11024,7 @@ public class Game extends Canvas
 
         xixingMessage.setScrollParam(showMaxH,
                                      Common.dotFont.getHeight(), 2);
-        state = 26;
+        state = STATE_MUST_LIANTI;
         bmustLianTi = true;
         scriptPause();
     }
@@ -11176,7 +11176,7 @@ public class Game extends Canvas
 	    	gtitleAs=ActionSet.createActionSet(data,imgs);
 	    	
 	        // State 38 is set whenever enemySet is not empty, even if no enemy has any drop.
-	        state=38;
+	        state=STATE_SHOW_DROP;
 	    	
 		}else{
 			
@@ -11460,7 +11460,7 @@ public class Game extends Canvas
 		preState=state;
 		scriptPause();
 		scriptContinueGameState=state;
-		state=39;
+		state=STATE_SHOW_VS;
 	}
 	public void script_ClearVS() {
 		vs_type=0;
