@@ -2232,7 +2232,7 @@ public class Game extends Canvas
 		case STATE_MOREGAME:
 			// The counter check comes before the increment, so the shown entry changes every 51
 			// ticks and the index wraps to 0.
-			if (this.moreGameCounter > 50){
+			if (this.moreGameCounter > MORE_COUNTER_MAX){
 				moreGameCounter = 0;
 				moreGameIndex++;
 				if (moreGameIndex>=MOREGAME_INFO.length) moreGameIndex = 0;
@@ -2242,7 +2242,7 @@ public class Game extends Canvas
 			if (textST!=null) textST.cycle();
 			break;
 		case STATE_RECOMMEND:
-			if (this.moreGameCounter > 50){
+			if (this.moreGameCounter > MORE_COUNTER_MAX){
 				moreGameCounter = 0;
 				moreGameIndex++;
 				if (moreGameIndex>=MOREGAME_INFO.length) moreGameIndex = 0;
@@ -4466,7 +4466,7 @@ public class Game extends Canvas
         g.setColor(0xFF0000);
         // The bar is 160 px at full and fills when moreGameCounter reaches 50. A counter of 25
         // gives 80 px.
-        g.fillRect(80, 190, moreGameCounter * 160 / 50, 2);
+        g.fillRect(80, 190, moreGameCounter * 160 / MORE_COUNTER_MAX, 2);
         
         // The page number is shown counting from 1.
         str = "（" + (moreGameIndex + 1) + "/" + MOREGAME_INFO.length + "）";
@@ -4492,7 +4492,7 @@ public class Game extends Canvas
         g.setColor(0xFFFFFF);
         g.drawRect(79, 189, 161, 3);
         g.setColor(0xFF0000);
-        g.fillRect(80, 190, moreGameCounter * 160 / 50, 2);
+        g.fillRect(80, 190, moreGameCounter * 160 / MORE_COUNTER_MAX, 2);
         
         str = "（" + (moreGameIndex + 1) + "/" + MOREGAME_INFO.length + "）";
         Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) >> 1, 240 - Common.sysFont.getHeight() * 2 - 5, 0xFFFFFF, 0, (byte) 1);
