@@ -4043,7 +4043,7 @@ public class Game extends Canvas
                 return;
             }
         }
-        if (recordCoord.size() < 20) {
+        if (recordCoord.size() < RECORD_MAX) {
             recordCoord.addElement(record);
         } else {
             recordCoord.removeElementAt(0);
@@ -4052,14 +4052,14 @@ public class Game extends Canvas
         // 其它角色跟随
         for (int i = 1; i < roleTeam.size(); i++) {
             Role rl = (Role) roleTeam.elementAt(i);
-            if (recordCoord.size() > 5 * i) {
+            if (recordCoord.size() > RECORD_GAP * i) {
                 int[] data = (int[]) recordCoord.elementAt(rl.recordID);
                 rl.setDir((byte) data[2]);
                 rl.mapX = data[0];
                 rl.mapY = data[1];
                 // Indexes advance only while the buffer is filling. Once it holds 20 entries, old
                 // ones shift out under a fixed index, so each follower keeps a constant lag.
-                if (recordCoord.size() < 20){
+                if (recordCoord.size() < RECORD_MAX){
                     rl.recordID++;
                 }
             }
@@ -4070,12 +4070,12 @@ public class Game extends Canvas
         	// from the index this method last stored. The pet starts after all team members, at
         	// more than 5*teamSize entries.
         	mapPet.recordID=petRecordID;
-            if (recordCoord.size() > 5 * roleTeam.size()) {
+            if (recordCoord.size() > RECORD_GAP * roleTeam.size()) {
                 int[] data = (int[]) recordCoord.elementAt(mapPet.recordID);
                 mapPet.setDir((byte) data[2]);
                 mapPet.mapX = data[0];
                 mapPet.mapY = data[1];
-                if (recordCoord.size() < 20){
+                if (recordCoord.size() < RECORD_MAX){
                 	mapPet.recordID++;
                 	petRecordID=mapPet.recordID;
                 }
