@@ -2986,14 +2986,14 @@ public class Game extends Canvas
 					break;
 				case 1: {
 					// There are three save slots, and an empty slot is shown as ITEM_NULL.
-					String[] rStrs = new String[3];
-					for (int i = 0; i < 3; i++)
+					String[] rStrs = new String[DB_NUM];
+					for (int i = 0; i < DB_NUM; i++)
 						if (bDbHasRecords[i])
 							rStrs[i] = recordNames[i] + " (" + recordTimes[i] + ")";
 						else
 							rStrs[i] = Game.ITEM_NULL;
 					int ih = Common.dotFont.getHeight() + 5;
-					recordList = new XList(rStrs, 270, ih, 3,
+					recordList = new XList(rStrs, 270, ih, DB_NUM,
 							Common.dotFont);
 					state = STATE_MAIN_LOADGAME;
 
