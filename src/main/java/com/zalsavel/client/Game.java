@@ -2356,7 +2356,7 @@ public class Game extends Canvas
 	    		// The text moves 4 pixels per tick and is dropped once it has crossed the
 	    		// 320-pixel screen plus its own width. For an 80-pixel message that is 400 pixels,
 	    		// so it ends on tick 101.
-	    		if (msgScrollTimes * 4 > 320+Common.dotFont.stringWidth(str)){
+	    		if (msgScrollTimes * SCROLL_MSG_STEP > 320+Common.dotFont.stringWidth(str)){
 	    			this.bShowingMsg = false;
 	    			this.scrollMsgs.removeElementAt(0);
 	    		}
@@ -5689,7 +5689,7 @@ public class Game extends Canvas
             String str = (String) scrollMsgs.firstElement();
             //显示
             Common.dotFont.drawString(g, str,
-                    320 - msgScrollTimes * 4, smY, 0xffffff,
+                    320 - msgScrollTimes * SCROLL_MSG_STEP, smY, 0xffffff,
                     0, (byte) 0);
         }
     }
@@ -5703,7 +5703,7 @@ public class Game extends Canvas
             //显示第一条消息
             String str = (String) scrollMsgs.firstElement();
             //显示
-            Common.dotFont.drawString(g, str, 320 - msgScrollTimes * 4,
+            Common.dotFont.drawString(g, str, 320 - msgScrollTimes * SCROLL_MSG_STEP,
                     smY, 0xffffff, 0, (byte) 0);
         }
     }
