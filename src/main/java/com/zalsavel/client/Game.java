@@ -3879,7 +3879,7 @@ public class Game extends Canvas
     	int tempX, tempY, tmpVal;
     	int value1=0;
     	int value2=0;
-    	for(tmpVal = 0; tmpVal < 8; tmpVal++)
+    	for(tmpVal = 0; tmpVal < OFFSET_CELL_NUM; tmpVal++)
     	{
     		tempX = sprCellX + OFFSET_CELL_X[spr.curDir][tmpVal];
     		tempY = sprCellY + OFFSET_CELL_Y[spr.curDir][tmpVal];
