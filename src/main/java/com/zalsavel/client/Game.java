@@ -2616,7 +2616,7 @@ public class Game extends Canvas
 
 	public void cycleScreenMove() {
 		boolean bOver = false;
-		if (screenMoveType==0){
+		if (screenMoveType==SCREEN_MOVE_DES){
 			// Mode 0 steps toward the target and clamps so it never overshoots. With centre 100,
 			// target 130 and speed 20, the centre goes 120, then 130.
 			if (screenCenterMapX<screenMoveToX) {
@@ -2636,7 +2636,7 @@ public class Game extends Canvas
 			}
 
 			if (screenCenterMapX==screenMoveToX && screenCenterMapY==screenMoveToY) bOver = true;
-		} else if (screenMoveType==1){
+		} else if (screenMoveType==SCREEN_MOVE_TIME){
 			if (screenMoveTimes<screenMoveTotalTime){
 				screenMoveTimes++;
 				screenCenterMapX+=screenMoveVX;
@@ -8869,7 +8869,7 @@ public class Game extends Canvas
 	{
 		// Type 0 pans toward a target point. Type 1 pans for a fixed time. Both wait in state 6
 		// with the script paused.
-		screenMoveType = 0;
+		screenMoveType = SCREEN_MOVE_DES;
 		screenMoveToX = mx;
 		screenMoveToY = my;
 		screenMoveVX = stepx;
@@ -8886,7 +8886,7 @@ public class Game extends Canvas
 	}
 	public void script_screenMove(int stepx,int stepy,int time,boolean bSetBackPos)
 	{
-		screenMoveType = 1;
+		screenMoveType = SCREEN_MOVE_TIME;
 		screenMoveVX = stepx;
 		screenMoveVY = stepy;
 		screenMoveTotalTime = time;
@@ -8902,7 +8902,7 @@ public class Game extends Canvas
 	}
 	public void script_screenMoveBack(int stepx,int stepy,boolean bSetBackPos)
 	{
-		screenMoveType = 0;
+		screenMoveType = SCREEN_MOVE_DES;
 		// The target is read before the back position is overwritten. With bSetBackPos set, this
 		// swaps the two points.
 		screenMoveToX = screenBackX;
