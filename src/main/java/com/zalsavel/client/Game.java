@@ -6446,16 +6446,16 @@ public class Game extends Canvas
 			// With a total time of 0 or less, the bars appear at full width at once.
 			if ( viewCutTotalTime > 0 ) {
 				if ( viewCutTime < viewCutTotalTime ) {
-					if ( viewCutMode == 0 ) {
+					if ( viewCutMode == VIEW_CUT_MODE_IN ) {
 						cutW0 = ( viewCutWidth0 * viewCutTime / viewCutTotalTime );
 						cutW1 = ( viewCutWidth1 * viewCutTime / viewCutTotalTime );
 					}
 					else {
 						int cw = 0;
-						if ( viewCutDir == 0 ) {
+						if ( viewCutDir == VIEW_CUT_DIR_V ) {
 							cw = ( 240 - viewCutWidth0 - viewCutWidth1 ) >> 1;
 						}
-						else if ( viewCutDir == 1 ) {
+						else if ( viewCutDir == VIEW_CUT_DIR_H ) {
 							cw = ( 320 - viewCutWidth0 - viewCutWidth1 ) >> 1;
 						}
 
@@ -6468,11 +6468,11 @@ public class Game extends Canvas
 			}
 
 			g.setColor( 0 );
-			if ( viewCutDir == 0 ) {
+			if ( viewCutDir == VIEW_CUT_DIR_V ) {
 				g.fillRect( 0, 0, 320, cutW0 );
 				g.fillRect( 0, 240 - cutW1, 320, cutW1 );
 			}
-			else if ( viewCutDir == 1 ) {
+			else if ( viewCutDir == VIEW_CUT_DIR_H ) {
 				g.fillRect( 0, 0, cutW0, 240 );
 				g.fillRect( 320 - cutW1, 0, cutW1, 240 );
 			}
@@ -6486,11 +6486,11 @@ public class Game extends Canvas
 				int cutW1 = viewCutWidth1 - ( viewCutWidth1 * viewOpenTime / viewOpenTotalTime );
 
 				g.setColor( 0 );
-				if ( viewCutDir == 0 ) {
+				if ( viewCutDir == VIEW_CUT_DIR_V ) {
 					g.fillRect( 0, 0, 320, cutW0 );
 					g.fillRect( 0, 240 - cutW1, 320, cutW1 );
 				}
-				else if ( viewCutDir == 1 ) {
+				else if ( viewCutDir == VIEW_CUT_DIR_H ) {
 					g.fillRect( 0, 0, cutW0, 240 );
 					g.fillRect( 320 - cutW1, 0, cutW1, 240 );
 				}
