@@ -6288,14 +6288,14 @@ public class Game extends Canvas
 		}
 
 		if ( bVibrate ) {
-			if( vibrateType == 0 )
+			if( vibrateType == VIBRATE_TYPE_H )
 			{
 				// The offset flips sign every frame. With scope 3 the offsets run +3, -3, +3, and
 				// so on, starting at +3 on the first frame.
 				vibrateX = (-1 + (vibrateTime&1)*2)*vibrateScope;
 				vibrateY = 0;
 			 }
-			else if( vibrateType == 1 )
+			else if( vibrateType == VIBRATE_TYPE_V )
 			{
 				vibrateX = 0;
 				vibrateY = (-1 + (vibrateTime&1)*2)*vibrateScope;
