@@ -5089,31 +5089,31 @@ public class Game extends Canvas
                 // opaque, and later ones are skipped.
                 if (cfIndex[i] == j) {
                     switch (cgFontType) {
-                        case 0:
+                        case FONT_CG_LEFT_H:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), cgFontDrawX + (j * 15), cgFontDrawY + (i * lGap) + cgFontMove, fColour, bgColour, (byte) 1);
                             break;
-                        case 1:
+                        case FONT_CG_RIGHT_H:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), (cgFontDrawX - (j * 15)) + (cgFontSw + 4) - rightMove, cgFontDrawY + (i * lGap) + cgFontMove, fColour, bgColour, (byte) 1);
                             break;
-                        case 2:
+                        case FONT_CG_LEFT_S:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), cgFontDrawX + (i * lGap) + cgFontMove, cgFontDrawY + (j * 15), fColour, bgColour, (byte) 1);
                             break;
-                        case 3:
+                        case FONT_CG_RIGHT_S:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), (cgFontDrawX + (cgFontSw + 4)) - rightMove - (i * lGap) + cgFontMove, cgFontDrawY + (j * 15), fColour, bgColour, (byte) 1);
                             break;
                     }
                 } else if (cfIndex[i] > j) {
                     switch (cgFontType) {
-                        case 0:
+                        case FONT_CG_LEFT_H:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), cgFontDrawX + (j * 15), cgFontDrawY + (i * lGap) + cgFontMove, cfColour, cfBgColour, (byte) 1);
                             break;
-                        case 1:
+                        case FONT_CG_RIGHT_H:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), (cgFontDrawX - (j * 15)) + (cgFontSw + 4) - rightMove, cgFontDrawY + (i * lGap) + cgFontMove, cfColour, cfBgColour, (byte) 1);
                             break;
-                        case 2:
+                        case FONT_CG_LEFT_S:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), cgFontDrawX + (i * lGap) + cgFontMove, cgFontDrawY + (j * 15), cfColour, cfBgColour, (byte) 1);
                             break;
-                        case 3:
+                        case FONT_CG_RIGHT_S:
                             Common.dotFont.drawString(g, "" + cgFontText[i].charAt(j), (cgFontDrawX + (cgFontSw + 4)) - rightMove - (i * lGap) + cgFontMove, cgFontDrawY + (j * 15), cfColour, cfBgColour, (byte) 1);
                             break;
                     }
@@ -5317,8 +5317,8 @@ public class Game extends Canvas
             cgFontAlpha = 1;
         }
         switch (cgFontType) {
-            case 0:
-            case 1:
+            case FONT_CG_LEFT_H:
+            case FONT_CG_RIGHT_H:
                 // Once more lines than cgShowline have started, the scroll target is the excess
                 // times lGap. For example, with cgShowline 3, lGap 20 and line 4 current, the
                 // target is 20 px. The text moves 1 px per tick toward it, with negative movement
@@ -5330,7 +5330,7 @@ public class Game extends Canvas
                     cgFontMove--;
                 }
                 break;
-            case 2:
+            case FONT_CG_LEFT_S:
                 if (cftxtIndex >= cgShowline) {
                     cgFontMH = (cftxtIndex - cgShowline) * lGap;
                 }
@@ -5338,7 +5338,7 @@ public class Game extends Canvas
                     cgFontMove--;
                 }
                 break;
-            case 3:
+            case FONT_CG_RIGHT_S:
                 if (cftxtIndex >= cgShowline) {
                     cgFontMH = (cftxtIndex - cgShowline) * lGap;
                 }
@@ -10095,8 +10095,8 @@ public class Game extends Canvas
 			cgFontType = (byte) type;
 			int fontW = 0;
 			 switch (cgFontType) {
-			 	case 0:
-				case 1:
+			 	case FONT_CG_LEFT_H:
+				case FONT_CG_RIGHT_H:
 					fontW = 17;
 					lGap = 15 + lineGap;
 					cgFontText = Tool.formatText(str, width, fontW);
@@ -10108,8 +10108,8 @@ public class Game extends Canvas
 						cgShowline = height / lGap;
 					}
 					break;
-				case 2:
-				case 3:
+				case FONT_CG_LEFT_S:
+				case FONT_CG_RIGHT_S:
 					fontW = 17;
 					lGap = 15 + lineGap;
 					cgFontText = Tool.formatText(str, height, fontW);
