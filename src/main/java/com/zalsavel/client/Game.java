@@ -1050,7 +1050,7 @@ public class Game extends Canvas
         // reach this Game.
         instance = this;
         // Fixes the UI area to 320 by 240 starting at the origin.
-        Common.initUIBounds(0,0, 320, 240);
+        Common.initUIBounds(0,0, uiWidth, uiHeight);
         Common.init();
 
         Tool.init();
@@ -2356,7 +2356,7 @@ public class Game extends Canvas
 	    		// The text moves 4 pixels per tick and is dropped once it has crossed the
 	    		// 320-pixel screen plus its own width. For an 80-pixel message that is 400 pixels,
 	    		// so it ends on tick 101.
-	    		if (msgScrollTimes * SCROLL_MSG_STEP > 320+Common.dotFont.stringWidth(str)){
+	    		if (msgScrollTimes * SCROLL_MSG_STEP > uiWidth+Common.dotFont.stringWidth(str)){
 	    			this.bShowingMsg = false;
 	    			this.scrollMsgs.removeElementAt(0);
 	    		}
@@ -2509,7 +2509,7 @@ public class Game extends Canvas
         fight.noFlee = noFlee;
         fight.fightOverScript = overScript;
         fightLoseScript = loseScript;
-        Fight2.imgFightBack = Image.createImage(320, 240);
+        Fight2.imgFightBack = Image.createImage(uiWidth, uiHeight);
         getSceneImage(Fight2.imgFightBack, fightBackColor, backAlpha);
         Role[] team = new Role[roleTeam.size()];
         roleTeam.copyInto(team);
@@ -2705,7 +2705,7 @@ public class Game extends Canvas
 					 }
 				 }
 			} else {
-				if (me.isInScreen(viewMapX, viewMapY, 320, 240)) elementInScreen.addElement(me);
+				if (me.isInScreen(viewMapX, viewMapY, uiWidth, uiHeight)) elementInScreen.addElement(me);
 			}
 		}
 	}
@@ -2734,7 +2734,7 @@ public class Game extends Canvas
 	}
 
 	public static boolean isRectInView(int rx, int ry, int rw, int rh) {
-		return Tool.isRectIntersected(rx, ry, rw, rh, viewMapX, viewMapY, 320, 240);
+		return Tool.isRectIntersected(rx, ry, rw, rh, viewMapX, viewMapY, uiWidth, uiHeight);
 	}
 
 	public void exit() {
@@ -4127,29 +4127,29 @@ public class Game extends Canvas
         int centerX = spr.mapX + (spr.footWidth >> 1);
         int centerY = spr.mapY + (spr.footHeight >> 1);
         // 移动地图视角
-        if (map.mapWidth <= 320)
+        if (map.mapWidth <= uiWidth)
             desViewX = 0;
         else{
-        	desViewX = centerX - ((320+1) >> 1); 
+        	desViewX = centerX - ((uiWidth+1) >> 1); 
         	
             if (desViewX < 0){
                 desViewX = 0;
             }
             else 
-            	if (desViewX > map.mapWidth - 320){
-                	desViewX = map.mapWidth - 320;
+            	if (desViewX > map.mapWidth - uiWidth){
+                	desViewX = map.mapWidth - uiWidth;
             	}
         }
-        if (map.mapHeight <= 240)
+        if (map.mapHeight <= uiHeight)
             desViewY = 0;
         else {
-            desViewY = centerY - ((240+1) >> 1);
+            desViewY = centerY - ((uiHeight+1) >> 1);
             if (desViewY < 0){
                 desViewY = 0;
             }
             else 
-            	if (desViewY > map.mapHeight - 240) {
-                desViewY = map.mapHeight - 240;
+            	if (desViewY > map.mapHeight - uiHeight) {
+                desViewY = map.mapHeight - uiHeight;
             }
         }
         if (bOnce) {
@@ -4200,24 +4200,24 @@ public class Game extends Canvas
         // The screen is 320x240. A map no wider than that is pinned at x 0. Otherwise the view is
         // centred and clamped: on an 800-wide map a centre of 780 gives 620, which is clamped to
         // 480.
-        if(map.mapWidth <= 320) {
+        if(map.mapWidth <= uiWidth) {
             viewMapX = 0;
         } else {
             viewMapX = centerX - 160;
             if(viewMapX < 0) {
                 viewMapX = 0;
-            } else if(viewMapX > map.mapWidth - 320) {
-                viewMapX = map.mapWidth - 320;
+            } else if(viewMapX > map.mapWidth - uiWidth) {
+                viewMapX = map.mapWidth - uiWidth;
             }
         }
-        if(map.mapHeight <= 240) {
+        if(map.mapHeight <= uiHeight) {
             viewMapY = 0;
         } else {
             viewMapY = centerY - 120;
             if(viewMapY < 0) {
                 viewMapY = 0;
-            } else if(viewMapY > map.mapHeight - 240) {
-                viewMapY = map.mapHeight - 240;
+            } else if(viewMapY > map.mapHeight - uiHeight) {
+                viewMapY = map.mapHeight - uiHeight;
             }
         }
     }
@@ -4834,14 +4834,14 @@ public class Game extends Canvas
         // Restores only from 45. This means screenErrorPreState is never overwritten with 45
         // itself.
         if (state == STATE_SCREEN_ERROR) {
-            if (sw == 320 && sh == 240) {
+            if (sw == uiWidth && sh == uiHeight) {
                 // Clears key states so presses made while the error screen was up don't reach the
                 // restored state.
                 Common.clearKeyStates();
                 state = screenErrorPreState;
             }
         } else {
-            if (sw != 320 || sh != 240) {
+            if (sw != uiWidth || sh != uiHeight) {
                 screenErrorPreState = state;
                 state = STATE_SCREEN_ERROR;
             }
@@ -5199,7 +5199,7 @@ public class Game extends Canvas
             }
         }
         if (Tool.getNextOdds() < 20) {
-            bubbleSet.addElement(new int[] { Tool.getNextRnd(0, 320), 240, -Tool.getNextRnd(1, 4),
+            bubbleSet.addElement(new int[] { Tool.getNextRnd(0, uiWidth), uiHeight, -Tool.getNextRnd(1, 4),
                     Tool.getNextRnd(0, BUBBLE_TILE_NUM), 0 });
         }
     }
@@ -8628,24 +8628,24 @@ public class Game extends Canvas
 
         int[] pos = new int[2];// 移动后屏幕左上角在地图中的位置
 
-        if (map.mapWidth <= 320) {
+        if (map.mapWidth <= uiWidth) {
             pos[0] = 0;
         } else {
             pos[0] = rx - 160;
             if (pos[0] < 0) {
                 pos[0] = 0;
-            } else if (pos[0] > map.mapWidth - 320) {
-                pos[0] = map.mapWidth - 320;
+            } else if (pos[0] > map.mapWidth - uiWidth) {
+                pos[0] = map.mapWidth - uiWidth;
             }
         }
-        if (map.mapHeight <= 240) {
+        if (map.mapHeight <= uiHeight) {
             pos[1] = 0;
         } else {
             pos[1] = ry - 120;
             if (pos[1] < 0) {
                 pos[1] = 0;
-            } else if (pos[1] > map.mapHeight - 240) {
-                pos[1] = map.mapHeight - 240;
+            } else if (pos[1] > map.mapHeight - uiHeight) {
+                pos[1] = map.mapHeight - uiHeight;
             }
         }
         return pos;
@@ -8797,7 +8797,7 @@ public class Game extends Canvas
 		// The map object is created once and reused by every later load.
 		if(map==null)
 		{
-			map = new DoMap(320,240);
+			map = new DoMap(uiWidth,uiHeight);
 		}				
 		if(mFile.equals("100"))
 		{//大地图
