@@ -3600,7 +3600,7 @@ public class Game extends Canvas
                     }
                     else
                     {
-                    	addScrollMsg("此处不能降落");
+                    	addScrollMsg(STR_NO_LAND);
                     }
             	}
             	else
@@ -7837,7 +7837,7 @@ public class Game extends Canvas
         GameTask task = addTask(sortID);
         if (bShowMsg && task != null) {
             // The message and scriptPause run only when a task was actually found or added.
-            showMessage("更新任务：" + task.taskData.name, (byte) 0, (byte) 0, false);
+            showMessage(STR_TASK_UPDATE + task.taskData.name, (byte) 0, (byte) 0, false);
             scriptPause();
         }
     }
@@ -7887,7 +7887,7 @@ public class Game extends Canvas
     public void script_finishTask(int sortID, boolean bShowMsg) {
         GameTask task = finishTask(sortID);
         if (bShowMsg && task != null) {
-            showMessage("完成任务：" + task.taskData.name, (byte) 0, (byte) 0, false);
+            showMessage(STR_TASK_FINISH + task.taskData.name, (byte) 0, (byte) 0, false);
             scriptPause();
         }
     }
@@ -9238,7 +9238,7 @@ public class Game extends Canvas
 		else 
 		{
 			//剧情未开启
-			showMessage("剧情未开启",(byte)0,(byte)0,false);
+			showMessage(STR_NO_OPEN,(byte)0,(byte)0,false);
 		}
 	}
 	public void script_addBagEquip(int equipID,int n,boolean bShow)
@@ -11016,7 +11016,7 @@ public class Game extends Canvas
     		String []strs3={"anjian"};
         	asMustXiXing=createActionSet(Game.ACTION_PATH, "anjian", strs3);
         }
-        xixingMessage = new ScrollStyledText("<c=ff0000,000000,1> 0 键</c>使用天力炼体\n强化全队属性",
+        xixingMessage = new ScrollStyledText(STR_MUST_XIXING,
                                       300,
                                       Common.dotFont, STYLE_MESSAGE, (byte) 0);
         int showMaxH = xixingMessage.getLineNum() *
