@@ -8159,13 +8159,13 @@ public class Game extends Canvas
      * 12. Non-numeric text or an index past the array throws. Sort IDs other than boxId and -1,
      * including 105, read DouQiOpen.
      */
-    public boolean IsHave(String string, int sorId) {
+    public boolean IsHave(String string, int sortID) {
         if (string != null) {
             String str = string.substring(2);
             int id = Integer.parseInt(str);
-            if (sorId == boxId) {
+            if (sortID == boxId) {
                 return boxOpen[id];// 地图精灵有没开启过
-            } else if (sorId == -1) {// 数字-1代表可以取物的石头的精灵ID
+            } else if (sortID == -1) {// 数字-1代表可以取物的石头的精灵ID
                 return shiTouOpen[id];
             } else {
                 return DouQiOpen[id];
@@ -8826,14 +8826,14 @@ public class Game extends Canvas
 		scriptPause();
 	}
 	
-	public void setRolePos(int mx,int my,byte idirr)
+	public void setRolePos(int mx,int my,byte dir)
 	{
 		role.mapX = mx;
 		role.mapY = my;
 		// The action is reset before the direction is set, so the new direction applies to the
 		// fresh action.
 		role.initAct();
-		role.setDir(idirr);
+		role.setDir(dir);
 	}
 	public void setRoleTeamPos(int mx,int my,byte dir)
 	{
@@ -8857,9 +8857,9 @@ public class Game extends Canvas
 		bRoleMoveable = b;		
 	}
 	
-	public void script_addNpc(int id,int enID,byte droleAct,int mapX,int mapY,String bitFlag) throws Exception
+	public void script_addNpc(int id,int sortID,byte dir,int mapX,int mapY,String bitFlag) throws Exception
 	{
-		if(!addNpc(id,enID,droleAct,mapX,mapY,bitFlag))
+		if(!addNpc(id,sortID,dir,mapX,mapY,bitFlag))
 		{
 			scriptPause();			
 		}
@@ -9072,10 +9072,10 @@ public class Game extends Canvas
 		}
 	}
 	// the index packs the action (index / 4) and the direction (index % 4)
-	public void npcActIndex(int id,int remoteIndex,int loopTimes)
+	public void npcActIndex(int id,int actDirIndex,int loopTimes)
 	{
 		// For example, index 9 gives action 2 and direction 1.
-		setNpcAct(id,(byte)(remoteIndex/4),(byte)(remoteIndex%4),loopTimes);
+		setNpcAct(id,(byte)(actDirIndex/4),(byte)(actDirIndex%4),loopTimes);
 	}
 	public void npcFaceTo(int sid,int did)
 	{
@@ -9301,14 +9301,14 @@ public class Game extends Canvas
 			scriptPause();
 		}
 	}		
-	public void script_addLevel(int roleID,int n,boolean bShow,boolean effact)
+	public void script_addLevel(int roleID,int n,boolean bShow,boolean bShowLv)
 	{
 		Role rl = getRole(roleID);
 		if(rl==null)
 		{
 			return;
 		}
-		rl.addLevel(n,effact);
+		rl.addLevel(n,bShowLv);
 		if(bShow)
 		{
 			showMessage(rl.data.name+STR_LEVEL_UP+n,(byte)0,(byte)0,false);
