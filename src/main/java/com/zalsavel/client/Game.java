@@ -373,7 +373,7 @@ public class Game extends Canvas
 	int vs_type = 0;
 
 	boolean vs_bDrawLine;
-	boolean vs_bRightKeybClose;
+	boolean vs_bRightKeyClose;
 
 	int vs_time;
 
@@ -11454,7 +11454,7 @@ public class Game extends Canvas
 			vs_img2MoveRange=img2moveRange;
 		}
 		vs_bDrawLine=bDrawLine;
-		vs_bRightKeybClose=bRightKeyClose;
+		vs_bRightKeyClose=bRightKeyClose;
 		// preState is taken before scriptPause() and scriptContinueGameState after it, so the two
 		// differ if scriptPause() changes state.
 		preState=state;
@@ -11465,7 +11465,7 @@ public class Game extends Canvas
 	public void script_ClearVS() {
 		vs_type=0;
 		vs_bDrawLine= false;
-		vs_bRightKeybClose= false;
+		vs_bRightKeyClose= false;
 		vs_time=0;
 		vs_img1=null;
 		vs_img1X=0;
@@ -11525,7 +11525,7 @@ public class Game extends Canvas
 		refreshSceneElements();
 		// Without right-key close, the scene closes itself 5 cycles after both images reach their
 		// range. An absent image counts as done only when its range is 0.
-		if(!vs_bRightKeybClose&&vs_img1Move>=vs_img1MoveRange&& vs_img2Move>=vs_img2MoveRange){
+		if(!vs_bRightKeyClose&&vs_img1Move>=vs_img1MoveRange&& vs_img2Move>=vs_img2MoveRange){
 			vs_time++ ;
 			if(vs_time>=5){
 				vs_time=0;
