@@ -1017,7 +1017,7 @@ public class Game extends Canvas
     public Image img_shopIcon;
     public int menu_y;
     int menu_Y_index;
-    public Image img_cgReutrn;
+    public Image img_cgReturn;
     public Image img_menuBiaoZhi;
     public Image img_menuKey;
     public Image img_menuKey_g;
@@ -2054,7 +2054,7 @@ public class Game extends Canvas
 		img_loading1 = Tool.createImage(IMG_PATH + "loading1" + IMG_TYPE);
 		sayRect = Tool.createImage(IMG_PATH + "sayrect" + IMG_TYPE);
 		key0Img = Tool.createImage(IMG_PATH + "key0" + IMG_TYPE);
-		img_cgReutrn = Tool.createImage(IMG_PATH + "cgreturn" + IMG_TYPE);
+		img_cgReturn = Tool.createImage(IMG_PATH + "cgreturn" + IMG_TYPE);
 		img_menuIcon = Tool.createImage(IMG_PATH + "menuicon" + IMG_TYPE);
 		img_menuBiaoZhi = Tool.createImage(IMG_PATH + "menubiaozhi" + IMG_TYPE);
 		img_menuKey = Tool.createImage(IMG_PATH + "menukey" + IMG_TYPE);
@@ -5180,7 +5180,7 @@ public class Game extends Canvas
         drawRareEquipBubbleSet(g, 0, drawY);
         Common.setUIClip(g);
         Tool.drawImage(g, img_rareName, (320 - img_rareName.getWidth()) / 2, drawY + 15, 0);
-        Tool.drawImage(g, img_cgReutrn, 320 - img_cgReutrn.getWidth() - 5, 240 - img_cgReutrn.getHeight() - 5, 0);
+        Tool.drawImage(g, img_cgReturn, 320 - img_cgReturn.getWidth() - 5, 240 - img_cgReturn.getHeight() - 5, 0);
     }
 
     /**
@@ -5431,9 +5431,9 @@ public class Game extends Canvas
 
     public void drawCgSkip(Graphics g) {
         if (cgSkipScript != null) {
-            Tool.drawImage(g, img_cgReutrn,
-                    320 - img_cgReutrn.getWidth() - 5,
-                    240 - img_cgReutrn.getHeight() - 5, 0);
+            Tool.drawImage(g, img_cgReturn,
+                    320 - img_cgReturn.getWidth() - 5,
+                    240 - img_cgReturn.getHeight() - 5, 0);
         }
     }
 
@@ -5560,9 +5560,9 @@ public class Game extends Canvas
             Tool.drawImage(g, showImg, drawX, drawY, 0);
         }
         //绘制返回图标
-        Tool.drawImage(g, img_cgReutrn,
-                320 - img_cgReutrn.getWidth() - 5,
-                240 - img_cgReutrn.getHeight() - 5, 0);
+        Tool.drawImage(g, img_cgReturn,
+                320 - img_cgReturn.getWidth() - 5,
+                240 - img_cgReturn.getHeight() - 5, 0);
     }
     
     public ItemData[] getItemDatas(int id) {
