@@ -743,7 +743,7 @@ public class Game extends Canvas
     public int cfSpeed;
     public int cfOverTime;
     public boolean bAutoOff;
-    public boolean bScriptPuse;
+    public boolean bScriptPause;
     /** ***********************引导过程************************** */
     String phaseStr = null;
     String[] upLevelStr = null;
@@ -5296,7 +5296,7 @@ public class Game extends Canvas
             cfOverTime--;
             if (cfOverTime <= 0) {
                 closeCgFont();
-                if (bScriptPuse) {
+                if (bScriptPause) {
                     scriptContinueGameState = state;
                     state = cgFontState;
                     scriptContinue();
@@ -10136,7 +10136,7 @@ public class Game extends Canvas
 				 cfSpeed = 30;
 
 			 }
-			 if(bScriptPuse){
+			 if(bScriptPause){
 				 	// The caller's state is saved only when not already in state 22. A second call
 				 	// while showing would otherwise save 22 as the state to return to.
 				 	if(state != STATE_SHOW_CG_FONT){
@@ -10148,15 +10148,15 @@ public class Game extends Canvas
     }
 
 	/**
-	 * Call this before script_showCgFont, which reads bScriptPuse when it starts and sets bAutoOff
+	 * Call this before script_showCgFont, which reads bScriptPause when it starts and sets bAutoOff
 	 * to true itself.
 	 */
 	public void setCfParam(int speed, int overTime, int colour,
-			int bgColour, boolean bOff, boolean bPuse) {
+			int bgColour, boolean bOff, boolean bPause) {
 		cfSpeed = speed;
 		cfOverTime = overTime;
 		bAutoOff = bOff;
-		bScriptPuse = bPuse;
+		bScriptPause = bPause;
 		cfColour = colour;
 		cfBgColour = bgColour;
 	}
