@@ -4805,18 +4805,18 @@ public class Game extends Canvas
         if (bHideNotify) {
             Common.setUIClip(g);
             g.setColor(0);
-            g.fillRect(0, 0, 320, 240);
+            g.fillRect(0, 0, uiWidth, uiHeight);
             g.setColor(16777215);
             String str = "游戏暂停";
-            Common.sysFont.drawString(g, str, (320 - Common.sysFont.stringWidth(str)) / 2, 120 - Common.sysFont.getHeight(), 16777215);
+            Common.sysFont.drawString(g, str, (uiWidth - Common.sysFont.stringWidth(str)) / 2, 120 - Common.sysFont.getHeight(), 16777215);
             if (Common.isButtonOkOnLeft()) {
                 String stem = "按右软键返回";
-                Common.sysFont.drawString(g, stem, (320 - Common.sysFont.stringWidth(stem)) / 2, 120, 16777215);
-                Common.sysFont.drawString(g, "返回", 320 - Common.sysFont.stringWidth("返回") - 5, 240 - Common.sysFont.getHeight() - 5, 16777215);
+                Common.sysFont.drawString(g, stem, (uiWidth - Common.sysFont.stringWidth(stem)) / 2, 120, 16777215);
+                Common.sysFont.drawString(g, "返回", uiWidth - Common.sysFont.stringWidth("返回") - 5, uiHeight - Common.sysFont.getHeight() - 5, 16777215);
             } else {
                 String stem = "按左软键返回";
-                Common.sysFont.drawString(g, stem, (320 - Common.sysFont.stringWidth(stem)) / 2, 120, 16777215);
-                Common.sysFont.drawString(g, "返回", 5, 240 - Common.sysFont.getHeight() - 5, 16777215);
+                Common.sysFont.drawString(g, stem, (uiWidth - Common.sysFont.stringWidth(stem)) / 2, 120, 16777215);
+                Common.sysFont.drawString(g, "返回", 5, uiHeight - Common.sysFont.getHeight() - 5, 16777215);
             }
         } else {
             draw(g);
@@ -4853,8 +4853,8 @@ public class Game extends Canvas
             case STATE_LOGO:
                 if (logoImg != null) {
                     g.setColor(logoColour);
-                    g.fillRect(0, 0, 320, 240);
-                    Tool.drawImage(g, logoImg, (320 - logoImg.getWidth()) / 2, (240 - logoImg.getHeight()) / 2, 0);
+                    g.fillRect(0, 0, uiWidth, uiHeight);
+                    Tool.drawImage(g, logoImg, (uiWidth - logoImg.getWidth()) / 2, (uiHeight - logoImg.getHeight()) / 2, 0);
                 }
                 break;
             case STATE_START_MUSIC:
@@ -4876,7 +4876,7 @@ public class Game extends Canvas
                 int clipW = img_loading1.getWidth();
                 int clipH = img_loading1.getHeight();
                 int dx = 12;
-                int dy = 240 - clipH - 5;
+                int dy = uiHeight - clipH - 5;
                 // The loading image is revealed top-down in tenths. For example, with loadTimes 5
                 // and an image 40 px tall, the top 20 px show. At loadTimes 10 the whole image
                 // shows.
@@ -4888,7 +4888,7 @@ public class Game extends Canvas
                 int hintH = Common.dotFont.getHeight() * loadingStrs.length;
                 int hintY = lineY - 10 - hintH;
                 for (int i = 0; i < loadingStrs.length; i++) {
-                    Common.dotFont.drawString(g, loadingStrs[i], (320 - Common.dotFont.stringWidth(loadingStrs[i])) >> 1, hintY + Common.dotFont.getHeight() * i, 16777215, 0, (byte) 0);
+                    Common.dotFont.drawString(g, loadingStrs[i], (uiWidth - Common.dotFont.stringWidth(loadingStrs[i])) >> 1, hintY + Common.dotFont.getHeight() * i, 16777215, 0, (byte) 0);
                 }
                 break;
             case STATE_SAY:
@@ -4939,7 +4939,7 @@ public class Game extends Canvas
             case STATE_MAIN_LOADGAME:
                 if (coverImg != null) {
                     Tool.drawImage(g, coverImg, 0, 0, 0);
-                    Tool.fillAlphaRect(g, -2013265920, 0, 0, 320, 240);
+                    Tool.fillAlphaRect(g, -2013265920, 0, 0, uiWidth, uiHeight);
                 }
                 if (recordList != null) {
                     Common.setUIClip(g);
@@ -4947,8 +4947,8 @@ public class Game extends Canvas
                     int listH = recordList.getHeight();
                     // Subtraction binds tighter than the shift, so this is (320 - listW) / 2. For
                     // example, listW 200 gives x = 60.
-                    int listX = 320 - listW >> 1;
-                    int listY = 240 - listH >> 1;
+                    int listX = uiWidth - listW >> 1;
+                    int listY = uiHeight - listH >> 1;
                     drawBgRect(g, listX - 20, listY - 10, listW + 40, listH + 20, true);
                     Common.setUIClip(g);
                     drawXList(g, recordList, listX, listY, (byte) 0);
@@ -4957,19 +4957,19 @@ public class Game extends Canvas
             case STATE_MAIN_OPTION:
                 if (coverImg != null) {
                     Tool.drawImage(g, coverImg, 0, 0, 0);
-                    Tool.fillAlphaRect(g, -2013265920, 0, 0, 320, 240);
+                    Tool.fillAlphaRect(g, -2013265920, 0, 0, uiWidth, uiHeight);
                 }
                 int clistH = Common.dotFont.getHeight() + 20;
-                int clistY = 240 - clistH >> 1;
+                int clistY = uiHeight - clistH >> 1;
                 drawOption(g, 1, clistY);
                 break;
             case STATE_HELP:
             case STATE_ABOUT: {
                 if (coverImg != null) {
                     Tool.drawImage(g, coverImg, 0, 0, 0);
-                    Tool.fillAlphaRect(g, -2013265920, 0, 0, 320, 240);
+                    Tool.fillAlphaRect(g, -2013265920, 0, 0, uiWidth, uiHeight);
                 }
-                drawBgRect(g, 0, 0, 320, 240, true);
+                drawBgRect(g, 0, 0, uiWidth, uiHeight, true);
                 if (textST != null) {
                     textST.draw(g, 10, 10);
                 }
@@ -4985,22 +4985,22 @@ public class Game extends Canvas
                 String[] strs = {
                     "是否退出？"
                 };
-                int strY = 240 - Common.dotFont.getHeight() * strs.length >> 1;
+                int strY = uiHeight - Common.dotFont.getHeight() * strs.length >> 1;
                 for (int i = 0; i < strs.length; i++) {
-                    Common.sysFont.drawString(g, strs[i], (320 - Common.sysFont.stringWidth(strs[i])) >> 1, strY + Common.sysFont.getHeight() * i, Tool.TOP_LEFT);
+                    Common.sysFont.drawString(g, strs[i], (uiWidth - Common.sysFont.stringWidth(strs[i])) >> 1, strY + Common.sysFont.getHeight() * i, Tool.TOP_LEFT);
                 }
                 // The yes and no labels swap sides with the soft keys: 是 sits under the back soft
                 // key, which exits, and 否 under the OK soft key, which returns to the main menu.
                 if (Common.isButtonOkOnLeft()) {
                     String str = "否";
-                    Common.sysFont.drawString(g, str, 5, 240 - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
+                    Common.sysFont.drawString(g, str, 5, uiHeight - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
                     str = "是";
-                    Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) - 5, 240 - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
+                    Common.sysFont.drawString(g, str, uiWidth - Common.sysFont.stringWidth(str) - 5, uiHeight - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
                 } else {
                     String str = "是";
-                    Common.sysFont.drawString(g, str, 5, 240 - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
+                    Common.sysFont.drawString(g, str, 5, uiHeight - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
                     str = "否";
-                    Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) - 5, 240 - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
+                    Common.sysFont.drawString(g, str, uiWidth - Common.sysFont.stringWidth(str) - 5, uiHeight - Common.sysFont.getHeight() - 5, Tool.TOP_LEFT);
                 }
                 break;
             case STATE_FIGHT:
@@ -5175,12 +5175,12 @@ public class Game extends Canvas
         Common.setUIClip(g);
         Common.fillUIRect(g, 0);
         int drawY = 70;
-        showRareEquip.drawFrameCycle(g, 0, Tool.countTimes, (320 - showRareEquip.footWidth) / 2, drawY, false);
+        showRareEquip.drawFrameCycle(g, 0, Tool.countTimes, (uiWidth - showRareEquip.footWidth) / 2, drawY, false);
         drawBubbleSet(g);
         drawRareEquipBubbleSet(g, 0, drawY);
         Common.setUIClip(g);
-        Tool.drawImage(g, img_rareName, (320 - img_rareName.getWidth()) / 2, drawY + 15, 0);
-        Tool.drawImage(g, img_cgReturn, 320 - img_cgReturn.getWidth() - 5, 240 - img_cgReturn.getHeight() - 5, 0);
+        Tool.drawImage(g, img_rareName, (uiWidth - img_rareName.getWidth()) / 2, drawY + 15, 0);
+        Tool.drawImage(g, img_cgReturn, uiWidth - img_cgReturn.getWidth() - 5, uiHeight - img_cgReturn.getHeight() - 5, 0);
     }
 
     /**
@@ -5418,10 +5418,10 @@ public class Game extends Canvas
                 // With the defaults the band is y 160 to 240, and the text starts at 170.
                 Tool.fillAlphaRect(g,
                         cgTextBackColorAlpha << 24 | cgTextBackColor, 0,
-                        240 - CG_TEXT_HEIGHT - CG_TEXT_EDGE_HEIGHT * 2, 320,
+                        uiHeight - CG_TEXT_HEIGHT - CG_TEXT_EDGE_HEIGHT * 2, uiWidth,
                         CG_TEXT_HEIGHT + CG_TEXT_EDGE_HEIGHT * 2);
             }
-            cgText.draw(g, 10, 240 - CG_TEXT_HEIGHT - CG_TEXT_EDGE_HEIGHT);
+            cgText.draw(g, 10, uiHeight - CG_TEXT_HEIGHT - CG_TEXT_EDGE_HEIGHT);
         }
     }
 
@@ -5432,8 +5432,8 @@ public class Game extends Canvas
     public void drawCgSkip(Graphics g) {
         if (cgSkipScript != null) {
             Tool.drawImage(g, img_cgReturn,
-                    320 - img_cgReturn.getWidth() - 5,
-                    240 - img_cgReturn.getHeight() - 5, 0);
+                    uiWidth - img_cgReturn.getWidth() - 5,
+                    uiHeight - img_cgReturn.getHeight() - 5, 0);
         }
     }
 
@@ -5507,22 +5507,22 @@ public class Game extends Canvas
         if (cgImgMoveDir == 0 || cgImgMoveDir == 1) //自下而上/自上而下
         {
             //横向居中
-            drawX = (320 - showImg.getWidth()) >> 1;
-            if (showImg.getHeight() <= 240 - cgTextHeight - CG_IMG_EDGE_TOP) { //图片小于高度范围，居中绘制
-                drawY = (240 - cgTextHeight - CG_IMG_EDGE_TOP
+            drawX = (uiWidth - showImg.getWidth()) >> 1;
+            if (showImg.getHeight() <= uiHeight - cgTextHeight - CG_IMG_EDGE_TOP) { //图片小于高度范围，居中绘制
+                drawY = (uiHeight - cgTextHeight - CG_IMG_EDGE_TOP
                         - showImg.getHeight()) >> 1;
                 drawY += CG_IMG_EDGE_TOP;
             } else {
                 if (cgImgMoveDir == 0) {
                     drawY = CG_IMG_EDGE_TOP - cgMoveDis;
                     //如果到达尽头就停在那里
-                    int dY = 240 - cgTextHeight - showImg.getHeight();
+                    int dY = uiHeight - cgTextHeight - showImg.getHeight();
                     // Moving up stops when the image bottom meets the top of the text band.
                     if (drawY < dY) {
                         drawY = dY;
                     }
                 } else if (cgImgMoveDir == 1) {
-                    drawY = 240 - cgTextHeight - showImg.getHeight() + cgMoveDis;
+                    drawY = uiHeight - cgTextHeight - showImg.getHeight() + cgMoveDis;
                     // Moving down stops when the image top reaches CG_IMG_EDGE_TOP.
                     if (drawY > CG_IMG_EDGE_TOP) {
                         drawY = CG_IMG_EDGE_TOP;
@@ -5532,18 +5532,18 @@ public class Game extends Canvas
         } else if (cgImgMoveDir == 2 || cgImgMoveDir == 3) //自左向右/自右向左
         {
             //纵向居中
-            drawY = (240 - cgTextHeight - showImg.getHeight()) >> 1;
-            if (showImg.getWidth() <= 320) {
-                drawX = (320 - showImg.getWidth()) >> 1;
+            drawY = (uiHeight - cgTextHeight - showImg.getHeight()) >> 1;
+            if (showImg.getWidth() <= uiWidth) {
+                drawX = (uiWidth - showImg.getWidth()) >> 1;
             } else {
                 if (cgImgMoveDir == 2) {
                     drawX = -cgMoveDis;
                     // Moving left stops when the right edge of the image meets the screen edge.
-                    if (drawX < 320 - showImg.getWidth()) {
-                        drawX = 320 - showImg.getWidth();
+                    if (drawX < uiWidth - showImg.getWidth()) {
+                        drawX = uiWidth - showImg.getWidth();
                     }
                 } else if (cgImgMoveDir == 3) {
-                    drawX = 320 - showImg.getWidth() + cgMoveDis;
+                    drawX = uiWidth - showImg.getWidth() + cgMoveDis;
                     if (drawX > 0) {
                         drawX = 0;
                     }
@@ -5551,7 +5551,7 @@ public class Game extends Canvas
             }
         }
         // The clip keeps a moving image out of the top margin and out of the text band.
-        g.setClip(0, CG_IMG_EDGE_TOP, 320, 240 - CG_IMG_EDGE_TOP - cgTextHeight);
+        g.setClip(0, CG_IMG_EDGE_TOP, uiWidth, uiHeight - CG_IMG_EDGE_TOP - cgTextHeight);
         //图片出现时，动态渐现
         int alphaValue = showImageTime * 2;
         if (alphaValue < 255) {
@@ -5561,8 +5561,8 @@ public class Game extends Canvas
         }
         //绘制返回图标
         Tool.drawImage(g, img_cgReturn,
-                320 - img_cgReturn.getWidth() - 5,
-                240 - img_cgReturn.getHeight() - 5, 0);
+                uiWidth - img_cgReturn.getWidth() - 5,
+                uiHeight - img_cgReturn.getHeight() - 5, 0);
     }
     
     public ItemData[] getItemDatas(int id) {
@@ -6377,8 +6377,7 @@ public class Game extends Canvas
 		
 		// 全屏填充
 		if ( bViewFillColor ) {
-			// The screen size is fixed at 320x240 here and in all the effects below.
-			Tool.fillAlphaRect( g, ( viewFillColorAlpha << 24 ) | viewFillColor, 0, 0, 320, 240 );
+			Tool.fillAlphaRect( g, ( viewFillColorAlpha << 24 ) | viewFillColor, 0, 0, uiWidth, uiHeight );
 			// Only whether displayNpcIDs is non-null is checked, and then all elements in view are
 			// drawn above the opaque fill.
 			if ( viewFillColorAlpha >= 255 && displayNpcIDs != null ) {
@@ -6400,7 +6399,7 @@ public class Game extends Canvas
 				viewFillColorExAlpha = ( viewFillColorExTime * viewFillColorExAlphaEnd + ( viewFillColorExTotalTime - viewFillColorExTime )
 						* viewFillColorExAlphaBegin )
 						/ viewFillColorExTotalTime;
-				Tool.fillAlphaRect( g, ( viewFillColorExAlpha << 24 ) | viewFillColorEx, 0, 0, 320, 240 );
+				Tool.fillAlphaRect( g, ( viewFillColorExAlpha << 24 ) | viewFillColorEx, 0, 0, uiWidth, uiHeight );
 			}
 			viewFillColorExTime++;
 		}
@@ -6426,15 +6425,15 @@ public class Game extends Canvas
 				if ( ( viewFlashTime & 1 ) == 0 ) {
 					Tool.fillAlphaRect( g, 
 							( viewFlashColorAlpha << 24 )  | viewFlashColor0,
-							0, 0, 320, 240 );
+							0, 0, uiWidth, uiHeight );
 				}
 			}
 			else {
 				if ( ( viewFlashTime & 1 ) == 0 ) {
-					Tool.fillAlphaRect( g, ( viewFlashColorAlpha << 24 ) | viewFlashColor0, 0, 0, 320, 240 );
+					Tool.fillAlphaRect( g, ( viewFlashColorAlpha << 24 ) | viewFlashColor0, 0, 0, uiWidth, uiHeight );
 				}
 				else if ( ( viewFlashTime & 1 ) == 1 ) {
-					Tool.fillAlphaRect( g, ( viewFlashColorAlpha << 24 ) | viewFlashColor1, 0, 0, 320, 240 );
+					Tool.fillAlphaRect( g, ( viewFlashColorAlpha << 24 ) | viewFlashColor1, 0, 0, uiWidth, uiHeight );
 				}
 			}
 		}
@@ -6453,10 +6452,10 @@ public class Game extends Canvas
 					else {
 						int cw = 0;
 						if ( viewCutDir == VIEW_CUT_DIR_V ) {
-							cw = ( 240 - viewCutWidth0 - viewCutWidth1 ) >> 1;
+							cw = ( uiHeight - viewCutWidth0 - viewCutWidth1 ) >> 1;
 						}
 						else if ( viewCutDir == VIEW_CUT_DIR_H ) {
-							cw = ( 320 - viewCutWidth0 - viewCutWidth1 ) >> 1;
+							cw = ( uiWidth - viewCutWidth0 - viewCutWidth1 ) >> 1;
 						}
 
 						int cdw = cw * viewCutTime / viewCutTotalTime;
@@ -6469,12 +6468,12 @@ public class Game extends Canvas
 
 			g.setColor( 0 );
 			if ( viewCutDir == VIEW_CUT_DIR_V ) {
-				g.fillRect( 0, 0, 320, cutW0 );
-				g.fillRect( 0, 240 - cutW1, 320, cutW1 );
+				g.fillRect( 0, 0, uiWidth, cutW0 );
+				g.fillRect( 0, uiHeight - cutW1, uiWidth, cutW1 );
 			}
 			else if ( viewCutDir == VIEW_CUT_DIR_H ) {
-				g.fillRect( 0, 0, cutW0, 240 );
-				g.fillRect( 320 - cutW1, 0, cutW1, 240 );
+				g.fillRect( 0, 0, cutW0, uiHeight );
+				g.fillRect( uiWidth - cutW1, 0, cutW1, uiHeight );
 			}
 		}
 
@@ -6487,12 +6486,12 @@ public class Game extends Canvas
 
 				g.setColor( 0 );
 				if ( viewCutDir == VIEW_CUT_DIR_V ) {
-					g.fillRect( 0, 0, 320, cutW0 );
-					g.fillRect( 0, 240 - cutW1, 320, cutW1 );
+					g.fillRect( 0, 0, uiWidth, cutW0 );
+					g.fillRect( 0, uiHeight - cutW1, uiWidth, cutW1 );
 				}
 				else if ( viewCutDir == VIEW_CUT_DIR_H ) {
-					g.fillRect( 0, 0, cutW0, 240 );
-					g.fillRect( 320 - cutW1, 0, cutW1, 240 );
+					g.fillRect( 0, 0, cutW0, uiHeight );
+					g.fillRect( uiWidth - cutW1, 0, cutW1, uiHeight );
 				}
 			}
 			else {// 否则停止展开
