@@ -9359,9 +9359,7 @@ public class Game extends Canvas
 						if(theBool)
 						{//打开飞行
 							role.freeRes();
-							String actionFile = "n_fei";
-							String[] imageFiles = FLY_ACTION_IMAGE;
-							role.loadRes(actionFile,imageFiles);
+							role.loadRes(FLY_ACTION_FILE,FLY_ACTION_IMAGE);
 							role.initAct();
 							role.showSword(false);
 							// While flying, map blocking is ignored and followers are hidden.
