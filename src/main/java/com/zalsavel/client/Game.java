@@ -5682,14 +5682,14 @@ public class Game extends Canvas
     public void drawScrollMsg(Graphics g) {
         if (bShowingMsg) {
             Common.setUIClip(g);
-            int smY = 240 - Common.dotFont.getHeight() - 10;
+            int smY = uiHeight - Common.dotFont.getHeight() - 10;
             Tool.fillAlphaRect(g, 0x88000000, 0, smY - 2,
-                    320, Common.dotFont.getHeight() + 4);
+                    uiWidth, Common.dotFont.getHeight() + 4);
             //显示第一条消息
             String str = (String) scrollMsgs.firstElement();
             //显示
             Common.dotFont.drawString(g, str,
-                    320 - msgScrollTimes * SCROLL_MSG_STEP, smY, 0xffffff,
+                    uiWidth - msgScrollTimes * SCROLL_MSG_STEP, smY, 0xffffff,
                     0, (byte) 0);
         }
     }
@@ -5699,11 +5699,11 @@ public class Game extends Canvas
             Common.setUIClip(g);
             int smY = 10;
             Tool.fillAlphaRect(g, 0x88000000, 0, smY - 2,
-                    320, Common.dotFont.getHeight() + 4);
+                    uiWidth, Common.dotFont.getHeight() + 4);
             //显示第一条消息
             String str = (String) scrollMsgs.firstElement();
             //显示
-            Common.dotFont.drawString(g, str, 320 - msgScrollTimes * SCROLL_MSG_STEP,
+            Common.dotFont.drawString(g, str, uiWidth - msgScrollTimes * SCROLL_MSG_STEP,
                     smY, 0xffffff, 0, (byte) 0);
         }
     }
