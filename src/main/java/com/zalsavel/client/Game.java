@@ -1816,7 +1816,7 @@ public class Game extends Canvas
 				role.bFly = dis.readBoolean();
 				role = (Role)roleTeam.firstElement();
 				// The flight state shown follows the script variable fly, not the flag just read.
-				if(DoScript.getVar("fly")==0)
+				if(DoScript.getVar(VAR_FLY)==0)
 				{
 					setRoleFly(false);
 				}
@@ -2174,7 +2174,7 @@ public class Game extends Canvas
 			if (gameMenu.bClosed){
 				// When the menu closes, flying is restored from the script var. State returns to
 				// what it was before the menu, and the script resumes.
-				if (DoScript.getVar("fly")!=0) this.setRoleFly(true);
+				if (DoScript.getVar(VAR_FLY)!=0) this.setRoleFly(true);
 				bScriptToMenu=false;
 				scriptContinueGameState = state;
 				state = preGameMenuState;
@@ -9216,7 +9216,7 @@ public class Game extends Canvas
 			if(!bInXiuWei)
 			{	
 					try {
-						if(DoScript.getVar("fly") == 0)
+						if(DoScript.getVar(VAR_FLY) == 0)
 						{
 							setRoleFly(false);
 						}
@@ -9365,7 +9365,7 @@ public class Game extends Canvas
 							// While flying, map blocking is ignored and followers are hidden.
 							role.bCheckMapBlock = false;
 							role.bFly = true;
-							DoScript.setVar("fly",1);										
+							DoScript.setVar(VAR_FLY,1);										
 							setFollowState(false);
 							
 						}
@@ -9377,7 +9377,7 @@ public class Game extends Canvas
 							role.showSword(true);
 							role.bCheckMapBlock = true;	
 							role.bFly = false;
-							DoScript.setVar("fly",0);							
+							DoScript.setVar(VAR_FLY,0);							
 							
 							// On landing, followers come back except on map "100".
 							if(broleCover)
@@ -9501,7 +9501,7 @@ public class Game extends Canvas
 			// The fly state is read from script var "fly" after the scene script has run. 0 means
 			// not flying and any other value means flying. A failure here is only printed, and the
 			// return to the scene still stands.
-			int flyval = DoScript.getVar( "fly" );
+			int flyval = DoScript.getVar( VAR_FLY );
 			if( flyval == 0 )
 				setRoleFly( false );
 			else setRoleFly( true );
