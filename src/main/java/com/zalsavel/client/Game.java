@@ -5138,37 +5138,37 @@ public class Game extends Canvas
     }
 
     private void drawShowEquip(Graphics g) {
-        int telentW = 176;
-        int telentH = 208;
+        int panelW = 176;
+        int panelH = 208;
         // Centres the 176x208 panel, so it starts at x = 72, y = 16.
-        int x = 320 - telentW >> 1;
-        int y = 240 - telentH >> 1;
+        int x = 320 - panelW >> 1;
+        int y = 240 - panelH >> 1;
         Common.setUIClip(g);
         g.setColor(4270867);
-        g.fillRect(x, y, telentW, telentH);
+        g.fillRect(x, y, panelW, panelH);
         int ih = 116;
-        GameMenu.drawBlueRect(g, x + 1, y + 16, telentW - 2, ih);
-        GameMenu.drawBlueRect(g, x + 1, y + 16 + ih, telentW - 2, telentH - ih - 16);
+        GameMenu.drawBlueRect(g, x + 1, y + 16, panelW - 2, ih);
+        GameMenu.drawBlueRect(g, x + 1, y + 16 + ih, panelW - 2, panelH - ih - 16);
         int rtW = 129;
         int rtH = 95;
         g.setColor(1331343);
         // Three overlapping fills, each stepped in by 1 px, give the frame cut corners. The inner
         // fill repeats this pattern.
-        g.fillRect(x + 2 + ((telentW - rtW) / 2), y + 16 + 10, rtW - 4, rtH);
-        g.fillRect(x + 1 + ((telentW - rtW) / 2), y + 16 + 11, rtW - 2, rtH - 2);
-        g.fillRect(x + ((telentW - rtW) / 2), y + 16 + 12, rtW, rtH - 4);
+        g.fillRect(x + 2 + ((panelW - rtW) / 2), y + 16 + 10, rtW - 4, rtH);
+        g.fillRect(x + 1 + ((panelW - rtW) / 2), y + 16 + 11, rtW - 2, rtH - 2);
+        g.fillRect(x + ((panelW - rtW) / 2), y + 16 + 12, rtW, rtH - 4);
         g.setColor(11351);
-        g.fillRect(x + 2 + ((telentW - rtW) / 2), y + 16 + 11, rtW - 4, rtH - 2);
-        g.fillRect(x + 1 + ((telentW - rtW) / 2), y + 16 + 12, rtW - 2, rtH - 4);
+        g.fillRect(x + 2 + ((panelW - rtW) / 2), y + 16 + 11, rtW - 4, rtH - 2);
+        g.fillRect(x + 1 + ((panelW - rtW) / 2), y + 16 + 12, rtW - 2, rtH - 4);
         if (showEquip != null) {
-            showEquip.drawFrameCycle(g, drawEqID, eqTime, x + telentW / 2 - 6, y + 16 + 90, false);
+            showEquip.drawFrameCycle(g, drawEqID, eqTime, x + panelW / 2 - 6, y + 16 + 90, false);
         }
         if (showEqDes != null) {
             showEqDes.draw(g, x + 5, y + 16 + ih + 5);
         }
         Common.setUIClip(g);
         // nameColour is an index into GameMenu.EQUIP_COLOUR.
-        Common.dotFont.drawString(g, showEqName, x + (telentW - Common.dotFont.stringWidth(showEqName)) / 2, y + 16 + 15, GameMenu.EQUIP_COLOUR[nameColour], 0, (byte) 1);
+        Common.dotFont.drawString(g, showEqName, x + (panelW - Common.dotFont.stringWidth(showEqName)) / 2, y + 16 + 15, GameMenu.EQUIP_COLOUR[nameColour], 0, (byte) 1);
     }
 
     private void drawRareEquip(Graphics g) {
