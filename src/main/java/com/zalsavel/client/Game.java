@@ -5141,8 +5141,8 @@ public class Game extends Canvas
         int panelW = 176;
         int panelH = 208;
         // Centres the 176x208 panel, so it starts at x = 72, y = 16.
-        int x = 320 - panelW >> 1;
-        int y = 240 - panelH >> 1;
+        int x = uiWidth - panelW >> 1;
+        int y = uiHeight - panelH >> 1;
         Common.setUIClip(g);
         g.setColor(4270867);
         g.fillRect(x, y, panelW, panelH);
