@@ -203,7 +203,7 @@ public class GameMenu {
 	GameRectPack itemPack;
 	private int itemRaiseLabel; // 物品分类
 	GameRectPack RaiseItemPack;
-	GameRectPack InlatStone; // 专门打孔镶嵌使用
+	GameRectPack InlayStone; // 专门打孔镶嵌使用
 	private int itemOption; // 光标选择选项
 	public static final byte ITEM_ROLE_NUM = 3;
 	private int item_rl_index;
@@ -263,15 +263,15 @@ public class GameMenu {
 	public static final byte STATE_SHOP_BUYNUM = 38; // 购买数量选择
 	public static final byte STATE_SHOP_SELLNUM = 39; // 出售数量选择
 	// 镶嵌
-	public static final byte STATE_INLATSTONE = 40; // 镶嵌
-	int InlatIndex = 0;// 镶嵌时光标
-	public static final byte STATE_INLATSTONE_SELECTEQUIP = 41; // 选择镶嵌装备
-	public static final byte STATE_INLATSTONE_SELECTSTONE = 42; // 选择用于镶嵌的道具
-	public static final byte STATE_INLATSTONE_START = 43; // 镶嵌
-	public static final byte STATE_INLATSTONE_TEXT = 44;
-	public static final byte STATE_INLATSTONE_SELECT_HOLE = 45; // 选择孔
+	public static final byte STATE_INLAYSTONE = 40; // 镶嵌
+	int InlayIndex = 0;// 镶嵌时光标
+	public static final byte STATE_INLAYSTONE_SELECTEQUIP = 41; // 选择镶嵌装备
+	public static final byte STATE_INLAYSTONE_SELECTSTONE = 42; // 选择用于镶嵌的道具
+	public static final byte STATE_INLAYSTONE_START = 43; // 镶嵌
+	public static final byte STATE_INLAYSTONE_TEXT = 44;
+	public static final byte STATE_INLAYSTONE_SELECT_HOLE = 45; // 选择孔
 
-	public static final byte STATE_INLATSTONE_DEMOLISH = 44; // 拆除镶嵌
+	public static final byte STATE_INLAYSTONE_DEMOLISH = 44; // 拆除镶嵌
 	public static final byte TITLE_HEIGHT = 16;
 	public static final int BACK_COLOUR = 0x412b13;
 	public static final String SUIT_ACTIVTY_COLOUR = "<c=05e300,000000,1>";
@@ -346,7 +346,7 @@ public class GameMenu {
 	// 角色处理
 	private ActionSet roleAs1[];
 	byte Roledir[];
-	Vector InlatItem = new Vector();
+	Vector InlayItem = new Vector();
 	boolean bRoleFly;
 	int EquipNatureNum;
 	int eqCount;
@@ -377,7 +377,7 @@ public class GameMenu {
 		RaiseItemPack = new GameRectPack(Game.bag.getRaiseItem()[0].size() + Game.bag.getRaiseItem()[1].size(),
 				ITEM_ROW, ITEM_RANK);
 		// Inlay stones use their own 2 by 4 grid, separate from the item grid.
-		InlatStone = new GameRectPack(Game.bag.getInlayStone().size(), STONE_ROW, STONE_RANK);
+		InlayStone = new GameRectPack(Game.bag.getInlayStone().size(), STONE_ROW, STONE_RANK);
 		fireIndex = 0;
 		itemDescribe = null;
 		getRoleNature();
@@ -397,7 +397,7 @@ public class GameMenu {
 		itemPack = new GameRectPack(Game.bag.items[0].size(), ITEM_ROW, ITEM_RANK);
 		RaiseItemPack = new GameRectPack(Game.bag.getRaiseItem()[0].size() + Game.bag.getRaiseItem()[1].size(),
 				ITEM_ROW, ITEM_RANK);
-		InlatStone = new GameRectPack(Game.bag.getInlayStone().size(), STONE_ROW, STONE_RANK);
+		InlayStone = new GameRectPack(Game.bag.getInlayStone().size(), STONE_ROW, STONE_RANK);
 		itemDescribe = null;
 		fireIndex = 0;
 		getRoleNature();
@@ -1052,8 +1052,8 @@ public class GameMenu {
             case 42:
             case 44:
             case 45:
-                if(InlatStone!=null){
-                    InlatStone.cycle();
+                if(InlayStone!=null){
+                    InlayStone.cycle();
                 }
                 break;
             default:
@@ -1341,31 +1341,31 @@ public class GameMenu {
         }
 
     }
-	public void upDataBagInlatStone(){
+	public void upDataBagInlayStone(){
 		if(state==41){
-			if(InlatIndex==0){
+			if(InlayIndex==0){
 				Vector item=Game.bag.getInlayEquip();
 				// The pack size is updated before getFocusIndex is read, so the focus is taken
 				// against the list just fetched.
-				InlatStone.upDataSize(item.size());
+				InlayStone.upDataSize(item.size());
 				if(!item.isEmpty()){
-					naEquip=(Equip)item.elementAt(InlatStone.getFocusIndex());	
-					upDataInlatItemDescribe(naEquip,1);
+					naEquip=(Equip)item.elementAt(InlayStone.getFocusIndex());	
+					upDataInlayItemDescribe(naEquip,1);
 				}else itemDescribe=null;
-			}else if(InlatIndex==1){
+			}else if(InlayIndex==1){
 				Vector item=Game.bag.getDemolishEquip();
-				InlatStone.upDataSize(item.size());
+				InlayStone.upDataSize(item.size());
 				if(!item.isEmpty()){
-					naEquip=(Equip)item.elementAt(InlatStone.getFocusIndex());	
-					upDataInlatItemDescribe(naEquip,1);
+					naEquip=(Equip)item.elementAt(InlayStone.getFocusIndex());	
+					upDataInlayItemDescribe(naEquip,1);
 				}else itemDescribe=null;
 			}
 		}else if(state==42){
 			Vector item=Game.bag.getInlayStone();
-			InlatStone.upDataSize(item.size());
+			InlayStone.upDataSize(item.size());
 			if(!item.isEmpty()){
-				naItem=(Item)item.elementAt(InlatStone.getFocusIndex());
-				upDataInlatItemDescribe(naItem,1);
+				naItem=(Item)item.elementAt(InlayStone.getFocusIndex());
+				upDataInlayItemDescribe(naItem,1);
 			}else {itemDescribe=null;}
 		}else itemDescribe=null;
 	}
@@ -1421,7 +1421,7 @@ public class GameMenu {
 	 * @param item   道具的信息
 	 * @param step   描绘滚动条的位置0--1
 	 */
-	public void upDataInlatItemDescribe(Item item,int step){
+	public void upDataInlayItemDescribe(Item item,int step){
 		if(item==null)return;
 		int colourID=item.data.quality;
 		int sw=uiWidth-50;
@@ -1443,7 +1443,7 @@ public class GameMenu {
 	 * @param item   装备的信息
 	 * @param step   描绘滚动条的位置0--1
 	 */
-	public void upDataInlatItemDescribe(Equip item,int step){
+	public void upDataInlayItemDescribe(Equip item,int step){
 		if(item==null)return;
 		int colourID=item.data.quality;
 		int sw=uiWidth-50;
@@ -2053,7 +2053,7 @@ public class GameMenu {
 			case 42:
 			case 44:
 			case 45:
-					drawInlatStone(g,x,y);
+					drawInlayStone(g,x,y);
 				break;
 			default:
 				break;
@@ -4237,7 +4237,7 @@ public class GameMenu {
 		case 44:
 		case 45:
 			// States 40-45 all share one handler.
-			InlatSelectHandleKey();
+			InlaySelectHandleKey();
 			break;
 		}
 	}
@@ -4299,7 +4299,7 @@ public class GameMenu {
 				// "shenqi" set.
 				eqCount=Game.showEquip.actionDatas[0].frameNum;
 				
-				upDataBagInlatStone();
+				upDataBagInlayStone();
 				
 			}
 			
@@ -5911,7 +5911,7 @@ public class GameMenu {
 	 * lists equipment, 42 lists gems, 45 picks a hole, and 44 shows the removal option dialog over
 	 * the hole list.
 	 */
-	public void drawInlatStone(Graphics g, int ui_x, int ui_y) {
+	public void drawInlayStone(Graphics g, int ui_x, int ui_y) {
 
 		Common.setUIClip(g);
 
@@ -5956,7 +5956,7 @@ public class GameMenu {
 
 			// img_pet_option[1] holds two frames stacked vertically. Frame 1 marks the highlighted
 			// option.
-			if (i == InlatIndex) {
+			if (i == InlayIndex) {
 
 				Tool.drawTile(g, img_pet_option[1], 1,
 						img_pet_option[1].getWidth(),
@@ -6075,9 +6075,9 @@ public class GameMenu {
 				
 			}
 			
-			for (int i = 0; i < InlatItem.size(); i++) {
+			for (int i = 0; i < InlayItem.size(); i++) {
 				
-				Equip it = (Equip) InlatItem.elementAt(i);
+				Equip it = (Equip) InlayItem.elementAt(i);
 
 				int col = i % 4;
 				int row = i / 4;
@@ -6093,18 +6093,18 @@ public class GameMenu {
 				// Only two grid rows fit. Once focusRow passes 1, rows focusRow-1 and focusRow are
 				// drawn, shifted up by (focusRow-1)*backW so that row focusRow-1 sits at rectY.
 				// With focusRow 3, rows 2 and 3 are shown.
-				if (InlatStone.focusRow > 1) {
-					if (row >= InlatStone.focusRow - 1
-							&& row <= InlatStone.focusRow) {
+				if (InlayStone.focusRow > 1) {
+					if (row >= InlayStone.focusRow - 1
+							&& row <= InlayStone.focusRow) {
 						drawEquipIcon(
 								g,
 								ui_x + iw + col * backW,
-								ui_y + rectY - (InlatStone.focusRow - 1) * backW
+								ui_y + rectY - (InlayStone.focusRow - 1) * backW
 										+ row * backW, it.data.iconID,
 								it.data.quality);
 						drawImageNum(g, img_num_w, num, ui_x + iw + col
 								* backW + 22 - numW, ui_y + rectY
-								- (InlatStone.focusRow - 1) * backW + row
+								- (InlayStone.focusRow - 1) * backW + row
 								* backW + 15);
 					}
 
@@ -6125,11 +6125,11 @@ public class GameMenu {
 		} else if (state == 42) {
 			
 			// The gem list is re-read from the bag every frame, so counts reflect gems just used.
-			InlatItem = Game.bag.getInlayStone();
+			InlayItem = Game.bag.getInlayStone();
 			Common.setUIClip(g);
-			for (int i = 0; i < InlatItem.size(); i++) {
+			for (int i = 0; i < InlayItem.size(); i++) {
 
-				Item it = (Item) InlatItem.elementAt(i);
+				Item it = (Item) InlayItem.elementAt(i);
 
 				int col = i % 4;
 				int row = i / 4;
@@ -6139,18 +6139,18 @@ public class GameMenu {
 						* 6
 						- (new StringBuffer().append(it.number).toString()
 								.length() - 1);
-				if (InlatStone.focusRow > 1) {
-					if (row >= InlatStone.focusRow - 1
-							&& row <= InlatStone.focusRow) {
+				if (InlayStone.focusRow > 1) {
+					if (row >= InlayStone.focusRow - 1
+							&& row <= InlayStone.focusRow) {
 						drawItemIcon(
 								g,
 								ui_x + iw + col * backW,
-								ui_y + rectY - (InlatStone.focusRow - 1) * backW
+								ui_y + rectY - (InlayStone.focusRow - 1) * backW
 										+ row * backW, it.data.iconID,
 								it.data.quality);
 						drawImageNum(g, img_num_w, num, ui_x + iw + col
 								* backW + 22 - numW, ui_y + rectY
-								- (InlatStone.focusRow - 1) * backW + row
+								- (InlayStone.focusRow - 1) * backW + row
 								* backW + 15);
 					}
 
@@ -6176,20 +6176,20 @@ public class GameMenu {
 
 				// This matches the two-row window above. Once scrolling starts, the cursor stays
 				// on the second visible row.
-				if (InlatStone.focusRow > 1) {
+				if (InlayStone.focusRow > 1) {
 					Tool.drawImage(
 							g,
 							img_selectIcon,
 							ui_x
 									+ iw
-									+ InlatStone.focusRank
+									+ InlayStone.focusRank
 									* backW
 									+ 5,
 							ui_y + rectY + 1 * backW + 14, 0);
 				} else {
 					Tool.drawImage(g, img_selectIcon, ui_x + iw
-							+ InlatStone.focusRank * backW + 5, ui_y + rectY
-							+ InlatStone.focusRow * backW + 14, 0);
+							+ InlayStone.focusRank * backW + 5, ui_y + rectY
+							+ InlayStone.focusRow * backW + 14, 0);
 
 				}
 				
@@ -6221,10 +6221,10 @@ public class GameMenu {
 		// itemRow is the index of the last grid row and is at least 1. For example, 9 items give
 		// (9-1)/4 = 2, and an empty list gives (-1)/4 = 0 because Java division truncates toward
 		// zero, which is then raised to 1.
-		int itemRow = (InlatItem.size()-1) / 4;
+		int itemRow = (InlayItem.size()-1) / 4;
 		if (itemRow == 0)
 			itemRow = 1;
-		drawScrollBar(g, ui_x + iw + 4 * backW, ui_y + rectY,barH ,itemRow, InlatStone.getFocusRow());
+		drawScrollBar(g, ui_x + iw + 4 * backW, ui_y + rectY,barH ,itemRow, InlayStone.getFocusRow());
 		
 		Common.setUIClip(g);
 
@@ -6239,46 +6239,46 @@ public class GameMenu {
 	 * non-empty. 41 goes to 42 for inlay or to 45 for removal. 42 returns to 41 when gems run out.
 	 * 45 goes to 44 only for a filled hole. 44 returns to 45 while gems remain.
 	 */
-	public void InlatSelectHandleKey() {
+	public void InlaySelectHandleKey() {
 		
 		if (state == 40) {
 			if (Common.isKeyPressed(1, true)
 					|| Common.isKeyPressed(19, true)) {
-				InlatIndex = select(InlatIndex, 1, 1);
+				InlayIndex = select(InlayIndex, 1, 1);
 			}
 			if (Common.isKeyPressed(0, true)
 					|| Common.isKeyPressed(13, true)) {
-				InlatIndex = select(InlatIndex, 1, -1);
+				InlayIndex = select(InlayIndex, 1, -1);
 			}
 			if (Game.isOkPressed()
 					|| Common.isKeyPressed(9, true)) {
 
-				if (InlatIndex == 0) {
+				if (InlayIndex == 0) {
 
 					if (Game.bag.getInlayEquip().size() > 0) {
 
 						state = 41;
 
-						upDataBagInlatStone();
+						upDataBagInlayStone();
 						getEquipNature(naEquip);
-						upDataInlatItemDescribe(naEquip, 1);
+						upDataInlayItemDescribe(naEquip, 1);
 						
-						InlatItem = Game.bag.getInlayEquip();
+						InlayItem = Game.bag.getInlayEquip();
 					} else
 						Game.instance.showMessage("无可以镶嵌的装备",
 								(byte) 0,
 								(byte) 0, false);
 
-				} else if (InlatIndex == 1) {
+				} else if (InlayIndex == 1) {
 
 					if (Game.bag.getDemolishEquip().size() > 0) {
 
 						state = 41;
 						
-						upDataBagInlatStone();
-						upDataInlatItemDescribe(naEquip, 1);
+						upDataBagInlayStone();
+						upDataInlayItemDescribe(naEquip, 1);
 						getEquipNature(naEquip);
-						InlatItem = Game.bag.getDemolishEquip();
+						InlayItem = Game.bag.getDemolishEquip();
 					} else
 						Game.instance.showMessage("无可拆除的装备",
 								(byte) 0,
@@ -6291,15 +6291,15 @@ public class GameMenu {
 			}
 		} else if (state == 41) {
 
-			InlatStone.handleKey();
-			upDataBagInlatStone();
+			InlayStone.handleKey();
+			upDataBagInlayStone();
 
 			getEquipNature(naEquip);
 
-			if (InlatIndex == 0)
-				InlatItem = Game.bag.getInlayEquip();
-			else if (InlatIndex == 1)
-				InlatItem = Game.bag.getDemolishEquip();
+			if (InlayIndex == 0)
+				InlayItem = Game.bag.getInlayEquip();
+			else if (InlayIndex == 1)
+				InlayItem = Game.bag.getDemolishEquip();
 
 			if (Common.isKeyPressed(10, true)) {
 				state = 40;
@@ -6308,18 +6308,18 @@ public class GameMenu {
 			if (Game.isOkPressed()
 					|| Common.isKeyPressed(9, true)) {
 
-				if (InlatIndex == 0) {
+				if (InlayIndex == 0) {
 
 					// The equip is re-fetched by focus index from the inlay list, and naID keeps
 					// that index.
 					naEquip = (Equip) Game.bag.getInlayEquip().elementAt(
-							InlatStone.getFocusIndex());
-					naID=InlatStone.getFocusIndex();
+							InlayStone.getFocusIndex());
+					naID=InlayStone.getFocusIndex();
 					if (naEquip.IsCanInlay()) {
 						Vector item = Game.bag.getInlayStone();
 						if (item.size() > 0) {
 							state = 42;
-							upDataBagInlatStone();
+							upDataBagInlayStone();
 
 						} else
 							Game.instance.showMessage("没有可镶嵌的宝石",
@@ -6331,11 +6331,11 @@ public class GameMenu {
 								(byte) 0,
 								(byte) 0, false);
 
-				} else if (InlatIndex == 1) {
+				} else if (InlayIndex == 1) {
 
 					if (Game.bag.getDemolishEquip().size() > 0) {
 						naEquip = (Equip) Game.bag.getDemolishEquip()
-								.elementAt(InlatStone.getFocusIndex());
+								.elementAt(InlayStone.getFocusIndex());
 						holeIndex = 0;
 						state = 45;
 					} else {
@@ -6350,15 +6350,15 @@ public class GameMenu {
 			}
 		} else if (state == 42) {
 
-			InlatStone.handleKey();
+			InlayStone.handleKey();
 
-			upDataBagInlatStone();
+			upDataBagInlayStone();
 
 			if (Game.isOkPressed()
 					|| Common.isKeyPressed(9, true)) {
 
 				naItem = (Item) Game.bag.getInlayStone().elementAt(
-						InlatStone.getFocusIndex());
+						InlayStone.getFocusIndex());
 
 				if (naEquip.IsCanInlay()) {
 
@@ -6383,11 +6383,11 @@ public class GameMenu {
 							if(item.size()<=0){
 								
 								state = 41;
-								upDataBagInlatStone();
-								if(InlatIndex==0)
-									InlatItem = Game.bag.getInlayEquip();
-								else if(InlatIndex==1)
-									InlatItem = Game.bag.getDemolishEquip();
+								upDataBagInlayStone();
+								if(InlayIndex==0)
+									InlayItem = Game.bag.getInlayEquip();
+								else if(InlayIndex==1)
+									InlayItem = Game.bag.getDemolishEquip();
 								
 							}
 							
@@ -6412,11 +6412,11 @@ public class GameMenu {
 						if(item.size()<=0){
 							
 							state = 41;
-							upDataBagInlatStone();
-							if(InlatIndex==0)
-								InlatItem = Game.bag.getInlayEquip();
-							else if(InlatIndex==1)
-								InlatItem = Game.bag.getDemolishEquip();
+							upDataBagInlayStone();
+							if(InlayIndex==0)
+								InlayItem = Game.bag.getInlayEquip();
+							else if(InlayIndex==1)
+								InlayItem = Game.bag.getDemolishEquip();
 						}
 					}
 
@@ -6431,10 +6431,10 @@ public class GameMenu {
 
 			if (Common.isKeyPressed(10, true)) {
 				state = 41;
-				if (InlatIndex == 0)
-					InlatItem = Game.bag.getInlayEquip();
-				else if (InlatIndex == 1)
-					InlatItem = Game.bag.getDemolishEquip();
+				if (InlayIndex == 0)
+					InlayItem = Game.bag.getInlayEquip();
+				else if (InlayIndex == 1)
+					InlayItem = Game.bag.getDemolishEquip();
 			}
 
 		} else if (state == 45) {
@@ -6533,8 +6533,8 @@ public class GameMenu {
 					if(Game.bag.getDemolishEquip().size()>0){
 						state=41;
 						holeIndex = 0;
-						InlatItem = Game.bag.getDemolishEquip();	
-						upDataBagInlatStone();						
+						InlayItem = Game.bag.getDemolishEquip();	
+						upDataBagInlayStone();						
 					}
 					else{
 						Game.instance.showMessage("无可拆除的装备",
