@@ -2743,7 +2743,7 @@ public class Game extends Canvas
 	}
 
 	public void optionHandleKey() {
-		int bakMcv = musicVolume;
+		int oldVolume = musicVolume;
 		if (isLeftPressed()){
 			// Volume moves in steps of 20 within 0..100. Left wraps 0 to 100 and right wraps 100
 			// to 0.
@@ -2761,7 +2761,7 @@ public class Game extends Canvas
 		}
 
 		// Music is touched only when the value changes, and a volume of 0 closes it.
-		if (bakMcv != musicVolume){
+		if (oldVolume != musicVolume){
 			if (musicVolume==0){
 				closeMusic();
 			} else {
@@ -2777,8 +2777,8 @@ public class Game extends Canvas
 		if (xList.getItemNum()<=0) return;
 
     	Common.setUIClip(g);
-    	int[] fomat = new int[] {0xffffff, 0, 2};
-    	int[] focusFomat = new int[] {0xffff3b, 0, 2};
+    	int[] format = new int[] {0xffffff, 0, 2};
+    	int[] focusFormat = new int[] {0xffff3b, 0, 2};
 
     	int listW = xList.getWidth();
     	int listH = xList.getHeight();
@@ -2792,7 +2792,7 @@ public class Game extends Canvas
          g.drawRect(listX-5, focusY, listW+8+1, ih-1);
          g.fillRect(listX-3, focusY+2, listW+6, ih-1-3);
 
-    	xList.draw(g, listX, listY, fomat, focusFomat, bType);
+    	xList.draw(g, listX, listY, format, focusFormat, bType);
     	drawListScrollBar(g, xList, listX, listY+3, listW, listH-10);
 	}
 
@@ -11226,13 +11226,13 @@ public class Game extends Canvas
 				}
 			}
 
-			int fomat[] ={0xFEFF4C,0x000000,1 };
+			int format[] ={0xFEFF4C,0x000000,1 };
 			int focusFormat[] = {0xFEFF4C,0x000000,1 };
 			
 			 Common.setUIClip(g);
 			 Tool.fillRect(g, x+30, y+16+11+index*18, 140, 18, 0xDCB669, 0xDCB669, true);
 			 DropList.setStrsColour(StrColour);
-		     DropList.draw(g, x+32, y+16+11, fomat, focusFormat, (byte)1);      
+		     DropList.draw(g, x+32, y+16+11, format, focusFormat, (byte)1);      
 		}
      
          Tool.drawImage(g, img_selectIcon, x+110, y+index*21+16+11, 0);

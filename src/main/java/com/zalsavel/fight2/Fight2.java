@@ -2552,14 +2552,14 @@ public class Fight2 {
             Tool.drawImage(g, img_xiegang_w, drawX + i * (iw + headW) + hpW / 2 + 5, dy + 55, 0);
 
             //数值
-            int hpLegth = (new StringBuffer().append("").append(hp).toString().length() * 6)
+            int hpLength = (new StringBuffer().append("").append(hp).toString().length() * 6)
                     - (new StringBuffer().append("").append(hp).toString().length() - 1);
-            GameMenu.drawImageNum(g, img_num_w, hp, drawX + i * (iw + headW) + hpW / 2 + 5 - hpLegth, dy + 43);
+            GameMenu.drawImageNum(g, img_num_w, hp, drawX + i * (iw + headW) + hpW / 2 + 5 - hpLength, dy + 43);
             GameMenu.drawImageNum(g, img_num_w, hpMax, drawX + i * (iw + headW) + hpW / 2 + 10, dy + 43);
 
-            int mpLegth = (new StringBuffer().append("").append(mp).toString().length() * 6)
+            int mpLength = (new StringBuffer().append("").append(mp).toString().length() * 6)
                     - (new StringBuffer().append("").append(mp).toString().length() - 1);
-            GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 5 - mpLegth
+            GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 5 - mpLength
                     , dy + 55);
             GameMenu.drawImageNum(g, img_num_w, mpMax, drawX + i * (iw + headW) + hpW / 2 + 10, dy + 55);
 
@@ -2631,12 +2631,12 @@ public class Fight2 {
                 Tool.drawImage(g, img_xiegang_w, drawX + i * (iw + headW) + hpW / 2 +2, gameHeight - headH + 69 - 28, 0);
                 Tool.drawImage(g, img_xiegang_w, drawX + i * (iw + headW) + hpW / 2 +2, gameHeight - headH + 77 - 28, 0);
                 //数值
-                int hpLegth = (new StringBuffer().append("").append(hp).toString().length() * 6) - (new StringBuffer().append("").append(hp).toString().length() - 1);
-                GameMenu.drawImageNum(g, img_num_w, hp, drawX + i * (iw + headW) + hpW / 2 + 2 - hpLegth, gameHeight - headH + 62 - 28);
+                int hpLength = (new StringBuffer().append("").append(hp).toString().length() * 6) - (new StringBuffer().append("").append(hp).toString().length() - 1);
+                GameMenu.drawImageNum(g, img_num_w, hp, drawX + i * (iw + headW) + hpW / 2 + 2 - hpLength, gameHeight - headH + 62 - 28);
                 GameMenu.drawImageNum(g, img_num_w, hpMax, drawX + i * (iw + headW) + hpW / 2 + 7, gameHeight - headH + 62 - 28);
 
-                int mpLegth = (new StringBuffer().append("").append(mp).toString().length() * 6) - (new StringBuffer().append("").append(mp).toString().length() - 1);
-                GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 2 - mpLegth, gameHeight - headH + 69 - 28);
+                int mpLength = (new StringBuffer().append("").append(mp).toString().length() * 6) - (new StringBuffer().append("").append(mp).toString().length() - 1);
+                GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 2 - mpLength, gameHeight - headH + 69 - 28);
                 GameMenu.drawImageNum(g, img_num_w, mpMax, drawX + i * (iw + headW) + hpW / 2 + 7, gameHeight - headH + 69 - 28);
             } else if (roleTeam[i].type == FightSprite2.TYPE_RAEQUIP) {
                 drawUiRectSmall(g, drawX + i * (iw + headW) + 4, gameHeight - headH + 67 - 28, hp * hpW / hpMax, ROLE_HP_COLOUR);
@@ -2645,12 +2645,12 @@ public class Fight2 {
                 Tool.drawImage(g, img_xiegang_w, drawX + i * (iw + headW) + hpW / 2 +2, gameHeight - headH + 69 - 28, 0);
                 Tool.drawImage(g, img_xiegang_w, drawX + i * (iw + headW) + hpW / 2 +2, gameHeight - headH + 77 - 28, 0);
                 //数值
-                int hpLegth = (new StringBuffer().append("").append(hp).toString().length() * 6) - (new StringBuffer().append("").append(hp).toString().length() - 1);
-                GameMenu.drawImageNum(g, img_num_w, hp, drawX + i * (iw + headW) + hpW / 2 + 2 - hpLegth, gameHeight - headH + 62 - 28);
+                int hpLength = (new StringBuffer().append("").append(hp).toString().length() * 6) - (new StringBuffer().append("").append(hp).toString().length() - 1);
+                GameMenu.drawImageNum(g, img_num_w, hp, drawX + i * (iw + headW) + hpW / 2 + 2 - hpLength, gameHeight - headH + 62 - 28);
                 GameMenu.drawImageNum(g, img_num_w, hpMax, drawX + i * (iw + headW) + hpW / 2 + 7, gameHeight - headH + 62 - 28);
 
-                int mpLegth = (new StringBuffer().append("").append(mp).toString().length() * 6) - (new StringBuffer().append("").append(mp).toString().length() - 1);
-                GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 2 - mpLegth, gameHeight - headH + 69 - 28);
+                int mpLength = (new StringBuffer().append("").append(mp).toString().length() * 6) - (new StringBuffer().append("").append(mp).toString().length() - 1);
+                GameMenu.drawImageNum(g, img_num_w, mp, drawX + i * (iw + headW) + hpW / 2 + 2 - mpLength, gameHeight - headH + 69 - 28);
                 GameMenu.drawImageNum(g, img_num_w, mpMax, drawX + i * (iw + headW) + hpW / 2 + 7, gameHeight - headH + 69 - 28);
 
             }
@@ -2706,8 +2706,8 @@ public class Fight2 {
         g.fillRect(x + 43, y + TITLE_HEIGHT + 13, hpBackW, 5);
         if (subState == SUBSTATE_SELECT_SKILL) {
             GameMenu.drawMpRect(g, x + 44, y + TITLE_HEIGHT + 14, activateRole.mp * mpw / activateRole.mpMax);
-            int mpLenght = (new StringBuffer().append("").append(activateRole.mp).toString().length()*5);
-            GameMenu.drawImageNum(g, img_num_w, activateRole.mp, x + 43 + mpw / 2 - mpLenght-1, y + TITLE_HEIGHT + 9);
+            int mpLength = (new StringBuffer().append("").append(activateRole.mp).toString().length()*5);
+            GameMenu.drawImageNum(g, img_num_w, activateRole.mp, x + 43 + mpw / 2 - mpLength-1, y + TITLE_HEIGHT + 9);
             Tool.drawImage(g, img_xiegang_w, x + 43 + mpw / 2 + 1, y + TITLE_HEIGHT + 9, 0);
             GameMenu.drawImageNum(g, img_num_w, activateRole.mpMax, x + 43 + mpw / 2 + 2 + img_xiegang_w.getWidth(), y + TITLE_HEIGHT + 9);
 
@@ -2718,8 +2718,8 @@ public class Fight2 {
                 spw = mpw;
             }
             GameMenu.drawSpRect(g, x + 44, y + TITLE_HEIGHT + 14, spw);
-            int mpLenght = (new StringBuffer().append("").append(Game.bag.yuanShen).toString().length()*5);
-            GameMenu.drawImageNum(g, img_num_w, Game.bag.yuanShen, x + (uiWidth-mpLenght) / 2, y + TITLE_HEIGHT + 9);
+            int mpLength = (new StringBuffer().append("").append(Game.bag.yuanShen).toString().length()*5);
+            GameMenu.drawImageNum(g, img_num_w, Game.bag.yuanShen, x + (uiWidth-mpLength) / 2, y + TITLE_HEIGHT + 9);
         }
 
         Common.setUIClip(g);
@@ -2750,10 +2750,10 @@ public class Fight2 {
                 Tool.drawTile(g, img_skillIcon, skData.iconID, 12, 12, 0
                         , x + 8, y + TITLE_HEIGHT + 29 + i * (ih + 1));
             }
-            int[] fomat = {0xfeff4c, 0, 1};
-            int[] focusFomat = {0xff0000, 0, 1};
+            int[] format = {0xfeff4c, 0, 1};
+            int[] focusFormat = {0xff0000, 0, 1};
             Common.setUIClip(g);
-            skillList.draw(g, x + 35, y + TITLE_HEIGHT + 27, fomat, focusFomat, (byte) 1);
+            skillList.draw(g, x + 35, y + TITLE_HEIGHT + 27, format, focusFormat, (byte) 1);
             int barH = 79;
             int skillRow = 0;
             // The scroll bar row count is items - 1 with a floor of 1, so drawScrollBar never
