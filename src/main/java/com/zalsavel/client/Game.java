@@ -2823,7 +2823,7 @@ public class Game extends Canvas
 
 	public void drawOption(Graphics g, int dx, int dy) {
 		Common.setUIClip(g);
-		int clistW = 320 - dx*2;
+		int clistW = uiWidth - dx*2;
 		int clistH = Common.dotFont.getHeight() + 20;
 		drawBgRect(g, dx, dy, clistW, clistH, true);
 
@@ -2912,11 +2912,11 @@ public class Game extends Canvas
 		int btw = buyList.getWidth();
 		int bth = buyList.getHeight();
 		// The dialog is centred on a 320x240 screen, and >>1 halves the spare space.
-		int bx = (320 - btw) >> 1;
-		int by = (240 - bth) >> 1;
+		int bx = (uiWidth - btw) >> 1;
+		int by = (uiHeight - bth) >> 1;
 		int apy = 0;
 		drawBgRect(g, bx - 20, by - 10 - apy, btw + 40, bth + 20, true);
-		drawXList(g, buyList, (320 - buyList.getWidth()) / 2, (240 - buyList
+		drawXList(g, buyList, (uiWidth - buyList.getWidth()) / 2, (uiHeight - buyList
 				.getHeight()) / 2 - apy, (byte) 0);
 
 		// bBuyLv is a one-shot flag consumed on the next draw, so the level purchase is applied
@@ -4287,8 +4287,8 @@ public class Game extends Canvas
             int imgh = mainMenuFontImg.getHeight() / num;
             // Centres the label with an indicator on each side and a 6 px gap on each side. With
             // imgw 100 and imgindW 20 the group is 152 wide and dx is 84.
-            int dx = (320 - (imgw + imgindW * 2 + 12)) / 2;
-            int dy = 240 - imgh - 10;
+            int dx = (uiWidth - (imgw + imgindW * 2 + 12)) / 2;
+            int dy = uiHeight - imgh - 10;
             Tool.drawTile(g, mainMenuFontImg, mainMenuIndex, imgw, imgh, 0, dx + 6 + imgindW, dy);
             // The indicators bob by the mainMove offsets. The modulus cycles over the first 17
             // entries only.
@@ -4311,11 +4311,11 @@ public class Game extends Canvas
     }
     
     public void drawKeyImage(Graphics g) {
-        int by = 240 - img_yes.getHeight() - 2;
+        int by = uiHeight - img_yes.getHeight() - 2;
         
-        Tool.drawImage(g, img_key, 320 - img_key.getWidth() >> 1, 240 - img_key.getHeight() - 75, 0);
+        Tool.drawImage(g, img_key, uiWidth - img_key.getWidth() >> 1, uiHeight - img_key.getHeight() - 75, 0);
         Tool.drawImage(g, img_yes, 2, by, 0);
-        Tool.drawImage(g, img_no, 320 - img_no.getWidth() - 2, by, 0);
+        Tool.drawImage(g, img_no, uiWidth - img_no.getWidth() - 2, by, 0);
         
         // keyPress -1 draws no pressed key. Values 1 to 4 use their own image and offset, and 5
         // uses slot 0.
@@ -4325,10 +4325,10 @@ public class Game extends Canvas
                 case 2:
                 case 3:
                 case 4:
-                     Tool.drawImage(g, img_keyPress[keyPress], (320 - img_key.getWidth() >> 1) + keyPressX[keyPress], 240 - img_key.getHeight() - 75 + keyPressY[keyPress], 0);
+                     Tool.drawImage(g, img_keyPress[keyPress], (uiWidth - img_key.getWidth() >> 1) + keyPressX[keyPress], uiHeight - img_key.getHeight() - 75 + keyPressY[keyPress], 0);
                      break;
                 case 5:
-                     Tool.drawImage(g, img_keyPress[0], (320 - img_key.getWidth() >> 1) + keyPressX[0], 240 - img_key.getHeight() - 75 + keyPressY[0], 0);
+                     Tool.drawImage(g, img_keyPress[0], (uiWidth - img_key.getWidth() >> 1) + keyPressX[0], uiHeight - img_key.getHeight() - 75 + keyPressY[0], 0);
                      break;
             }
         }
@@ -4350,7 +4350,7 @@ public class Game extends Canvas
         }
         // Text height is the screen minus two font lines and a 20 px margin, minus the image and a
         // 10 px gap. With a 12 px font and a 100 px image this gives 240 - 24 - 20 - 110 = 86.
-        int stH = 240 - Common.dotFont.getHeight() * 2 - 20;
+        int stH = uiHeight - Common.dotFont.getHeight() * 2 - 20;
         if(moreGameImg != null) {
             stH -= moreGameImg.getHeight() + 10; 
         }
@@ -4369,7 +4369,7 @@ public class Game extends Canvas
             ex.printStackTrace();
         }
         // Same as gotoRecommend but with a 40 px margin, and it enters state 33 instead of 35.
-        int stH = 240 - Common.dotFont.getHeight() * 2 - 40;
+        int stH = uiHeight - Common.dotFont.getHeight() * 2 - 40;
         if(moreGameImg != null) {
             stH -= moreGameImg.getHeight() + 10; 
         }
@@ -4446,18 +4446,18 @@ public class Game extends Canvas
     }
     
     public void drawMoreGame(Graphics g) {
-        drawBgRect(g, 0, 0, 320, 240, false);
+        drawBgRect(g, 0, 0, uiWidth, uiHeight, false);
         if(moreGameImg != null) {
-            Tool.drawImage(g, moreGameImg, 320 - moreGameImg.getWidth() >> 1, 10, 0);
+            Tool.drawImage(g, moreGameImg, uiWidth - moreGameImg.getWidth() >> 1, 10, 0);
         }
         if(textST != null) {
-            textST.draw(g, 10, 240 - Common.sysFont.getHeight() * 2 - textST.getHeight() - 25);
+            textST.draw(g, 10, uiHeight - Common.sysFont.getHeight() * 2 - textST.getHeight() - 25);
         }
         Common.setUIClip(g);
         String str = "免费下载";
-        Common.sysFont.drawString(g, str, 10, 240 - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
+        Common.sysFont.drawString(g, str, 10, uiHeight - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
         str = "退出";
-        Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) - 10, 240 - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
+        Common.sysFont.drawString(g, str, uiWidth - Common.sysFont.stringWidth(str) - 10, uiHeight - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
         Common.setUIClip(g);
         
         //进度条
@@ -4470,22 +4470,22 @@ public class Game extends Canvas
         
         // The page number is shown counting from 1.
         str = "（" + (moreGameIndex + 1) + "/" + MOREGAME_INFO.length + "）";
-        Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) >> 1, 240 - Common.sysFont.getHeight() * 2 - 5, 0xFFFFFF, 0, (byte) 1);
+        Common.sysFont.drawString(g, str, uiWidth - Common.sysFont.stringWidth(str) >> 1, uiHeight - Common.sysFont.getHeight() * 2 - 5, 0xFFFFFF, 0, (byte) 1);
     }
     
     public void drawRecommend(Graphics g) {
-        drawBgRect(g, 0, 0, 320, 240, false);
+        drawBgRect(g, 0, 0, uiWidth, uiHeight, false);
         if(moreGameImg != null) {
-            Tool.drawImage(g, moreGameImg, 320 - moreGameImg.getWidth() >> 1, 10, 0);
+            Tool.drawImage(g, moreGameImg, uiWidth - moreGameImg.getWidth() >> 1, 10, 0);
         }
         if(textST != null) {
-            textST.draw(g, 10, 240 - Common.sysFont.getHeight() * 2 - textST.getHeight() - 25);
+            textST.draw(g, 10, uiHeight - Common.sysFont.getHeight() * 2 - textST.getHeight() - 25);
         }
         Common.setUIClip(g);
         String str = "免费下载";
-        Common.sysFont.drawString(g, str, 10, 240 - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
+        Common.sysFont.drawString(g, str, 10, uiHeight - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
         str = "退出";
-        Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) - 10, 240 - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
+        Common.sysFont.drawString(g, str, uiWidth - Common.sysFont.stringWidth(str) - 10, uiHeight - Common.sysFont.getHeight() - 5, 0xFFFF00, 0, (byte) 1);
         Common.setUIClip(g);
         
         //进度条
@@ -4495,7 +4495,7 @@ public class Game extends Canvas
         g.fillRect(80, 190, moreGameCounter * 160 / MORE_COUNTER_MAX, 2);
         
         str = "（" + (moreGameIndex + 1) + "/" + MOREGAME_INFO.length + "）";
-        Common.sysFont.drawString(g, str, 320 - Common.sysFont.stringWidth(str) >> 1, 240 - Common.sysFont.getHeight() * 2 - 5, 0xFFFFFF, 0, (byte) 1);
+        Common.sysFont.drawString(g, str, uiWidth - Common.sysFont.stringWidth(str) >> 1, uiHeight - Common.sysFont.getHeight() * 2 - 5, 0xFFFFFF, 0, (byte) 1);
     }
     
     public void gotoRank() {
@@ -4508,10 +4508,10 @@ public class Game extends Canvas
             Tool.drawImage(g, coverImg, 0, 0, 0);
             // Dims the cover with a translucent black layer before the rank panel is drawn over
             // it.
-            Tool.fillAlphaRect(g, 0x88 << 24 | 0, 0, 0, 320, 240);
+            Tool.fillAlphaRect(g, 0x88 << 24 | 0, 0, 0, uiWidth, uiHeight);
         }
         
-        drawBgRect(g, 0, 0, 320, 240, true);
+        drawBgRect(g, 0, 0, uiWidth, uiHeight, true);
         Common.setUIClip(g);
         
         qqNet.drawRank(g, 10, 10);
@@ -4557,7 +4557,7 @@ public class Game extends Canvas
     }
     
     public void drawUploadScore(Graphics g) {
-        drawBgRect(g, 0, 0, 320, 240, false);
+        drawBgRect(g, 0, 0, uiWidth, uiHeight, false);
         Common.setUIClip(g);
         qqNet.drawUploadScore(g, 10, 10);
     }
@@ -5131,9 +5131,9 @@ public class Game extends Canvas
             int height = img_screenShine.getHeight();
             // One image is drawn in all four corners, with a different transform for each corner.
             Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 0, 0, 0);
-            Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 2, 320 - width, 0);
-            Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 3, 320 - width, 240 - height);
-            Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 1, 0, 240 - height);
+            Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 2, uiWidth - width, 0);
+            Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 3, uiWidth - width, uiHeight - height);
+            Tool.drawRegion(g, img_screenShine, 0, 0, width, height, 1, 0, uiHeight - height);
         }
     }
 
@@ -5595,13 +5595,13 @@ public class Game extends Canvas
 
     //主线强战教提示
     public void drawMustXiXing(Graphics g) {
-        int mx = (320 - xixingMessage.getWidth()) / 2;
+        int mx = (uiWidth - xixingMessage.getWidth()) / 2;
         // Vertical placement is centred on one font line, not on the message height. The animation
         // is drawn centred just below the box.
-        int my = (240 - Common.dotFont.getHeight()) / 2 - 10;
+        int my = (uiHeight - Common.dotFont.getHeight()) / 2 - 10;
 
         int rectH = xixingMessage.getHeight() + 20;
-        drawBgRect(g, 0, my - 10, 320, rectH, true);
+        drawBgRect(g, 0, my - 10, uiWidth, rectH, true);
         asMustXiXing.drawFrameCycle(g, 0, Tool.countTimes, 160, my + rectH + 5, false);
 
         g.setColor(0xffffff);
@@ -5616,9 +5616,9 @@ public class Game extends Canvas
             //任务说明
             int tw = taskInfoST.getWidth();
             int th = taskInfoST.getHeight();
-            int tx = (320 - tw) >> 1;
+            int tx = (uiWidth - tw) >> 1;
             // The text and list are centred as one block, with a 25 px gap between them.
-            int ty = (240 - th - (taskAcceptList == null ? 0 : taskAcceptList.getHeight())) / 2;
+            int ty = (uiHeight - th - (taskAcceptList == null ? 0 : taskAcceptList.getHeight())) / 2;
             drawBgRect(g, tx - 10, ty - 10, tw + 20, th + 20, true);
             Common.setUIClip(g);
             taskInfoST.draw(g, tx, ty);
@@ -5629,7 +5629,7 @@ public class Game extends Canvas
             Common.setUIClip(g);
             int listW = taskAcceptList.getWidth();
             int listH = taskAcceptList.getHeight();
-            int listX = (320 - listW) >> 1;
+            int listX = (uiWidth - listW) >> 1;
             int listY = ty + th + 25;
 
             drawBgRect(g, listX - 20, listY - 10, listW + 40, listH + 20, true);
@@ -5648,10 +5648,10 @@ public class Game extends Canvas
             //选择说明
             int tw = choiceInfoST.getWidth();
             int th = choiceInfoST.getHeight();
-            int tx = (320 - tw) >> 1;
+            int tx = (uiWidth - tw) >> 1;
             // choiceList must be set whenever choiceInfoST is, because its height is used to
             // centre the text and list together.
-            int ty = (240 - th - choiceList.getHeight()) / 2;
+            int ty = (uiHeight - th - choiceList.getHeight()) / 2;
             listY = ty + th + 25;
 
             drawBgRect(g, tx - 10, ty - 10, tw + 20, th + 20, true);
@@ -5667,7 +5667,7 @@ public class Game extends Canvas
             //选项以半透明背景显示
             int listW = choiceList.getWidth();
             int listH = choiceList.getHeight();
-            int listX = (320 - listW) >> 1;
+            int listX = (uiWidth - listW) >> 1;
 
             drawBgRect(g, listX - 20, listY - 10, listW + 40, listH + 20, true);
             //绘制选项
@@ -5732,7 +5732,7 @@ public class Game extends Canvas
         //图片向左靠拢的宽度，实际是减少抠取的宽度。
         int hw = img.getWidth() - bw; //减少宽度
         //横向需要绘制个数
-        int bn = (320 / bw) + 2;
+        int bn = (uiWidth / bw) + 2;
 
         Common.setUIClip(g);
         //开始动画
@@ -5752,9 +5752,9 @@ public class Game extends Canvas
         if (drawTimes < 5) {
             g.setColor(0xffffff);
             if (bLeft) {
-                g.fillRect(320 - 320 * drawTimes / 4, iy + ((ih - 2) >> 1), 320 * drawTimes / 4, 2);
+                g.fillRect(uiWidth - uiWidth * drawTimes / 4, iy + ((ih - 2) >> 1), uiWidth * drawTimes / 4, 2);
             } else {
-                g.fillRect(0, iy + ((ih - 2) >> 1), 320 * drawTimes / 4, 2);
+                g.fillRect(0, iy + ((ih - 2) >> 1), uiWidth * drawTimes / 4, 2);
             }
         }
         //条幅出现（5,6,7）与收起（13,14,15）
@@ -5770,8 +5770,8 @@ public class Game extends Canvas
 
             int by = iy + ((ih - bhh) >> 1);
             g.setColor(0xffffff);
-            g.fillRect(0, by - 1, 320, 1);
-            g.fillRect(0, by + bhh, 320, 1);
+            g.fillRect(0, by - 1, uiWidth, 1);
+            g.fillRect(0, by + bhh, uiWidth, 1);
 
             for (int j = 0; j < bn; j++) {
                 // Only the middle bhh rows of the strip are cut, so the banner opens from its
@@ -5782,8 +5782,8 @@ public class Game extends Canvas
         //条幅执行（8,9,10,11,12）
         if (drawTimes >= 8 && drawTimes < 13) {
             g.setColor(0xffffff);
-            g.fillRect(0, iy - 1, 320, 1);
-            g.fillRect(0, iy + ih, 320, 1);
+            g.fillRect(0, iy - 1, uiWidth, 1);
+            g.fillRect(0, iy + ih, uiWidth, 1);
 
             for (int j = 0; j < bn; j++) {
                 Tool.drawRegion(g, img, 0, 0, bw, ih, dtype, bx + bw * j, iy);
@@ -5797,15 +5797,15 @@ public class Game extends Canvas
             if (drawTimes == 8) {
                 hx = hEdgeW - hw;
                 if (bLeft) {
-                    hx = 320 - hEdgeW;
+                    hx = uiWidth - hEdgeW;
                 }
             } else if (drawTimes == 12) {
-                hx = 320 - hEdgeW;
+                hx = uiWidth - hEdgeW;
                 if (bLeft) {
                     hx = hEdgeW - hw;
                 }
             } else {
-                hx = (320 - hw) >> 1;
+                hx = (uiWidth - hw) >> 1;
             }
             Tool.drawRegion(g, img, bw, 0, hw, ih, 0, hx, iy);
         }
@@ -5813,11 +5813,11 @@ public class Game extends Canvas
         if (drawTimes >= 16 && drawTimes < 20) {
             g.setColor(0xffffff);
             if (bLeft) {
-                g.fillRect(0, iy + ((ih - 2) >> 1), 320 * (20 - drawTimes) / 4, 2);
+                g.fillRect(0, iy + ((ih - 2) >> 1), uiWidth * (20 - drawTimes) / 4, 2);
             } else {
                 // The line shrinks toward the right edge. For example, at 17, x = 80 and width =
                 // 240.
-                g.fillRect(320 * (drawTimes - 16) / 4, iy + ((ih - 2) >> 1), 320 * (20 - drawTimes) / 4, 2);
+                g.fillRect(uiWidth * (drawTimes - 16) / 4, iy + ((ih - 2) >> 1), uiWidth * (20 - drawTimes) / 4, 2);
             }
         }
     }
@@ -5832,21 +5832,21 @@ public class Game extends Canvas
                 mx = 10;
                 my = 25;
 
-                drawBgRect(g, 0, 0, 320, 240, bMessageAlpha);
+                drawBgRect(g, 0, 0, uiWidth, uiHeight, bMessageAlpha);
                 message.draw(g, mx, my);
             } else if (messageType == 0) { //居中全宽
                 mx = 10;
-                my = (240 - message.getHeight()) / 2 - 10;
+                my = (uiHeight - message.getHeight()) / 2 - 10;
                 int rectH = message.getHeight() + 20;
                 if (bMessageKey0) {
                     //跟随">"字符扩大高度
                     rectH += key0Img.getHeight();
                 }
-                drawBgRect(g, 0, my - 10, 320, rectH, true);
+                drawBgRect(g, 0, my - 10, uiWidth, rectH, true);
                 message.draw(g, mx, my);
             } else if (messageType == 2) { //居中窄宽
                 mx = 10;
-                my = (240 - message.getHeight()) / 2 - 10;
+                my = (uiHeight - message.getHeight()) / 2 - 10;
 
                 // The narrow box is ten font widths wide.
                 int rectW = Common.dotFont.getWidth() * 10;
@@ -5855,25 +5855,25 @@ public class Game extends Canvas
                     //跟随">"字符扩大高度
                     rectH += key0Img.getHeight();
                 }
-                drawBgRect(g, (320 - rectW) / 2, my - 10, rectW, rectH, true);
+                drawBgRect(g, (uiWidth - rectW) / 2, my - 10, rectW, rectH, true);
                 message.draw(g, mx, my);
             } else if (messageType == 3) { //作者页面
                 // Type 3 sizes the box from messageW and messageH rather than the text, and draws
                 // the text 20 px below the box top.
                 mx = 10;
-                my = (240 - messageH) / 2;
+                my = (uiHeight - messageH) / 2;
                 int rectH = message.getHeight() + 20;
                 if (bMessageKey0) {
                     //跟随">"字符扩大高度
                     rectH += key0Img.getHeight();
                 }
-                drawBgRect(g, (320 - messageW) / 2, my, messageW, messageH, true);
+                drawBgRect(g, (uiWidth - messageW) / 2, my, messageW, messageH, true);
                 message.draw(g, mx, my + 20);
             }
 
             //判断需要显示">"提示
             if (bMessageKey0) {
-                Tool.drawImage(g, key0Img, (320 - key0Img.getWidth()) >> 1,
+                Tool.drawImage(g, key0Img, (uiWidth - key0Img.getWidth()) >> 1,
                         my + message.getHeight() + 5, 0);
             }
         }
@@ -5882,13 +5882,13 @@ public class Game extends Canvas
     //填充图片，不足处补齐
     public void fillBgImg(Graphics g, Image img) {
         //判断能填满几次
-        int nx = 320 / img.getWidth();
-        if (320 % img.getWidth() != 0) {
+        int nx = uiWidth / img.getWidth();
+        if (uiWidth % img.getWidth() != 0) {
             nx += 1;
         }
 
-        int ny = 240 / img.getHeight();
-        if (240 % img.getHeight() != 0) {
+        int ny = uiHeight / img.getHeight();
+        if (uiHeight % img.getHeight() != 0) {
             ny += 1;
         }
 
@@ -5946,15 +5946,15 @@ public class Game extends Canvas
         // bottom of the screen.
         int sh = (lineH) * 3 + 10;
 
-        int sx = (320 - sayTextWidth) >> 1;
-        int sy = 240 - sh;
-        drawBgRect(g, 0, sy, 320, sh, true);
+        int sx = (uiWidth - sayTextWidth) >> 1;
+        int sy = uiHeight - sh;
+        drawBgRect(g, 0, sy, uiWidth, sh, true);
 
         //名字
         int nameY = sy - Common.dotFont.getHeight() + 4;
         // By default the name sits 12 px from the right edge. It moves to the left when the head
         // is drawn on the right or there is no head.
-        int nameX = (320 - Common.dotFont.stringWidth(sayName)) - 12;
+        int nameX = (uiWidth - Common.dotFont.stringWidth(sayName)) - 12;
         if (headAs != null) {
             //头像
             //是否眨眼
@@ -5962,14 +5962,14 @@ public class Game extends Canvas
                 if (bHeadLeft) {
                     headAs.drawFrame(g, 0, 0, sy, true);
                 } else {
-                    headAs.drawFrame(g, 0, 320, sy, false);
+                    headAs.drawFrame(g, 0, uiWidth, sy, false);
                     nameX = 12;
                 }
             } else {
                 if (bHeadLeft) {
                     headAs.drawFrame(g, 0, 0, sy, true);
                 } else {
-                    headAs.drawFrame(g, 0, 320, sy, false);
+                    headAs.drawFrame(g, 0, uiWidth, sy, false);
                     nameX = 12;
                 }
             }
@@ -6047,9 +6047,9 @@ public class Game extends Canvas
 
         int sh = (lineH) * 3 + 10;
 
-        int sx = (320 - fightMessWidth) >> 1;
-        int sy = 240 - sh;
-        drawBgRect(g, 0, sy, 320, sh, true);
+        int sx = (uiWidth - fightMessWidth) >> 1;
+        int sy = uiHeight - sh;
+        drawBgRect(g, 0, sy, uiWidth, sh, true);
 
         Common.setUIClip(g);
 
@@ -6606,7 +6606,7 @@ public class Game extends Canvas
 	
 	public void drawUI(Graphics g) {//界面绘制	
 		Common.setUIClip( g );
-		 int menuIconY = 240 - img_menuIcon.getHeight() -2;
+		 int menuIconY = uiHeight - img_menuIcon.getHeight() -2;
 		 int baseX = 0	;																											//整体悬浮的x 偏移值
 		 int biaoZhiW = 0; 																											//界面左下角的三个图标的宽和高
 		 int biaoZhiH = 0;																		
@@ -6624,31 +6624,31 @@ public class Game extends Canvas
 			 menuIconW= img_menuIcon.getWidth();					
 			keyNumW = img_menuKey.getWidth()/10;	
 			Tool.drawImage(g, img_titleBack,0,
-					240 - img_titleBack.getHeight(), 0);
-			if(320 > img_titleBack.getWidth()*2)
+					uiHeight - img_titleBack.getHeight(), 0);
+			if(uiWidth > img_titleBack.getWidth()*2)
 			{
 				// The gap between the left image and the mirrored right copy is filled with the
 				// part of the image right of column 45.
-				int len = (320 - img_titleBack.getWidth()*2);
+				int len = (uiWidth - img_titleBack.getWidth()*2);
 				int x = img_titleBack.getWidth();
 				while(len>0)
 				{
 					if(len > (img_titleBack.getWidth()-45))
 					{
-						Tool.drawRegion(g,img_titleBack,45,0,img_titleBack.getWidth()-45,img_titleBack.getHeight(),0,x,240-img_titleBack.getHeight());
+						Tool.drawRegion(g,img_titleBack,45,0,img_titleBack.getWidth()-45,img_titleBack.getHeight(),0,x,uiHeight-img_titleBack.getHeight());
 						len = len - (img_titleBack.getWidth()-45);
 						x = x + (img_titleBack.getWidth()-45);
 					}
 					else
 					{
-						Tool.drawRegion(g,img_titleBack,45,0,len,img_titleBack.getHeight(),0,x,240-img_titleBack.getHeight());
+						Tool.drawRegion(g,img_titleBack,45,0,len,img_titleBack.getHeight(),0,x,uiHeight-img_titleBack.getHeight());
 						len = 0;
 					}
 				}
 			}
 			// 右端为水平镜像的底图
 			Tool.drawRegion(g, img_titleBack, 0, 0, img_titleBack.getWidth(), img_titleBack.getHeight(), 2, 
-					320 - img_titleBack.getWidth(), 240 - img_titleBack.getHeight());
+					uiWidth - img_titleBack.getWidth(), uiHeight - img_titleBack.getHeight());
 
 			//画左下角图标
 			Tool.drawTile( g, img_menuBiaoZhi,
@@ -6657,13 +6657,13 @@ public class Game extends Canvas
 					0,
 					 baseX +img_menuIcon.getWidth() + 9, 218 );
 			 Tool.drawImageNum( g, img_menuKey_g, "0", 
-					 baseX + img_menuIcon.getWidth() + 24, 240 - img_titleBack.getHeight() + 10, keyNumW, 0 );
+					 baseX + img_menuIcon.getWidth() + 24, uiHeight - img_titleBack.getHeight() + 10, keyNumW, 0 );
 		
 			//第一个图标
 			Tool.drawImage( g, img_menuIcon, 2 , menuIconY -6 + menu_y, 0 );
 			// 是否显示小铃铛
 			if (bBuyMust ) {
-				 Tool.drawImage( g, img_shopIcon, 320 - img_shopIcon.getWidth() -2, 240 - img_shopIcon.getHeight() - 4 + menu_y, 0 );
+				 Tool.drawImage( g, img_shopIcon, uiWidth - img_shopIcon.getWidth() -2, uiHeight - img_shopIcon.getHeight() - 4 + menu_y, 0 );
 			}
 		Common.setUIClip( g );
 			int yuanshen = bag.yuanShen;
@@ -6727,7 +6727,7 @@ public class Game extends Canvas
 			Tool.drawImageNum(g, img_menuKey,//人物当前元神值,显示在元神条之下
 					str,
 					baseX + 68 +(75 - str.length()*keyNumW)/2,
-					240 - img_titleBack.getHeight() +13,
+					uiHeight - img_titleBack.getHeight() +13,
 					keyNumW, 0);
 			
 			 Tool.drawTile( g, img_menuBiaoZhi,
@@ -6736,7 +6736,7 @@ public class Game extends Canvas
 					0,
 					 baseX + menuIconW  + biaoZhiW/3  +tempW + 22 + 68+5, 218 );
 			 Tool.drawImageNum( g, img_menuKey_g, "7", 
-					 baseX + menuIconW  + biaoZhiW/3  +tempW + 22 + 68 + 12 +5, 240 - img_titleBack.getHeight() + 10, keyNumW, 0 );
+					 baseX + menuIconW  + biaoZhiW/3  +tempW + 22 + 68 + 12 +5, uiHeight - img_titleBack.getHeight() + 10, keyNumW, 0 );
 			
 			 	Tool.drawTile( g, img_menuBiaoZhi,
 					2, 
@@ -6744,7 +6744,7 @@ public class Game extends Canvas
 					0,
 					 baseX + menuIconW  + biaoZhiW/3  +tempW + 22 + 68+5 +biaoZhiW/3+2, 218 );
 			 Tool.drawImageNum( g, img_menuKey_g, "1", 
-					 baseX + menuIconW  + biaoZhiW/3  +tempW + 22 + 68+5 +biaoZhiW/3 + 17, 240 - img_titleBack.getHeight() + 10, keyNumW, 0 );
+					 baseX + menuIconW  + biaoZhiW/3  +tempW + 22 + 68+5 +biaoZhiW/3 + 17, uiHeight - img_titleBack.getHeight() + 10, keyNumW, 0 );
 			
 	}
 	
@@ -10534,19 +10534,19 @@ public class Game extends Canvas
         if(coverImg != null){
             Tool.drawImage(g, coverImg, 0, 0, 0);
             // Dims the cover on the fixed 320x240 screen before the dialog is drawn.
-            Tool.fillAlphaRect(g, 0x88000000, 0, 0, 320, 240);
+            Tool.fillAlphaRect(g, 0x88000000, 0, 0, uiWidth, uiHeight);
         }
-        drawBgRect(g, 0, 0, 320, 240, true);
+        drawBgRect(g, 0, 0, uiWidth, uiHeight, true);
         Common.setUIClip(g);
         String str = "是否开启音乐？";
-        Common.dotFont.drawString(g, str, (320 - Common.dotFont.stringWidth(str)) >> 1, 96, SCENE_NAME_COLOR, (byte) (0));
+        Common.dotFont.drawString(g, str, (uiWidth - Common.dotFont.stringWidth(str)) >> 1, 96, SCENE_NAME_COLOR, (byte) (0));
 
         str = "开启";
         // The two answers sit at the left and right bottom corners, 18 pixels in and 5 above the
         // bottom edge.
-        Common.dotFont.drawString(g, str, 18, 240 - Common.dotFont.getHeight() - 5, -1, 0xff0000ff, (byte) 2);
+        Common.dotFont.drawString(g, str, 18, uiHeight - Common.dotFont.getHeight() - 5, -1, 0xff0000ff, (byte) 2);
         str = "关闭";
-        Common.dotFont.drawString(g, str, 320 - Common.dotFont.stringWidth(str) - 18, 240 - Common.dotFont.getHeight() - 5, -1, 0xff0000ff, (byte) 2);
+        Common.dotFont.drawString(g, str, uiWidth - Common.dotFont.stringWidth(str) - 18, uiHeight - Common.dotFont.getHeight() - 5, -1, 0xff0000ff, (byte) 2);
 
     }
 
@@ -10980,7 +10980,7 @@ public class Game extends Canvas
 
     public void drawSmsUI(Graphics g)
     {
-        drawBgRect(g, 0, 0, 320, 240, false);
+        drawBgRect(g, 0, 0, uiWidth, uiHeight, false);
         Common.setUIClip(g);
 
         smsST.draw(g, 10, 10);
@@ -10990,12 +10990,12 @@ public class Game extends Canvas
 
         String str = "发送";
         Common.dotFont.drawString(g, str, 10,
-                                  240 - Common.dotFont.getHeight() - 5,
+                                  uiHeight - Common.dotFont.getHeight() - 5,
                                   0xffff00, 0, (byte) 1);
         str = "取消";
         Common.dotFont.drawString(g, str,
-                                  320 - 10 - Common.dotFont.stringWidth(str),
-                                  240 - Common.dotFont.getHeight() - 5, 0xffff00,
+                                  uiWidth - 10 - Common.dotFont.stringWidth(str),
+                                  uiHeight - Common.dotFont.getHeight() - 5, 0xffff00,
                                   0, (byte) 1);
     }
 
@@ -11496,10 +11496,10 @@ public class Game extends Canvas
 			if(vs_bDrawLine)
 			{
 				Common.setUIClip(g);
-		        Tool.fillRect(g, 0, slY1, 320, 80, 0x251301, 0x251301, true);
+		        Tool.fillRect(g, 0, slY1, uiWidth, 80, 0x251301, 0x251301, true);
 		        drawSpeedLine(g,0, slY1, Tool.countTimes % 3);
 			}
-			g.setClip(0, slY1, 320,80);
+			g.setClip(0, slY1, uiWidth,80);
 	        g.drawImage(vs_img1, vs_img1X, vs_img1Y, 0);
 		}
 		if(vs_img2!=null){
@@ -11508,12 +11508,12 @@ public class Game extends Canvas
 			slY2=140;
 			if(vs_bDrawLine)
 			{
-		        Tool.fillRect(g, 0, slY2, 320, 80, 0x010726, 0x010726, true);
+		        Tool.fillRect(g, 0, slY2, uiWidth, 80, 0x010726, 0x010726, true);
 			    // Adding 1 makes the lower band show a different layout from the upper band in the
 			    // same frame.
 			    drawSpeedLine(g,0, slY2 , (Tool.countTimes + 1) % 3);
 			}
-	        g.setClip(0, slY2, 320, 80);
+	        g.setClip(0, slY2, uiWidth, 80);
 	        g.drawImage(vs_img2, vs_img2X, vs_img2Y, 0);
 		}
 	}
